@@ -1,0 +1,49 @@
+package unnamed;
+
+import k.StockMain;
+
+public class LoginThread extends Thread {
+	public LoadingCanvas page;
+
+	public LoginThread(LoadingCanvas c) {
+		this.page = c;
+	}
+
+	/**
+	 * Waits for the loading screen to be visible before connecting, then only proceeds if this
+	 * thread still owns the work.
+	 */
+	public void run() {
+		StockUtils.captureThread();
+		try {
+			while ((this.page != null) && (!this.page.isShown())) {
+				Thread.sleep(10L);
+			}
+
+			if (StockMain.session == null) {
+				StockMain.session = new TradeConnection();
+			}
+		} catch (Exception e) {
+			StockMain.session = null;
+			ErrorForm ef = new ErrorForm("连接失败", StockMain.account.progressDialog);
+			StockMain.display.setCurrent(ef);
+			return;
+		}
+		// A newer captured thread supersedes this one, so its result is dropped.
+		if (StockUtils.isNotOwnerThread())
+			return;
+
+		if (StockMain.account == null) {
+			return;
+		}
+		// Selected index 1 is treated as a failed login and shows an error instead of the current
+		// screen.
+		int machine_status = StockMain.account.getSelectedIndex();
+		if (machine_status == 1) {
+			ErrorForm ef = new ErrorForm("登录失败", StockMain.account.progressDialog);
+			StockMain.display.setCurrent(ef);
+			return;
+		}
+		StockMain.account.showScreen(StockMain.account.currentScreen);
+	}
+}

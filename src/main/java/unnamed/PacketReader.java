@@ -1,0 +1,329 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import k.StockMain;
+
+public class PacketReader extends Thread {
+
+    private DataInputStream input;
+    private short expectedCommand = 0;
+    private static int currentCommand = 0;
+    private boolean awaitingReply = false;
+    public int requestId = 0;
+
+    public PacketReader(DataInputStream input) {
+        this.input = input;
+    }
+
+    public int readHeader(short seq) throws Exception {
+
+        skipBytes(4);
+
+        int length = this.input.readInt();
+
+        if (PacketReader.currentCommand == (short) 0x50) {
+
+            skipBytes(length);
+
+            synchronized (this) {
+                StockMain.account.setSelectedIndex(0);
+                notify();
+            }
+
+            return 0;
+        }
+
+        short command = this.input.readShort();
+
+        if (command != PacketReader.currentCommand) {
+
+            if (command == (short) 0x8B08) {
+
+                PacketReader.currentCommand = (short) 0x8B08;
+                this.awaitingReply = true;
+
+            } else if (command == (short) 0x8A00) {
+
+                readBody(length);
+                return 0;
+
+            } else {
+
+                skipBytes(length - 2);
+                return 0;
+            }
+
+        }
+
+        short sub = this.input.readShort();
+
+        if (sub != seq) {
+            skipBytes(length - 4);
+            return 0;
+        }
+
+        if (StockMain.account.klineChart != null && PacketReader.currentCommand == (0xffff8900 | StockMain.account.klineChart.getPeriod())) {
+
+            skipBytes(12);
+
+            StockMain.account.klineChart.lastVolume = this.input.readInt();
+
+            if (!StockUtils.isKnownCode(StockScreen.stockCode))
+                StockMain.account.klineChart.lastVolume /= 100;
+
+        } else if (StockMain.account.trendChart != null && PacketReader.currentCommand == (short) 0x8401) {
+
+            skipBytes(8);
+            StockMain.account.trendChart.chartHeight = this.input.readInt();
+            skipBytes(4);
+
+        } else {
+            skipBytes(16);
+        }
+
+        return length - 20;
+    }
+
+    public void readBody(int length) {
+
+        byte[] body = null;
+
+		try {
+
+        if (this.input.readShort() != expectedCommand) {
+            skipBytes(length - 4);
+            return;
+        }
+
+        skipBytes(16);
+
+        body = readBlock(length - 20);
+
+		} catch (Exception e) {
+			return;
+		}
+
+        StockMain.account.currentScreen.setDisplayMode((byte) 3);
+
+        if (StockMain.account.codeListScreen == null)
+            StockMain.account.codeListScreen = new CodeListScreen();
+        else {
+            StockMain.account.codeListScreen.selectedIndex = 0;
+            StockMain.account.codeListScreen.scrollOffset = 0;
+		}
+
+        StockMain.account.codeListScreen.onPacketReceived(body);
+
+        synchronized (this) {
+            notify();
+        }
+    }
+
+    public void run() {
+
+        try {
+
+        while (true) {
+
+            byte[] data = new byte[0];
+
+            try {
+
+                Thread.sleep(1000);
+
+                skipBytes(4);
+
+                this.requestId = this.expectedCommand;
+
+                int length = readHeader(this.expectedCommand);
+
+                if (length == 0)
+                    continue;
+
+                data = readBlock(length);
+
+            } catch (Exception e) {
+
+                if (StockMain.account == null || !StockMain.account.sessionState.isConnected()) {
+
+                    notify();
+                    break;
+                }
+
+                StockMain.session.setAccountCode("5");
+                notify();
+                break;
+            }
+
+                synchronized (this) {
+
+                    if (this.awaitingReply) {
+
+                        if (StockMain.account == null) {
+                            notify();
+                            break;
+                        }
+
+                        if (StockMain.account.currentScreen == null) {
+                            StockMain.account.currentScreen = StockMain.account.trendChart;
+                        }
+
+                        StockMain.account.currentScreen.setDisplayMode((byte) 2);
+                        StockMain.account.currentScreen.parseResponse(data);
+
+                        notify();
+                        this.awaitingReply = false;
+
+                    } else if (StockMain.account.klineChart != null && PacketReader.currentCommand == (short) (0x8900 | StockMain.account.klineChart.getPeriod())) {
+
+                        if (this.requestId != this.expectedCommand) {
+                            continue;
+                        }
+
+                        StockMain.account.klineChart.onPacketReceived(data);
+
+                        StockMain.account.klineChart.setDisplayMode((byte) 0);
+                        PacketReader.setCurrentCommand((short) 0x8500);
+
+                        notify();
+
+                    } else {
+                        switch (PacketReader.currentCommand) {
+
+                            case -32255:
+                                if (this.requestId != this.expectedCommand) {
+                                    continue;
+                                }
+
+                                StockMain.account.display3.onPacketReceived(data);
+
+                                StockMain.account.display3.setDisplayMode((byte) 0);
+                                notify();
+                                break;
+
+                            case -32000:
+                                if (this.requestId != this.expectedCommand) {
+                                    continue;
+                                }
+
+                                StockMain.account.currentScreen.onPacketReceived(data);
+                                StockMain.account.currentScreen.setDisplayMode((byte) 0);
+                                notify();
+                                break;
+
+                            case -31743:
+                                if (this.requestId != this.expectedCommand) {
+                                    continue;
+                                }
+
+                                StockMain.account.trendChart.onPacketReceived(data);
+
+                                StockMain.account.trendChart.setDisplayMode((byte) 0);
+                                notify();
+
+                                break;
+
+                            case -31742:
+                                if (this.requestId != this.expectedCommand) {
+                                    continue;
+                                }
+
+                                StockMain.account.detailScreen.setData(data);
+
+                                StockMain.account.detailScreen.setDisplayMode((byte) 0);
+                                notify();
+
+                                break;
+
+                            case -31488:
+                                // live update, applied only while the screen is visible and idle
+                                if (StockMain.account.currentScreen.displayMode == 0 && StockMain.account.currentScreen.isShown()) {
+                                    StockMain.account.currentScreen.onRefreshData(data);
+                                    StockMain.account.currentScreen.repaint();
+                                }
+
+                                notify();
+                                break;
+
+                            case -31487:
+                                StockMain.account.detailScreen.onRefreshData(data);
+                                StockMain.account.detailScreen.repaint();
+                                break;
+
+                            case -30719:
+                            case -30718:
+                            case -30717:
+                            case -30716:
+                            case -30712:
+                            case -30711:
+                                if (this.requestId != this.expectedCommand) {
+                                    continue;
+                                }
+
+                                StockMain.account.stockList.onPacketReceived(data);
+
+                                StockMain.account.stockList.setDisplayMode((byte) 0);
+                                notify();
+                                break;
+
+                            default:
+                                break;
+
+                        }
+
+                        if (PacketReader.currentCommand == (short) 0x8402) {
+                            PacketReader.setCurrentCommand((short) 0x8501);
+                        } else if (PacketReader.currentCommand != (short) 0x8501) {
+                            PacketReader.setCurrentCommand((short) 0x8500);
+                        }
+                    }
+
+                }
+
+        }
+
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public void setExpectedCommand(short command) {
+        this.expectedCommand = command;
+    }
+
+    public static synchronized void setCurrentCommand(short command) {
+        PacketReader.currentCommand = command;
+    }
+
+    private byte[] readBlock(int length) throws IOException {
+
+        if (length < 0)
+            throw new IOException();
+
+        byte[] chunk = new byte[Math.min(length, 1024)];
+        ByteArrayOutputStream out = new ByteArrayOutputStream(chunk.length);
+        int remaining = length;
+
+        while (remaining > 0) {
+            int n = this.input.read(chunk, 0, Math.min(remaining, chunk.length));
+            if (n < 0)
+                throw new EOFException();
+            out.write(chunk, 0, n);
+            remaining -= n;
+        }
+
+        return out.toByteArray();
+    }
+
+    private void skipBytes(int count) throws IOException {
+
+        for (int i = 0; i < count; i++) {
+            this.input.read();
+        }
+    }
+
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class TextItem extends FormItem {
+
+    public String text = null;
+    public Font font = Font.getDefaultFont();
+    public int textWidth = 0;
+    public int textHeight = 0;
+    public boolean enabled = true;
+    public boolean focused = false;
+    public ResultListener listener = null;
+
+    public TextItem(String s) {
+
+        setText(s);
+        this.focusable = true;
+    }
+
+    public abstract void onActivate();
+
+    public final void fireEvent(int arg) {
+
+        if (this.listener != null)
+            this.listener.onResult(this, arg);
+    }
+
+    public void refresh() {
+
+        repaint2();
+    }
+
+    public String getText() {
+
+        return this.text;
+    }
+
+    public boolean isFocused() {
+
+        return this.focused;
+    }
+
+    public boolean acceptsKey(int key) {
+
+        Canvas screen = (Canvas) getOwner();
+
+        if (this.enabled && screen.getGameAction(key) == Canvas.FIRE) {
+
+            setFocused(true);
+
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean handlesKeyPress(int key) {
+
+        Canvas screen = (Canvas) getOwner();
+
+        if (this.enabled && screen.getGameAction(key) == Canvas.FIRE) {
+
+            onActivate();
+            setFocused(false);
+            return true;
+        }
+
+        return false;
+    }
+
+    public void invalidate() {
+        repaint2();
+    }
+
+    public abstract void paint(Graphics g);
+
+    public void onPressed(int x, int y) {
+
+        if (this.enabled)
+            setFocused(containsPoint(x + getX(), y + getY()));
+    }
+
+    public void onDragged(int x, int y) {
+
+        if (this.enabled) {
+
+            requestFocus();
+            setFocused(true);
+        }
+    }
+
+    public void onReleased(int x, int y) {
+
+        if (this.enabled && this.focused) {
+
+            onActivate();
+            setFocused(false);
+        }
+    }
+
+    public void setListener(ResultListener obj) {
+
+        this.listener = obj;
+    }
+
+    public synchronized void setFont(Font font) {
+
+        updateText(this.text, font != null ? font : Font.getDefaultFont());
+    }
+
+    public void setText(String text) {
+
+        updateText(text, this.font);
+    }
+
+    public void setFocused(boolean focused) {
+
+        if (focused != this.focused) {
+
+            this.focused = focused;
+            repaint2();
+        }
+    }
+
+    private void updateText(String s, Font font) {
+
+        this.text = s;
+        this.font = font;
+
+        int newWidth = s == null ? 0 : font.stringWidth(s);
+
+        if (newWidth != this.textWidth) {
+            this.textWidth = newWidth;
+            onNavKey();
+        }
+
+        int newHeight = s == null ? 0 : font.getHeight();
+
+        if (newHeight != this.textHeight) {
+            this.textHeight = newHeight;
+            onSelectKey();
+        }
+
+        repaint2();
+    }
+
+}
