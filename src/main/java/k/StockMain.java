@@ -7,6 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import unnamed.AppConfig;
 import unnamed.ConnectThread;
+import unnamed.LoadingCanvas;
 import unnamed.MainMenu;
 import unnamed.MessageScreen;
 import unnamed.StockUtils;
@@ -104,7 +105,7 @@ public class StockMain extends MIDlet {
 	}
 
 	public void connect() {
-		Displayable loading = StockUtils.showLoadingScreen(true);
+		LoadingCanvas loading = StockUtils.showLoadingScreen(true);
 		new ConnectThread(loading, this).start();
 	}
 

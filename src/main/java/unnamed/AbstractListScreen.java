@@ -45,7 +45,7 @@ public abstract class AbstractListScreen extends ItemListCanvas implements Resul
     }
 
     public void onResult(Object source, int eventType) {
-        if (eventType == EventTypes.EVENT_ITEM_SELECTED) {
+        if (eventType == ImageButton.defaultAlignment) {
             if (source instanceof ButtonItem) {
                 ButtonItem button = (ButtonItem) source;
                 // The button state carries its index in the array and the lock flag carries the

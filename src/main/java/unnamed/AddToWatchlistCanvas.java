@@ -126,7 +126,7 @@ public class AddToWatchlistCanvas extends StockScreen implements CommandListener
 			if(alreadyExists)
 				return;
 			int id = r.getNextRecordID();
-			String stockName = (String) ((QuoteRecord) ((Hashtable) ((Vector) tbl.get("m_pnowData")).elementAt(0)).get("m_nowData")).fields.get("m_cName");
+			String stockName = (String) ((QuoteRecord) ((Hashtable) ((Vector) tbl.get("m_pnowData")).elementAt(0)).get("m_nowData")).extraData.get("m_cName");
 			// pad the name to six characters
 			int len = 6 - stockName.length();
 			for(i = 0; i < len; ++i)

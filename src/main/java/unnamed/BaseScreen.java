@@ -18,18 +18,18 @@ public abstract class BaseScreen extends ItemListCanvas {
     public boolean ready;
 
     public Display display = null;
-    public Displayable backScreen = null;
+    public Displayable previous = null;
 
-    public void dispatchEvent(int action, int offset, int delta) {
-        StockUtils.dispatchCellEvent(action, offset, delta, this);
+    public void dispatchPointer(int action, int offset, int delta) {
+        StockUtils.dispatchPointerEvent(action, offset, delta, this);
     }
 
     /**
      * No back screen means the key is ignored rather than clearing the display.
      */
     public void goBack() {
-        if (backScreen != null) {
-            display.setCurrent(backScreen);
+        if (previous != null) {
+            display.setCurrent(previous);
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class BaseScreen extends ItemListCanvas {
         display = d;
     }
 
-    public void setBackScreen(Displayable d) {
-        backScreen = d;
+    public void setPrevious(Displayable d) {
+        previous = d;
     }
 }

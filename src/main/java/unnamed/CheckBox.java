@@ -35,7 +35,7 @@ public class CheckBox extends TextItem {
         if (kind == 3) {
             setChecked(true);
         }
-        redraw();
+        repaint2();
     }
 
     public int getContentHeight() {
@@ -58,15 +58,15 @@ public class CheckBox extends TextItem {
         if (kind == 3) {
             setChecked(false);
         }
-        redraw();
+        repaint2();
     }
 
     public void paint(Graphics g) {
         g.setFont(font);
-        g.setColor(isEnabled() ? 0 : 0x808080);
+        g.setColor(enabled ? 0 : 0x808080);
         // Kind 3 is drawn as a plain text row: inverted when selected, and with no border or icon.
         if (kind == 3) {
-            if (isSelected()) {
+            if (isCurrent()) {
                 g.fillRect(0, 0, width, height);
                 g.setColor(0xffffff);
             }
@@ -75,7 +75,7 @@ public class CheckBox extends TextItem {
             }
             return;
         }
-        if (isSelected()) {
+        if (isCurrent()) {
             g.drawRect(0, 0, width - 1, height - 1);
         }
         if (focused) {
@@ -114,7 +114,7 @@ public class CheckBox extends TextItem {
     public boolean applyChecked(boolean flag) {
         if (flag != checked) {
             checked = flag;
-            redraw();
+            repaint2();
             fireEvent(flag ? 1 : 2);
             return true;
         }

@@ -83,7 +83,7 @@ public class ConnectThread extends Thread {
                         StockMain.account.klineChart = new KlineChart();
                     }
                     if (StockMain.account.indexPage == null) {
-                        StockMain.account.indexPage = new IndexPage();
+                        StockMain.account.indexPage = new MinuteChart();
                         StockMain.account.indexPage.setPageState(1);
                         StockMain.account.currentScreen = StockMain.account.indexPage;
                     }

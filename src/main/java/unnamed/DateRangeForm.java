@@ -103,17 +103,17 @@ public class DateRangeForm extends BaseScreen2 {
         endDate = endInput.getText();
         if (!isValidDate(startDate)) // 请输入合法起始日期。例如20030304。
         {
-            StockUtils.openWebPage("\u8BF7\u8F93\u5165\u5408\u6CD5\u8D77\u59CB\u65E5\u671F\u3002\u4F8B\u598220030304\u3002",
+            StockUtils.showMessageScreen("\u8BF7\u8F93\u5165\u5408\u6CD5\u8D77\u59CB\u65E5\u671F\u3002\u4F8B\u598220030304\u3002",
                     this, display);
             startInput.requestFocus();
         } else if (!isValidDate(endDate)) // 请输入合法结束日期。例如20030304。
         {
-            StockUtils.openWebPage("\u8BF7\u8F93\u5165\u5408\u6CD5\u7ED3\u675F\u65E5\u671F\u3002\u4F8B\u598220030304\u3002",
+            StockUtils.showMessageScreen("\u8BF7\u8F93\u5165\u5408\u6CD5\u7ED3\u675F\u65E5\u671F\u3002\u4F8B\u598220030304\u3002",
                     this, display);
             endInput.requestFocus();
         } else // 您的结束日期小于起始日期。
         if (Integer.parseInt(startDate) > Integer.parseInt(endDate)) {
-            StockUtils.openWebPage("\u60A8\u7684\u7ED3\u675F\u65E5\u671F\u5C0F\u4E8E\u8D77\u59CB\u65E5\u671F\u3002", this,
+            StockUtils.showMessageScreen("\u60A8\u7684\u7ED3\u675F\u65E5\u671F\u5C0F\u4E8E\u8D77\u59CB\u65E5\u671F\u3002", this,
                     display);
             startInput.requestFocus();
         } else {
@@ -143,14 +143,14 @@ public class DateRangeForm extends BaseScreen2 {
         if (type.equals("Flow")) {
             TradeQueryScreen tradeQueryScreen = new TradeQueryScreen(4);
             tradeQueryScreen.setDisplay(display);
-            tradeQueryScreen.setBackScreen(this);
+            tradeQueryScreen.setPrevious(this);
             tradeQueryScreen.setQueryDate(startDate);
             tradeQueryScreen.setOrderNo(endDate);
             tradeQueryScreen.startQuery(4);
         } else if (type.equals("Bargain")) {
             TradeQueryScreen tradeQueryScreen = new TradeQueryScreen(1);
             tradeQueryScreen.setDisplay(display);
-            tradeQueryScreen.setBackScreen(this);
+            tradeQueryScreen.setPrevious(this);
             tradeQueryScreen.setQueryDate(startDate);
             tradeQueryScreen.setOrderNo(endDate);
             tradeQueryScreen.startQuery(1);

@@ -67,7 +67,7 @@ public class ErrorNoticeScreen extends BaseScreen2 {
 		sq.setDisplay(this.display2);
 		sq.setQueryDate(StockUtils.dateStringDaysAgo(0));
 		sq.setOrderNo(StockUtils.dateStringDaysAgo(0));
-		sq.setBackScreen(this.parent);
+		sq.setPrevious(this.parent);
 		sq.startQuery(5);
 	}
 }

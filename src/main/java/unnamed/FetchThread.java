@@ -30,16 +30,16 @@ public class FetchThread extends Thread {
             break;
 		}
 		case 2: {
-			if (StockMain.account.f10Page == null) {
-				StockMain.account.f10Page = new StockF10Page();
+			if (StockMain.account.listener == null) {
+				StockMain.account.listener = new StockF10Page();
 			} else {
-				StockMain.account.f10Page.pageIndex = 1;
+				StockMain.account.listener.pageIndex = 1;
 			}
-			StockMain.account.f10Page.setDisplay(StockScreen.findDisplay(this.owner));
-			final StockF10Page f10Page = StockMain.account.f10Page;
+			StockMain.account.listener.setDisplay(StockScreen.findDisplay(this.owner));
+			final StockF10Page f10Page = StockMain.account.listener;
 			StockScreen.stockCode = this.stockCode;
-			StockMain.account.f10Page.setPageState(2);
-			StockMain.account.showScreen(StockMain.account.f10Page);
+			StockMain.account.listener.setPageState(2);
+			StockMain.account.showScreen(StockMain.account.listener);
 			break;
 		}
 		case 5: {

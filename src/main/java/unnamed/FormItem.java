@@ -156,7 +156,7 @@ public abstract class FormItem
     if ((this.owner != null) && (this.active)) {
       Canvas canvas = this.owner;
       // Subtracting the owner's R puts the area into screen coordinates for the repaint.
-      canvas.repaint(this.posX, this.posY - this.owner.R, this.width, this.height);
+      canvas.repaint(this.posX, this.posY - this.owner.scrollOffset, this.width, this.height);
     }
   }
 

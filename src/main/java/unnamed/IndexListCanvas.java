@@ -104,7 +104,7 @@ public class IndexListCanvas extends ListScreen {
 		// page is shown.
 		StockScreen.stockCode	= marketCode;
 		((MinuteChart) StockMain.account.indexPage).setDisplay(display);
-		StockMain.account.showPage(StockMain.account.indexPage);
+		StockMain.account.showScreen(StockMain.account.indexPage);
 	}
 
 }

@@ -112,11 +112,11 @@ public class KlineChart extends StockScreen {
         if (key == upKey2) {
             // Paging up asks for older data; paging down stops at 0, which is the latest page.
             offset = (short)(offset + 1);
-            StockMain.account.request(this);
+            StockMain.account.showScreen(this);
         } else if (key == downKey2) {
             if (offset > 0) {
                 offset = (short)(offset - 1);
-                StockMain.account.request(this);
+                StockMain.account.showScreen(this);
             }
         }
     }
@@ -134,7 +134,7 @@ public class KlineChart extends StockScreen {
         // The flag is read before super.paint, which may change it. A screen that was flagged
         // before this paint draws no chart.
         boolean errorState = repaintNeeded;
-        if (isScrolling) {
+        if (scrolling) {
             super.paint(g);
             return;
         }
@@ -260,7 +260,7 @@ public class KlineChart extends StockScreen {
                     // is rounded down, so the top label can fall a little below maxValue.
                     int val = minValue + (maxValue - minValue) / 4 * i;
                     StockUtils.drawSegmentText(g,
-                            StockUtils.formatScaledValueByFlag(val),
+                            StockUtils.formatPriceAuto(val),
                             0, chartBottom - chartHeight / 4 * i - 3);
                 }
 

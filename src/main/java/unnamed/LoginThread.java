@@ -25,7 +25,7 @@ public class LoginThread extends Thread {
 			}
 		} catch (Exception e) {
 			StockMain.session = null;
-			ErrorForm ef = new ErrorForm("连接失败", StockMain.account.progressDialog);
+			ErrorForm ef = new ErrorForm("连接失败", StockMain.account.stockMain);
 			StockMain.display.setCurrent(ef);
 			return;
 		}
@@ -40,7 +40,7 @@ public class LoginThread extends Thread {
 		// screen.
 		int machine_status = StockMain.account.getSelectedIndex();
 		if (machine_status == 1) {
-			ErrorForm ef = new ErrorForm("登录失败", StockMain.account.progressDialog);
+			ErrorForm ef = new ErrorForm("登录失败", StockMain.account.stockMain);
 			StockMain.display.setCurrent(ef);
 			return;
 		}

@@ -7,7 +7,7 @@ import k.StockMain;
 public class LogoutScreen extends BaseScreen2 {
 	private Displayable returnScreen = null;
 	private ImageButton prompt = null;
-	private CheckBoxItem logoutItem = null;
+	private CheckBox logoutItem = null;
 
 	public LogoutScreen() {
 		int w = getWidth();
@@ -29,7 +29,7 @@ public class LogoutScreen extends BaseScreen2 {
 			StockSession.getInstance().reset();
 		}
 		if ((this.previous instanceof MainMenu)) {
-			StockMain.account.progressDialog.dismiss();
+			StockMain.account.stockMain.exit();
 		}
 
 		this.display.setCurrent(this.returnScreen);
@@ -51,7 +51,7 @@ public class LogoutScreen extends BaseScreen2 {
 		this.previous = s;
 		int w = getWidth();
 		if ((this.previous instanceof MainMenu3)) {
-			this.logoutItem = new CheckBoxItem("退出登录");
+			this.logoutItem = new CheckBox("退出登录");
 			this.logoutItem.setFont(Resources.fontNormal16);
 			this.logoutItem.setChecked(false);
 			this.logoutItem.setLayout(0, (w - this.logoutItem.getContentWidth()) / 2);

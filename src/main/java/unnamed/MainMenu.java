@@ -12,7 +12,7 @@ public class MainMenu extends ListScreen implements Runnable {
     private int[] keyCodes;
     public StockF10Page listener;
     private int pendingIndex;
-    public IndexPage indexPage;
+    public MinuteChart indexPage;
     private MainMenu2 menu2;
     public KlineChart klineChart;
     public CodeListScreen codeListScreen;
@@ -79,7 +79,7 @@ public class MainMenu extends ListScreen implements Runnable {
                 // message is shown and no activation is attempted.
                 if (password == null || password.length() != 6) {
                     // 请到系统设置菜单中设置6位券商代码 (Please set 6-digit broker code in system settings menu)
-                    StockUtils.openWebPage(
+                    StockUtils.showMessageScreen(
                             "\u8BF7\u5230\u7CFB\u7EDF\u8BBE\u7F6E\u83DC\u5355\u4E2D\u8BBE\u7F6E6\u4F4D\u5238\u5546\u4EE3\u7801",
                             displayable, StockMain.display);
                     return;
@@ -111,7 +111,7 @@ public class MainMenu extends ListScreen implements Runnable {
                 break;
             }
             case 2:
-                StockUtils.openWebPage(ActivationClient.getLastError(), displayable, StockMain.display);
+                StockUtils.showMessageScreen(ActivationClient.getLastError(), displayable, StockMain.display);
                 break;
             case 3: {
                 // Fall back to the gateway proxy settings and save them
@@ -119,7 +119,7 @@ public class MainMenu extends ListScreen implements Runnable {
                 AppConfig.instance.serverHost = "10.0.0.172";
                 AppConfig.instance.serverPort = "80";
                 AppConfig.instance.save();
-                StockUtils.openWebPage(ActivationClient.getLastError(), displayable, StockMain.display);
+                StockUtils.showMessageScreen(ActivationClient.getLastError(), displayable, StockMain.display);
                 break;
             }
         }
@@ -174,7 +174,7 @@ public class MainMenu extends ListScreen implements Runnable {
 
     public void openTrade() {
         currentScreen = indexPage;
-        IndexPage indexPage = this.indexPage;
+        MinuteChart indexPage = this.indexPage;
         // "1A0001" is the default code set in shared static state before the login thread starts.
         StockScreen.stockCode = "1A0001";
         LoginThread t = new LoginThread(progress);

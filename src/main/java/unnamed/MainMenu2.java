@@ -14,19 +14,19 @@ public class MainMenu2 extends ListScreen {
     private ImageButton quoteItem = null;
     private String[] labels = {"1. \u81ea\u9009\u80a1", "2. \u7efc\u5408\u6392\u540d", "3. \u6da8\u8dcc\u6392\u884c", "4. \u5927\u76d8\u884c\u60c5", "5. \u5728\u7ebf\u4ea4\u6613", "6. \u9000\u51fa\u884c\u60c5"};
     private int[] keyCodes = {Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6};
-    private TextLabel[] items3 = null;
+    private TextBlock[] items3 = null;
 
     public MainMenu2() {
         buildItems();
         layoutItems2();
     }
 
-    public TextLabel[] getItems() {
+    public TextBlock[] getItems() {
         if (this.items3 == null) {
             int length = this.labels.length;
-            this.items3 = new TextLabel[length];
+            this.items3 = new TextBlock[length];
             for (int i = 0; i < length; i++) {
-                this.items3[i] = new TextLabel(this.labels[i], i);
+                this.items3[i] = new TextBlock(this.labels[i], i);
                 this.items3[i].setAlign(0);
             }
         }
@@ -61,7 +61,7 @@ public class MainMenu2 extends ListScreen {
                 return;
             case 4:
                 StockMain.account.pendingAction = 1;
-                StockMain.account.owner = this;
+                StockMain.account.displayable = this;
                 new Thread(StockMain.account).start();
                 return;
             case 5:
@@ -79,10 +79,10 @@ public class MainMenu2 extends ListScreen {
         this.quoteItem.setLayout(0, 2);
         this.quoteItem.setAnchor(2, 2);
         this.quoteItem.setAlignment(8, 0);
-        append(this.quoteItem);
+        addItem(this.quoteItem);
         FormItem spaceItem = StockUtils.createImageItem(null, null, "");
         spaceItem.setAlignment(11, -15);
-        append(spaceItem);
+        addItem(spaceItem);
     }
 	
 }

@@ -121,7 +121,7 @@ public class MainMenu3 extends ListScreen {
     public void openFundQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(7);
         screen.setDisplay(display);
-        screen.setBackScreen((Displayable) this);
+        screen.setPrevious((Displayable) this);
         screen.startQuery(7);
     }
 
@@ -142,14 +142,14 @@ public class MainMenu3 extends ListScreen {
     public void openStockQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(0);
         screen.setDisplay(display);
-        screen.setBackScreen((Displayable) this);
+        screen.setPrevious((Displayable) this);
         screen.startQuery(0);
     }
 
     public void openEntrustQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(5);
         screen.setDisplay(display);
-        screen.setBackScreen((Displayable) this);
+        screen.setPrevious((Displayable) this);
         screen.startQuery(5);
     }
 

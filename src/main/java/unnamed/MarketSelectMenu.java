@@ -45,11 +45,11 @@ public class MarketSelectMenu extends ListScreen implements Runnable {
 
 	public void run() {
 
-		if (StockMain.account.stockList == null) {
-			StockMain.account.stockList = new StockListCanvas();
+		if (StockMain.account.stockListCanvas == null) {
+			StockMain.account.stockListCanvas = new StockListCanvas();
 		}
-		StockMain.account.stockList.setMarketType(MARKET_CODES[marketIndex]);
-		StockMain.account.stockList.setSortMode((short) -30719);
-		StockMain.account.showScreen(StockMain.account.stockList);
+		StockMain.account.stockListCanvas.setMarketType(MARKET_CODES[marketIndex]);
+		StockMain.account.stockListCanvas.setSortMode((short) -30719);
+		StockMain.account.showScreen(StockMain.account.stockListCanvas);
 	}
 }

@@ -44,11 +44,11 @@ public class MessageScreen extends BaseScreen2 {
         content.setAlign(0);
         content.setLayout(0, (getWidth() - lineHeight) / 2);
         if (contentHeight > getHeight()) {
-            content.setPosition(8, 2);
+            content.setAlignment(8, 2);
         } else {
-            content.setPosition(8, (getHeight() - contentHeight) / 2);
+            content.setAlignment(8, (getHeight() - contentHeight) / 2);
         }
-        content.setOffset(2, -2);
+        content.setAnchor(2, -2);
         addItem(content);
     }
 
@@ -108,7 +108,7 @@ public class MessageScreen extends BaseScreen2 {
             return;
         }
         if (super.previous instanceof StockTradePage) {
-            ((StockTradePage) super.previous).startSubmit();
+            ((StockTradePage) super.previous).startSubmit2();
         } else if (super.previous instanceof SellOrderScreen) {
             ((SellOrderScreen) super.previous).startSubmit();
         } else if (super.previous instanceof QueryMenuScreen) {
@@ -128,7 +128,7 @@ public class MessageScreen extends BaseScreen2 {
                 } else {
                     // Mode 2 takes subtitle as the account code instead of returning.
                     if (mode == 2) {
-                        StockMain.account.setAccountCode(subtitle);
+                        StockMain.account.dispatchKey(subtitle);
                     } else if (okCommand != null) {
                         super.display.setCurrent(super.previous);
                     }
@@ -142,7 +142,7 @@ public class MessageScreen extends BaseScreen2 {
         // back key, and 1 does nothing.
         switch (ActivationClient.confirm(subtitle, detail)) {
             case 2:
-                StockUtils.openWebPage(ActivationClient.getLastError(), super.previous, StockMain.display);
+                StockUtils.showMessageScreen(ActivationClient.getLastError(), super.previous, StockMain.display);
                 break;
             case 0:
                 MessageScreen mainScreen = new MessageScreen(ActivationClient.getLastError(), subtitle, detail);
@@ -166,7 +166,7 @@ public class MessageScreen extends BaseScreen2 {
     }
 
     public void relayoutBottom() {
-        content.setPosition(8, getHeight() / 2 - 15);
+        content.setAlignment(8, getHeight() / 2 - 15);
         layoutItems();
     }
 

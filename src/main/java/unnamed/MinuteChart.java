@@ -20,6 +20,8 @@ public class MinuteChart extends StockScreen
 	private int range;
 	private int mode = 1;
 	private short chartHeight;
+	// Cumulative day volume from the minute reply header, as KlineChart.lastVolume.
+	public int lastVolume;
 	private short chartWidth;
 	private int maxPrice;
 	private int maxDelta;
@@ -110,11 +112,11 @@ public class MinuteChart extends StockScreen
 	 * from the sign of lastPrice minus tickCount.
 	 */
 	public void drawCurrentPrice(Graphics g)
-	{		 String priceTxt = StockUtils.formatScaledValueByFlag(this.lastPrice);		 if (this.dirty) {			 g.setColor(16776960);			 g.drawString(priceTxt, 238, 30, 8 | 0x10);			 this.dirty = false;		} else {			 setChangeColor(g, this.lastPrice - StockScreen.tickCount);			 g.drawString(priceTxt, 238, 30, 8 | 0x10);		}	}
+	{		 String priceTxt = StockUtils.formatPriceAuto(this.lastPrice);		 if (this.dirty) {			 g.setColor(16776960);			 g.drawString(priceTxt, 238, 30, 8 | 0x10);			 this.dirty = false;		} else {			 setChangeColor(g, this.lastPrice - StockScreen.tickCount);			 g.drawString(priceTxt, 238, 30, 8 | 0x10);		}	}
 
 	private void drawPriceScale(Graphics g, int range)
 	{
-		if (this.mode == 1) {			 String midPrice = StockUtils.formatScaledValueByFlag(this.prevClose);			 g.setColor(16777215);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + this.volumeHeight / 2 + 2);			 midPrice = StockUtils.formatScaledValueByFlag(this.prevClose + range);			 g.setColor(16711680);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + 2);			 midPrice = StockUtils.formatScaledValueByFlag(this.prevClose + range / 2);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + this.volumeHeight / 4 + 2);			 midPrice = StockUtils.formatScaledValueByFlag(this.prevClose - range);			 g.setColor(65280);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.midY + 2);			 midPrice = StockUtils.formatScaledValueByFlag(this.prevClose - range / 2);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.midY - this.volumeHeight / 4 + 2);			 String minuteMin = new StringBuffer().append("").append(this.minDelta).toString();			 g.setColor(255);			 StockUtils.drawSegmentText(g, minuteMin, this.originX + 2, this.bottomY - 8);			 String minuteMax = new StringBuffer().append("").append(this.maxDelta).toString();			 StockUtils.drawSegmentText(g, minuteMax, this.originX + 2, this.bottomY - this.priceHeight / 3 * 2 + 2);		}	}
+		if (this.mode == 1) {			 String midPrice = StockUtils.formatPriceAuto(this.prevClose);			 g.setColor(16777215);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + this.volumeHeight / 2 + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose + range);			 g.setColor(16711680);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose + range / 2);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + this.volumeHeight / 4 + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose - range);			 g.setColor(65280);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.midY + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose - range / 2);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.midY - this.volumeHeight / 4 + 2);			 String minuteMin = new StringBuffer().append("").append(this.minDelta).toString();			 g.setColor(255);			 StockUtils.drawSegmentText(g, minuteMin, this.originX + 2, this.bottomY - 8);			 String minuteMax = new StringBuffer().append("").append(this.maxDelta).toString();			 StockUtils.drawSegmentText(g, minuteMax, this.originX + 2, this.bottomY - this.priceHeight / 3 * 2 + 2);		}	}
 
 	private void drawPercentScale(Graphics g, int rangePct)
 	{
@@ -130,7 +132,7 @@ public class MinuteChart extends StockScreen
 	{
 		// The count of records read is limited by what the stream length can hold, so a too-large
 		// m_nSize cannot read past the data.
-		if ((stream != null) && (stream.length >= 2)) {			 synchronized (StockScreen.stockCode) {				 Hashtable respData = StockDataParser.parseItemList(stream, 0);				 short itemCount = ((Short)respData.get("m_nSize")).shortValue();				 short maxCount = (short)((stream.length - 2) / (2 + StockDataParser.otherDataSize() + QuoteRecord.headerSize));				 short outCount = (itemCount < maxCount ? itemCount : maxCount);				 for (int i = 0; i < outCount; i++) {					 Hashtable item = (Hashtable)((Vector)respData.get("m_pstData")).elementAt(i);					 int[] others = ((IntArrayHolder)item.get("m_othData")).vector;					 QuoteRecord quote = (QuoteRecord)item.get("m_nowData");					 short serverIndex = (short)others[0];					 int beforeMinute = this.lastPrice;					 this.lastPrice = quote.close;					 if (beforeMinute != this.lastPrice) {						 StockMain.account.minuteChart.dirty = true;					}					 // only minutes not yet in the history are appended
+		if ((stream != null) && (stream.length >= 2)) {			 synchronized (StockScreen.stockCode) {				 Hashtable respData = StockDataParser.parseItemList(stream, 0);				 short itemCount = ((Short)respData.get("m_nSize")).shortValue();				 short maxCount = (short)((stream.length - 2) / (2 + StockDataParser.otherDataSize() + QuoteRecord.headerSize));				 short outCount = (itemCount < maxCount ? itemCount : maxCount);				 for (int i = 0; i < outCount; i++) {					 Hashtable item = (Hashtable)((Vector)respData.get("m_pstData")).elementAt(i);					 int[] others = ((IntArrayHolder)item.get("m_othData")).vector;					 QuoteRecord quote = (QuoteRecord)item.get("m_nowData");					 short serverIndex = (short)others[0];					 int beforeMinute = this.lastPrice;					 this.lastPrice = quote.close;					 if (beforeMinute != this.lastPrice) {						 StockMain.account.indexPage.dirty = true;					}					 // only minutes not yet in the history are appended
 					 // A zero close reuses the last stored close, or prevClose when the history is
 					 // empty, so the line does not drop to zero. When the history is full, the
 					 // last slot is overwritten and nothing is shifted.

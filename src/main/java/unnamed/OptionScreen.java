@@ -35,7 +35,7 @@ public class OptionScreen extends ListScreen {
      */
     public void onOk() {
         for (int i = 0; i < choices.length; i++) {
-            if (choices[i].isChecked()) {
+            if (choices[i].isCurrent()) {
                 selectedIndex = i;
                 break;
             }

@@ -101,7 +101,7 @@ public class OrderScreen extends BaseScreen2
   {
     // Only the length is checked here; the server decides whether the code exists.
     if (this.codeField.getText().length() != 6) {
-      StockUtils.openWebPage("请输入正确的股票代码。", this, super.display);
+      StockUtils.showMessageScreen("请输入正确的股票代码。", this, super.display);
     }
     else {
       StockUtils.showLoadingDialog(super.display, true);
@@ -164,7 +164,7 @@ public class OrderScreen extends BaseScreen2
             }
 
             BaseScreen localObject8 = new StockTradePage(market, code, holderCodes, price, volume, null);
-            localObject8.setBackScreen(this.resultListener);
+            localObject8.setPrevious(this.resultListener);
             localObject8.setDisplay(OrderScreen.getFormDisplay(this.screen));
             Display localDisplay = OrderScreen.getCurrentDisplay(this.screen);
             localDisplay.setCurrent(localObject8);
@@ -196,7 +196,7 @@ public class OrderScreen extends BaseScreen2
               String localObject3 = this.screen.codeField.getText();
               BaseScreen localObject4 = new SellOrderScreen(localObject3, str1, OrderScreen.getRowNames(this.screen), OrderScreen.getRowCodes(this.screen), OrderScreen.getRowTypes(this.screen));
 
-              localObject4.setBackScreen(this.resultListener);
+              localObject4.setPrevious(this.resultListener);
               localObject4.setDisplay(OrderScreen.getScreenDisplay(this.screen));
               Display localObject2 = OrderScreen.getAlertDisplay(this.screen);
               localObject2.setCurrent(localObject4);
@@ -269,7 +269,7 @@ public class OrderScreen extends BaseScreen2
         for (int i = 0; i < j; i++) {
           Vector localVector3 = StockUtils.splitBySeparator(
             (byte[])records.elementAt(i), 
-            Resources.zeroPair);
+            TradeConstants.zeroPair);
 
           // The first record carries two extra leading fields
           int k = i == 0 ? 0 : 2;

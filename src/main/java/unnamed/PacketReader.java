@@ -75,10 +75,10 @@ public class PacketReader extends Thread {
             if (!StockUtils.isKnownCode(StockScreen.stockCode))
                 StockMain.account.klineChart.lastVolume /= 100;
 
-        } else if (StockMain.account.trendChart != null && PacketReader.currentCommand == (short) 0x8401) {
+        } else if (StockMain.account.indexPage != null && PacketReader.currentCommand == (short) 0x8401) {
 
             skipBytes(8);
-            StockMain.account.trendChart.chartHeight = this.input.readInt();
+            StockMain.account.indexPage.lastVolume = this.input.readInt();
             skipBytes(4);
 
         } else {
@@ -148,7 +148,7 @@ public class PacketReader extends Thread {
 
             } catch (Exception e) {
 
-                if (StockMain.account == null || !StockMain.account.sessionState.isConnected()) {
+                if (StockMain.account == null || !StockMain.account.stockMain.isStarted()) {
 
                     notify();
                     break;
@@ -169,7 +169,7 @@ public class PacketReader extends Thread {
                         }
 
                         if (StockMain.account.currentScreen == null) {
-                            StockMain.account.currentScreen = StockMain.account.trendChart;
+                            StockMain.account.currentScreen = StockMain.account.indexPage;
                         }
 
                         StockMain.account.currentScreen.setDisplayMode((byte) 2);
@@ -220,9 +220,9 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.trendChart.onPacketReceived(data);
+                                StockMain.account.indexPage.onPacketReceived(data);
 
-                                StockMain.account.trendChart.setDisplayMode((byte) 0);
+                                StockMain.account.indexPage.setDisplayMode((byte) 0);
                                 notify();
 
                                 break;
@@ -232,9 +232,9 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.detailScreen.setData(data);
+                                StockMain.account.detailPage.applyQuoteData(data);
 
-                                StockMain.account.detailScreen.setDisplayMode((byte) 0);
+                                StockMain.account.detailPage.setDisplayMode((byte) 0);
                                 notify();
 
                                 break;
@@ -242,7 +242,7 @@ public class PacketReader extends Thread {
                             case -31488:
                                 // live update, applied only while the screen is visible and idle
                                 if (StockMain.account.currentScreen.displayMode == 0 && StockMain.account.currentScreen.isShown()) {
-                                    StockMain.account.currentScreen.onRefreshData(data);
+                                    StockMain.account.currentScreen.onPacketSent(data);
                                     StockMain.account.currentScreen.repaint();
                                 }
 
@@ -250,8 +250,8 @@ public class PacketReader extends Thread {
                                 break;
 
                             case -31487:
-                                StockMain.account.detailScreen.onRefreshData(data);
-                                StockMain.account.detailScreen.repaint();
+                                StockMain.account.detailPage.onPacketSent(data);
+                                StockMain.account.detailPage.repaint();
                                 break;
 
                             case -30719:
@@ -264,9 +264,9 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.stockList.onPacketReceived(data);
+                                StockMain.account.stockListCanvas.onPacketReceived(data);
 
-                                StockMain.account.stockList.setDisplayMode((byte) 0);
+                                StockMain.account.stockListCanvas.setDisplayMode((byte) 0);
                                 notify();
                                 break;
 

@@ -138,7 +138,7 @@ public class QueryMenuScreen extends ListScreen {
     public void openTodayTrades() {
         TradeQueryScreen screen = new TradeQueryScreen(1);
         screen.setDisplay(display);
-        screen.setBackScreen(this);
+        screen.setPrevious(this);
         screen.setQueryDate(StockUtils.todayDateString());
         screen.setOrderNo(StockUtils.todayDateString());
         screen.startQuery(1);
@@ -147,14 +147,14 @@ public class QueryMenuScreen extends ListScreen {
     public void openNumberQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(3);
         screen.setDisplay(display);
-        screen.setBackScreen(this);
+        screen.setPrevious(this);
         screen.startQuery(3);
     }
 
     public void openHistoryTrades() {
         TradeQueryScreen screen = new TradeQueryScreen(4);
         screen.setDisplay(display);
-        screen.setBackScreen(this);
+        screen.setPrevious(this);
         screen.setQueryDate(StockUtils.todayDateString());
         screen.setOrderNo(StockUtils.todayDateString());
         screen.startQuery(4);
@@ -170,14 +170,14 @@ public class QueryMenuScreen extends ListScreen {
     public void openLotteryQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(2);
         screen.setDisplay(display);
-        screen.setBackScreen(this);
+        screen.setPrevious(this);
         screen.startQuery(2);
     }
 
     public void openRevokeQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(6);
         screen.setDisplay(display);
-        screen.setBackScreen(this);
+        screen.setPrevious(this);
         screen.startQuery(6);
     }
 

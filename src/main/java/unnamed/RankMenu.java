@@ -22,24 +22,24 @@ public class RankMenu extends ListScreen {
         (short) 0x8808  // 5
     };
 
-    private TextLabel[] items4 = null;
+    private TextBlock[] items4 = null;
 
     public RankMenu() {
 
         this.layoutItems2();
     }
 
-    public TextLabel[] getItems() {
+    public TextBlock[] getItems() {
 
         if (this.items4 == null) {
 
             int count = RANK_TITLES.length;
 
-            this.items4 = new TextLabel[count];
+            this.items4 = new TextBlock[count];
 
             for (int i = 0; i < count; i++) {
 
-                this.items4[i] = new TextLabel(RANK_TITLES[i], i);
+                this.items4[i] = new TextBlock(RANK_TITLES[i], i);
             }
         }
 
@@ -48,11 +48,11 @@ public class RankMenu extends ListScreen {
 
     public void onItemSelected(int index) {
 
-        if (StockMain.account.stockList == null)
-            StockMain.account.stockList = new StockListCanvas();
+        if (StockMain.account.stockListCanvas == null)
+            StockMain.account.stockListCanvas = new StockListCanvas();
 
-        StockMain.account.stockList.setSortMode(RANK_CODES[index]);
-        StockMain.account.showScreen(StockMain.account.stockList);
+        StockMain.account.stockListCanvas.setSortMode(RANK_CODES[index]);
+        StockMain.account.showScreen(StockMain.account.stockListCanvas);
     }
 
 }

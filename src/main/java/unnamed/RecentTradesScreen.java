@@ -242,6 +242,6 @@ public class RecentTradesScreen extends StockScreen
         // The command id must be set before the request so the reply is routed correctly.
         PacketReader.setCurrentCommand((short)(-32255));
         final String[] list1 = { StockScreen.stockCode };
-        StockMain.session.request((short)(-32255), (short)1, (short)0, list1);
+        StockMain.session.sendRequest((short)(-32255), (short)1, (short)0, list1);
     }
 }

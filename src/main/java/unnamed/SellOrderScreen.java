@@ -277,7 +277,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
             alert.setTimeout(-2);
             display.setCurrent(alert, MainMenu3.getInstance());
         } catch (ClassNotFoundException e) {
-            StockUtils.openWebPage(e.getMessage(), this, display);
+            StockUtils.showMessageScreen(e.getMessage(), this, display);
         } catch (Exception e) {
             ErrorNoticeScreen errorScreen = new ErrorNoticeScreen(display, this, 0);
             display.setCurrent(errorScreen);
@@ -294,7 +294,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
             sellPrice = priceField.getText();
         } catch (NumberFormatException e) {
             showError("\u8f93\u5165\u9519\u8bef", "\u8bf7\u8f93\u5165\u5408\u6cd5\u7684\u5356\u51fa\u4ef7\u683c\u3002");
-            priceField.clear();
+            priceField.setText("");
             return;
         }
 
@@ -303,7 +303,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
             sellQuantity = quantityField.getText();
         } catch (NumberFormatException e) {
             showError("\u8f93\u5165\u9519\u8bef", "\u8bf7\u8f93\u5165\u5408\u6cd5\u7684\u5356\u51fa\u6570\u91cf\u3002");
-            quantityField.clear();
+            quantityField.setText("");
             return;
         }
 
@@ -332,12 +332,12 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     }
 
     public void pointerPressed(int x, int y) {
-        dispatchEvent(x, y, 0);
+        dispatchPointer(x, y, 0);
     }
 
     public void pointerReleased(int x, int y) {
         setCheckBoxChecked(checkBox.pressed);
-        dispatchEvent(x, y, 1);
+        dispatchPointer(x, y, 1);
     }
 
     public void onResult(Object source, int flags) {

@@ -123,7 +123,7 @@ public class StockDetailPage extends StockScreen {
         String label2 = "最低:";
         drawRow(g, label2, this.lowPrice, super.tickCount, row++);
         g.setColor(16776960);
-        g.drawString(new StringBuffer().append("成交金额:").append(StockUtils.formatTenths(this.turnover)).toString(), 0, 30 + 22 * row++, 20);
+        g.drawString(new StringBuffer().append("成交金额:").append(StockUtils.formatOneDecimal(this.turnover)).toString(), 0, 30 + 22 * row++, 20);
         g.drawString(new StringBuffer().append("成交数量:").append(this.tradeCount).toString(), 0, 30 + 22 * row++, 20);
     }
 
@@ -150,7 +150,7 @@ public class StockDetailPage extends StockScreen {
                 g.drawString("幅度:", 0, 118, 20);
                 if (this.openPrice == 0) {
                     setChangeColor(g, 0);
-                    g.drawString(StockUtils.formatScaledValueByFlag(0), 0 + super.font.stringWidth("幅度:"), 118, 20);
+                    g.drawString(StockUtils.formatPriceAuto(0), 0 + super.font.stringWidth("幅度:"), 118, 20);
                 } else {
                     // The colour comes from latestPrice minus tickCount, while the text uses
                     // prevClose. These stay consistent only while tickCount holds the previous
@@ -166,9 +166,9 @@ public class StockDetailPage extends StockScreen {
                 row++;
                 g.setColor(16776960);
                 g.drawString(new StringBuffer().append("成交数量:").append(this.tradeCount).toString(), 0, 140, 20);
-                g.drawString(new StringBuffer().append("成交金额:").append(StockUtils.formatTenths(this.turnover)).toString(), 0, 162, 20);
+                g.drawString(new StringBuffer().append("成交金额:").append(StockUtils.formatOneDecimal(this.turnover)).toString(), 0, 162, 20);
                 g.setColor(16777215);
-                g.drawString(new StringBuffer().append("昨收盘:").append(StockUtils.formatScaledValueByFlag(this.prevClose)).toString(), 0, 184, 20);
+                g.drawString(new StringBuffer().append("昨收盘:").append(StockUtils.formatPriceAuto(this.prevClose)).toString(), 0, 184, 20);
                 // Keeps row past the fixed-position lines drawn above at y = 118 to 184.
                 row += 3;
                 break;
@@ -219,14 +219,14 @@ public class StockDetailPage extends StockScreen {
         g.setColor(16777215);
         g.drawString(sb.toString(), 0, 30 + 22 * row, 20);
         setChangeColor(g, value - base);
-        g.drawString(StockUtils.formatScaledValueByFlag(value), 0 + super.font.stringWidth(sb.toString()), 30 + 22 * priceRow++, 20);
+        g.drawString(StockUtils.formatPriceAuto(value), 0 + super.font.stringWidth(sb.toString()), 30 + 22 * priceRow++, 20);
     }
 
     public void onPacketReceived(byte[] data) {
         // Any packet arriving here switches the page to summary mode, which turns off left/right
         // paging until applyQuoteData runs again.
         this.historyMode = true;
-        Hashtable result = PacketParser.parseNowDataList(data, 0);
+        Hashtable result = StockDataParser.parseNowDataList(data, 0);
         short recordCount = ((Short)result.get("m_nSize")).shortValue();
         if (recordCount <= 0) {
             return;
@@ -252,7 +252,7 @@ public class StockDetailPage extends StockScreen {
     public void applyQuoteData(byte[] data) {
         this.historyMode = false;
         this.pageIndex = 0;
-        Hashtable result = PacketParser.parseStockData(data, 0);
+        Hashtable result = StockDataParser.parseStockData(data, 0);
         this.stockName = (String)((Hashtable)result.get("m_cCodeInfo")).get("m_cName");
         // The first "other data" value is narrowed to a short, so any bits above 16 are dropped.
         this.marketFlag = (short)((IntArrayHolder)result.get("m_stockOtherData")).vector[0];
@@ -292,7 +292,7 @@ public class StockDetailPage extends StockScreen {
             int index;
             QuoteRecord record;
             if (this.historyMode) {
-                itemList = PacketParser.parseItemList(data, 0);
+                itemList = StockDataParser.parseItemList(data, 0);
                 count = ((Short)itemList.get("m_nSize")).shortValue();
                 if (count == 0) {
                     return;
@@ -307,7 +307,7 @@ public class StockDetailPage extends StockScreen {
                 this.stockName = (String)record.extraData.get("m_cName");
                 this.currentPrice = record.close;
             } else {
-                itemList = PacketParser.parseItemListWithBuy(data, 0);
+                itemList = StockDataParser.parseItemListWithBuy(data, 0);
                 count = ((Short)itemList.get("m_nSize")).shortValue();
                 if (count == 0) {
                     return;

@@ -98,7 +98,7 @@ public class StockF10Page extends StockScreen {
    }
 
    public void onPacketReceived(byte[] data) {
-      StockDataParser.parseResponse(data, 0);
+      StockDataParser.parseNowDataList(data, 0);
       this.onIdle();
    }
 
@@ -179,14 +179,14 @@ public class StockF10Page extends StockScreen {
             }
 
             this.parseContent(page);
-            this.setLoadStatus((byte)0);
+            this.setDisplayMode((byte)0);
          } catch (Exception e) {
             if (super.displayMode == 2) {
                return;
             }
 
             super.message = e.getMessage();
-            this.setLoadStatus((byte)2);
+            this.setDisplayMode((byte)2);
          }
 
       }

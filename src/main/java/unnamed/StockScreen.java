@@ -450,9 +450,9 @@ public class StockScreen extends AbstractListScreen {
 			} else if (StockScreen.requestCode.equals("03")) {
 				switch (this.stage) {
 				case 1: {
-					StockMain.account.chart.setPeriod((short) 16);
+					StockMain.account.klineChart.setPeriod((short) 16);
 					StockScreen.stockCode = "";
-					StockMain.account.showScreen(StockMain.account.minuteChart);
+					StockMain.account.showScreen(StockMain.account.indexPage);
 					break;
 				}
 				case 0:
@@ -460,7 +460,7 @@ public class StockScreen extends AbstractListScreen {
 				case 3:
 				case 9: {
 					StockScreen.stockCode = "";
-					StockMain.account.showScreen(StockMain.account.minuteChart);
+					StockMain.account.showScreen(StockMain.account.indexPage);
 					break;
 				}
 				}
@@ -468,7 +468,7 @@ public class StockScreen extends AbstractListScreen {
 				StockScreen.stockCode = "";
 				switch (this.stage) {
 				case 1: {
-					StockMain.account.chart.setPeriod((short) 16);
+					StockMain.account.klineChart.setPeriod((short) 16);
 					StockMain.account.showScreen(this);
 					break;
 				}
@@ -479,18 +479,18 @@ public class StockScreen extends AbstractListScreen {
 					break;
 				}
 				default: {
-					StockMain.account.showScreen(StockMain.account.minuteChart);
+					StockMain.account.showScreen(StockMain.account.indexPage);
 					break;
 				}
 				}
 			} else if (StockScreen.requestCode.equals("05")) {
 				switch (this.stage) {
 				case 0: {
-					if (StockMain.account.chart == null) {
-						StockMain.account.chart = new KlineChart();
+					if (StockMain.account.klineChart == null) {
+						StockMain.account.klineChart = new KlineChart();
 					}
-					StockMain.account.chart.setPeriod((short) 16);
-					StockMain.account.showScreen(StockMain.account.chart);
+					StockMain.account.klineChart.setPeriod((short) 16);
+					StockMain.account.showScreen(StockMain.account.klineChart);
 					break;
 				}
 				case 1: {
@@ -503,18 +503,18 @@ public class StockScreen extends AbstractListScreen {
 				case 2:
 				case 3:
 				case 9: {
-					if (StockMain.account.minuteChart == null) {
-						StockMain.account.minuteChart = new MinuteChart();
+					if (StockMain.account.indexPage == null) {
+						StockMain.account.indexPage = new MinuteChart();
 					}
-					StockMain.account.showScreen(StockMain.account.minuteChart);
-					StockMain.account.minuteChart.setPageState(1);
+					StockMain.account.showScreen(StockMain.account.indexPage);
+					StockMain.account.indexPage.setPageState(1);
 					break;
 				}
 				}
 			} else if (StockScreen.requestCode.equals("08")) {
 				if (this.stage == 1) {
-					StockMain.account.chart.cyclePeriod();
-					StockMain.account.showScreen(StockMain.account.chart);
+					StockMain.account.klineChart.cyclePeriod();
+					StockMain.account.showScreen(StockMain.account.klineChart);
 				} else {
 					StockUtils.showAlert(this, "", "", null, null);
 				}
@@ -523,12 +523,12 @@ public class StockScreen extends AbstractListScreen {
 					StockUtils.showAlert(this, "", "大盘无F10信息！", null, AlertType.ERROR);
 					return;
 				}
-				if (StockMain.account.f10Page == null) {
-					StockMain.account.f10Page = new StockF10Page();
+				if (StockMain.account.listener == null) {
+					StockMain.account.listener = new StockF10Page();
 				} else {
-					StockMain.account.f10Page.pageIndex = 1;
+					StockMain.account.listener.pageIndex = 1;
 				}
-				StockMain.account.showScreen(StockMain.account.f10Page);
+				StockMain.account.showScreen(StockMain.account.listener);
 			} else if (StockScreen.requestCode.equals("06")) {
 				final BaseScreen2 next = new WatchlistMenu();
 				next.setPrevious(this);
@@ -536,102 +536,102 @@ public class StockScreen extends AbstractListScreen {
 				next.setDisplay(StockMain.display);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("61")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 17);
-				StockMain.account.listCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.listCanvas);
+				StockMain.account.stockListCanvas.setMarketType((byte) 17);
+				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.account.showScreen(StockMain.account.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("62")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 18);
-				StockMain.account.listCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.listCanvas);
+				StockMain.account.stockListCanvas.setMarketType((byte) 18);
+				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.account.showScreen(StockMain.account.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("63")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 33);
-				StockMain.account.listCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.listCanvas);
+				StockMain.account.stockListCanvas.setMarketType((byte) 33);
+				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.account.showScreen(StockMain.account.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("64")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 34);
-				StockMain.account.listCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.listCanvas);
+				StockMain.account.stockListCanvas.setMarketType((byte) 34);
+				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.account.showScreen(StockMain.account.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("65")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 19);
-				StockMain.account.listCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.listCanvas);
+				StockMain.account.stockListCanvas.setMarketType((byte) 19);
+				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.account.showScreen(StockMain.account.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("66")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 35);
-				StockMain.account.listCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.listCanvas);
+				StockMain.account.stockListCanvas.setMarketType((byte) 35);
+				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.account.showScreen(StockMain.account.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("81")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 17);
+				StockMain.account.stockListCanvas.setMarketType((byte) 17);
 				StockScreen.currentScreen = this;
 				final BaseScreen2 next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("82")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 18);
+				StockMain.account.stockListCanvas.setMarketType((byte) 18);
 				StockScreen.currentScreen = this;
 				final BaseScreen2 next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("83")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 33);
+				StockMain.account.stockListCanvas.setMarketType((byte) 33);
 				StockScreen.currentScreen = this;
 				final BaseScreen2 next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("84")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 34);
+				StockMain.account.stockListCanvas.setMarketType((byte) 34);
 				StockScreen.currentScreen = this;
 				final BaseScreen2 next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("85")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 19);
+				StockMain.account.stockListCanvas.setMarketType((byte) 19);
 				StockScreen.currentScreen = this;
 				final BaseScreen2 next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("86")) {
-				if (StockMain.account.listCanvas == null) {
-					StockMain.account.listCanvas = new StockListCanvas();
+				if (StockMain.account.stockListCanvas == null) {
+					StockMain.account.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.listCanvas.setMarketType((byte) 35);
+				StockMain.account.stockListCanvas.setMarketType((byte) 35);
 				StockScreen.currentScreen = this;
 				final BaseScreen2 next = new RankMenu();
 				next.setDisplay(super.display);
@@ -640,7 +640,7 @@ public class StockScreen extends AbstractListScreen {
 			} else if (StockScreen.requestCode.equals("9")) {
 				StockMain.endSession();
 				StockMain.account.pendingAction = 1;
-				StockMain.account.pendingScreen = this;
+				StockMain.account.displayable = this;
 				new Thread(StockMain.account).start();
 			} else if (this.nextCommand != null) {
 				final String upperCase = StockScreen.requestCode.toUpperCase();
@@ -656,11 +656,11 @@ public class StockScreen extends AbstractListScreen {
 						StockUtils.showAlert(this, "", "", null, null);
 						break;
 					}
-					StockMain.account.showScreen(StockMain.account.minuteChart);
+					StockMain.account.showScreen(StockMain.account.indexPage);
 					break;
 				}
 				default: {
-					StockMain.account.showScreen(StockMain.account.minuteChart);
+					StockMain.account.showScreen(StockMain.account.indexPage);
 					break;
 				}
 				}
@@ -718,8 +718,8 @@ public class StockScreen extends AbstractListScreen {
 				this.dispatchRequest();
 				break;
 			}
-			StockMain.account.showScreen(StockMain.account.minuteChart);
-			StockMain.account.minuteChart.setPageState(1);
+			StockMain.account.showScreen(StockMain.account.indexPage);
+			StockMain.account.indexPage.setPageState(1);
 			break;
 		}
 		case 2: {
@@ -783,7 +783,7 @@ public class StockScreen extends AbstractListScreen {
 				break;
 			}
 			case 3: {
-				StockMain.display.setCurrent(StockMain.account.homeDisplayable);
+				StockMain.display.setCurrent(StockMain.account.codeListScreen);
 				break;
 			}
 			}

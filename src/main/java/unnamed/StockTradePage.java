@@ -265,9 +265,9 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       byte[] body = this.listEntry.concat("\u0000").concat(account).concat("\u0000").concat(this.deviceId).concat("\u0000").concat(this.stockCode).concat("\u0000").concat(this.extraFlag).concat("\u0000").concat(this.quantityText).concat("\u0000").concat(this.fullCode).concat("\u0000").concat("\u0001")
          .getBytes();
       StockPacket packet = new StockPacket();
-      packet.setSequence(StockSession.getInstance().getSessionId());
+      packet.setCode(StockSession.getInstance().getSessionId());
       packet.setFlags("01");
-      packet.setKind(1);
+      packet.setSequence(1);
       packet.setTimestamp(body.length);
       byte[] header = packet.toBytes();
 
@@ -278,7 +278,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          alert.setTimeout(-2);
          super.display.setCurrent(alert, MainMenu3.getInstance());
       } catch (ClassNotFoundException e) {
-         StockUtils.openWebPage(e.getMessage(), this, super.display);
+         StockUtils.showMessageScreen(e.getMessage(), this, super.display);
       } catch (Exception e) {
          ErrorNoticeScreen errorScreen = new ErrorNoticeScreen(super.display, this, 0);
          super.display.setCurrent(errorScreen);
@@ -299,7 +299,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
             this.fullCode = this.fullCode + "." + decimalPart;
          }
       } catch (NumberFormatException e) {
-         StockUtils.openWebPage("请输入合法的买入价格。", this, super.display);
+         StockUtils.showMessageScreen("请输入合法的买入价格。", this, super.display);
          this.priceField.requestFocus();
          return;
       }
@@ -308,7 +308,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          this.quantityValue = Integer.parseInt(this.quantityField.getText());
          this.quantityText = this.quantityField.getText();
       } catch (Exception e) {
-         StockUtils.openWebPage("请输入合法的买入数量。", this, super.display);
+         StockUtils.showMessageScreen("请输入合法的买入数量。", this, super.display);
          this.quantityField.requestFocus();
          return;
       }
@@ -334,8 +334,8 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          super.ready = true;
       }
 
-      this.dispatchEvent(x, y, 0);
-      if (!this.priceField.isEditing() && !this.decimalField.isEditing() && (!this.priceField.getText().equals(this.lastCode) || !this.decimalField.getText().equals(this.lastPrice))) {
+      this.dispatchPointer(x, y, 0);
+      if (!this.priceField.isCurrent() && !this.decimalField.isCurrent() && (!this.priceField.getText().equals(this.lastCode) || !this.decimalField.getText().equals(this.lastPrice))) {
          this.startQuery();
       }
 
@@ -354,7 +354,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
 
    public void pointerReleased(int x, int y) {
       this.setInputEnabled(this.codeField.pressed);
-      this.dispatchEvent(x, y, 1);
+      this.dispatchPointer(x, y, 1);
       if (y > this.getHeight() - 34) {
          super.ready = false;
       }
@@ -409,9 +409,9 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          .concat("\u0001")
          .getBytes();
       StockPacket packet = new StockPacket();
-      packet.setSequence(StockSession.getInstance().getSessionId());
+      packet.setCode(StockSession.getInstance().getSessionId());
       packet.setFlags("18");
-      packet.setKind(1);
+      packet.setSequence(1);
       packet.setTimestamp(body.length);
       byte[] header = packet.toBytes();
       String result = "";
@@ -439,9 +439,9 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.listEntry = (String)this.stockCodes.elementAt(index);
       byte[] body = this.securityCode.concat("\u0000").concat(this.listEntry).concat("\u0000").concat(this.deviceId).concat("\u0000").concat(this.stockCode).concat("\u0000").concat("\u0001").getBytes();
       StockPacket packet = new StockPacket();
-      packet.setSequence(StockSession.getInstance().getSessionId());
+      packet.setCode(StockSession.getInstance().getSessionId());
       packet.setFlags("17");
-      packet.setKind(1);
+      packet.setSequence(1);
       packet.setTimestamp(body.length);
       byte[] header = packet.toBytes();
       String result = "";
@@ -503,7 +503,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
 
    public void startSubmit2() {
       this.mode = MODE_SUBMIT;
-      StockUtils.showLoadingScreen(super.display, false);
+      StockUtils.showLoadingDialog(super.display, false);
       (new Thread(this)).start();
    }
 }

@@ -224,7 +224,7 @@ public class StockUtils {
 	public static String formatPriceAuto (int value) {
 		// The global setting chooses between three decimals and rounding to two. The formatting
 		// matches formatPrice.
-		if (!PriceSettings.threeDecimalPrices)
+		if (!StockScreen.busyFlag)
 			return formatPriceHundredths (value);
 
 		String result = "";
@@ -709,26 +709,26 @@ public class StockUtils {
 	}
 
 	//type 0: pressed, type 1: released; topmost component first
-	public static void dispatchPointerEvent (int x, int y, int type, ComponentContainer container) {
-		int count = container.getComponentCount ();
+	public static void dispatchPointerEvent (int x, int y, int type, ItemListCanvas container) {
+		int count = container.getItemCount ();
 		// Components are walked from the last added to the first. Only the first visible, enabled
 		// touch component under the point gets the event, in its own coordinates.
 		for (int i = count - 1; i >= 0; i--) {
-			Component comp = container.getComponent (i);
-			int left = comp.getLeft ();
-			int top = comp.getTop ();
+			FormItem comp = container.getItem (i);
+			int left = comp.getX ();
+			int top = comp.getY ();
 			int width = comp.getWidth ();
 			int height = comp.getHeight ();
 			int rx = x - left;
 			int ry = y - top;
-			if (rx < 0 || ry < 0 || rx >= width || ry >= height || !comp.isVisible () || !comp.isEnabled () || !(comp instanceof TouchComponent))
+			if (rx < 0 || ry < 0 || rx >= width || ry >= height || !comp.isVisible () || !comp.isActive () || !(comp instanceof ScrollListener))
 				continue;
 
-			TouchComponent target = (TouchComponent) comp;
+			ScrollListener target = (ScrollListener) comp;
 			if (type == 0)
-				target.pointerPressed (rx, ry);
+				target.onDragged (rx, ry);
 			else if (type == 1)
-				target.pointerReleased (rx, ry);
+				target.onReleased (rx, ry);
 			break;
 		}
 	}
@@ -747,7 +747,7 @@ public class StockUtils {
             // The reply is a field list. Field 0 is a status, where "0" or "0000" means success,
             // and field 1 is the error text. Any other status is thrown as a
             // ClassNotFoundException carrying that text.
-            result = splitBySeparator(socketTask.response, Resources.fieldSeparator);
+            result = splitBySeparator(socketTask.response, TradeConstants.zeroPair);
 
             if (result == null || result.size () < 2)
                 throw new Exception("网络忙，请稍候再试。");
@@ -783,7 +783,7 @@ public class StockUtils {
 
             byte[] buf = socketTask.response;
 
-            Vector v = splitBySeparator(buf, Resources.fieldSeparator);
+            Vector v = splitBySeparator(buf, TradeConstants.zeroPair);
 
             if (v == null || v.size() < 2)
                 throw new Exception("网络忙，请稍候再试。");
@@ -798,7 +798,7 @@ public class StockUtils {
 
             // After the status check the same buffer is split again on the record separator. The
             // task's success flag is put in front as element 0, so records start at index 1.
-            result = splitBySeparator(buf, Resources.recordSeparator);
+            result = splitBySeparator(buf, TradeConstants.onePair);
             if (result == null || result.size() == 0)
                 throw new Exception("没有记录。");
 
@@ -815,7 +815,7 @@ public class StockUtils {
 
 	public static ImageButton createImageItem (Image normalImage, Image disabledImage, String text) {
 		ImageButton ii = new ImageButton (normalImage, disabledImage, text);
-		ii.setNormalImage (Resources.fontNormal16);
+		ii.setFont (Resources.fontNormal16);
 		return ii;
 	}
 	

@@ -182,13 +182,13 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     private void showInfo(String title, String val) {
         Alert a = new Alert(title, val, null, AlertType.INFO);
         a.setTimeout(-2);
-        this.display.setCurrent(a, this.backScreen);
+        this.display.setCurrent(a, this.previous);
     }
 
     private void showError(String title, String val) {
         Alert a = new Alert(title, val, null, AlertType.ERROR);
         a.setTimeout(-2);
-        this.display.setCurrent(a, this.backScreen);
+        this.display.setCurrent(a, this.previous);
     }
 
     private Vector buildLines(int offset, Vector items, int mode) {
@@ -264,7 +264,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
             case 4:
                 int cf = Integer.parseInt(StockUtils.decodeUnicodeText((byte[]) items.elementAt(3 - offset)));
 
-                String cf_txt = TradeConstants.fundTypeNames[cf];
+                String cf_txt = TradeConstants.currencyNames[cf];
 
                 v.addElement("资金类型:" + cf_txt);
                 if (!this.queryDate.equals(this.orderNo)) {
@@ -317,7 +317,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
                 break;
             case 7:
                 j = Integer.parseInt(StockUtils.decodeUnicodeText((byte[]) items.elementAt(2 - offset)));
-                v.addElement("资金类型:" + Resources.currencyNames[j]);
+                v.addElement("资金类型:" + TradeConstants.currencyNames[j]);
                 
                 // the length of the balance decides the layout of all following lines
                 String aux = StockUtils.decodeUnicodeText((byte[]) items.elementAt(7 - offset));
@@ -439,7 +439,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     }
 
     public void onResult(Object sender, int type) {
-        if ((type != EventType.CLICK) || (!(sender instanceof ButtonItem)))
+        if ((type != ImageButton.defaultAlignment) || (!(sender instanceof ButtonItem)))
             return;
         if (sender.equals(this.backButton)) {
             goBack();
@@ -754,7 +754,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
 
         int offset = 0;
         for (int i = 0; i < recordCount; i++) {
-            item = StockUtils.splitBySeparator((byte[]) response.elementAt(i), Resources.zeroPair);
+            item = StockUtils.splitBySeparator((byte[]) response.elementAt(i), TradeConstants.zeroPair);
 
             if (item == null) {
                 throw new Exception("记录里缺少字段。");
@@ -805,7 +805,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     }
 
     public static Displayable getDisplayable(TradeQueryScreen x) {
-        return x.backScreen;
+        return x.previous;
     }
 
     public static Display getCurrentDisplay(TradeQueryScreen x) {

@@ -117,7 +117,7 @@ public class WatchlistScreen extends StockScreen {
             repaint();
         } else if (keyCode == -5 && requestCode != null && requestCode.length() == 0) {
             stockCode = (String) stocks[lastIndex].extraData.get("m_cCode");
-            StockMain.account.sendRequest(StockMain.account.pendingRequest);
+            StockMain.account.showScreen(StockMain.account.indexPage);
         }
         stockCode = (String) stocks[lastIndex].extraData.get("m_cCode");
     }
@@ -233,7 +233,7 @@ public class WatchlistScreen extends StockScreen {
                     }
                     switch (sortMode) {
                         case 0:
-                            g.drawString(StockUtils.formatScaledValue(stocks[idx].close, (Boolean) stocks[idx].extraData.get("m_b3Bits")), leftMargin + rightEdge - textPadding, 30 + 22 * (i + 1), Graphics.RIGHT | Graphics.TOP);
+                            g.drawString(StockUtils.formatPrice(stocks[idx].close, (Boolean) stocks[idx].extraData.get("m_b3Bits")), leftMargin + rightEdge - textPadding, 30 + 22 * (i + 1), Graphics.RIGHT | Graphics.TOP);
                             break;
                         case 1:
                             g.setColor(16777215);
@@ -245,10 +245,10 @@ public class WatchlistScreen extends StockScreen {
                             // against it.
                             tickCount = stocks[idx].prevClose;
                             setChangeColor(g, openDiff - tickCount);
-                            g.drawString(StockUtils.formatScaledValue(openDiff, (Boolean) stocks[idx].extraData.get("m_b3Bits")), leftMargin + rightEdge - textPadding, 30 + 22 * (i + 1), Graphics.RIGHT | Graphics.TOP);
+                            g.drawString(StockUtils.formatPrice(openDiff, (Boolean) stocks[idx].extraData.get("m_b3Bits")), leftMargin + rightEdge - textPadding, 30 + 22 * (i + 1), Graphics.RIGHT | Graphics.TOP);
                             break;
                         case 3:
-                            String change = StockUtils.formatScaledValue(stocks[idx].change(), (Boolean) stocks[idx].extraData.get("m_b3Bits"));
+                            String change = StockUtils.formatPrice(stocks[idx].change(), (Boolean) stocks[idx].extraData.get("m_b3Bits"));
                             if (diff > 0) {
                                 change = new StringBuffer().append("+").append(change).toString();
                             }
@@ -359,7 +359,7 @@ public class WatchlistScreen extends StockScreen {
      */
     public void onIdle() {
         PacketReader.setCurrentCommand((short) -32000);
-        StockMain.session.requestWatchlist((short) -32000, (short) cachedNames.length, (short) 0, cachedNames);
+        StockMain.session.sendRequest((short) -32000, (short) cachedNames.length, (short) 0, cachedNames);
     }
 
     public WatchlistScreen() {
