@@ -167,14 +167,21 @@ public final class WebServer {
     /** Commentary lines from qgdp.txt; of the lines starting with '*', one is chosen per code. */
     private String commentary(String code) throws IOException {
         List<String> lines = read("qgdp.txt");
-        List<String> common = new ArrayList<>();
         List<String> views = new ArrayList<>();
         for (String l : lines) {
             if (l.startsWith("*")) views.add(l.substring(1).trim());
-            else common.add(l);
         }
-        if (!views.isEmpty()) common.add(views.get((code.hashCode() & 0x7fffffff) % views.size()));
-        return join(common, "\n");
+        List<String> out = new ArrayList<>();
+        boolean placed = false;
+        for (String l : lines) {
+            if (!l.startsWith("*")) {
+                out.add(l);
+            } else if (!placed) { // the chosen view takes the place of the first '*' line
+                out.add(views.get((code.hashCode() & 0x7fffffff) % views.size()));
+                placed = true;
+            }
+        }
+        return join(out, "\n");
     }
 
     /** Code and name of the instrument in stocks.txt (code|name|pinyin|marketType...), or null. */
@@ -235,7 +242,8 @@ public final class WebServer {
     }
 
     private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().equals("/auth")
+            ? "application/octet-stream" : "text/plain; charset=UTF-16LE");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

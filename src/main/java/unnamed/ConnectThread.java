@@ -44,7 +44,7 @@ public class ConnectThread extends Thread {
                 if (!screen.isShown()) {
                     Thread.sleep(10L);
                 } else {
-                    streamConnection = ((StreamConnection) Connector.open("socket://203.0.113.10:7000"));
+                    streamConnection = ((StreamConnection) Connector.open(display.getAppProperty("Config-Server")));
                     dataInput = streamConnection.openDataInputStream();
                     dataOutput = streamConnection.openDataOutputStream();
                     String report = "Motorola 388C";

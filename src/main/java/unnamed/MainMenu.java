@@ -138,6 +138,7 @@ public class MainMenu extends ListScreen implements Runnable {
             for (int i = 0; i < numItems; i++) {
                 menuItems[i] = new TextBlock(menuLabels[i], i);
                 menuItems[i].setAlign(0);
+                menuItems[i].selectedIndex = keyCodes[i];
             }
         }
         return menuItems;
@@ -156,6 +157,8 @@ public class MainMenu extends ListScreen implements Runnable {
                 StockSession.getInstance().show(display, this);
                 break;
             case 2:
+                // run() must open the info menu, not activate again.
+                pendingAction = -1;
                 new Thread(this).start();
                 break;
         }
@@ -177,6 +180,7 @@ public class MainMenu extends ListScreen implements Runnable {
         MinuteChart indexPage = this.indexPage;
         // "1A0001" is the default code set in shared static state before the login thread starts.
         StockScreen.stockCode = "1A0001";
+        progress = StockUtils.showLoadingDialog(StockMain.display, true);
         LoginThread t = new LoginThread(progress);
         t.start();
     }

@@ -147,6 +147,8 @@ public class MessageScreen extends BaseScreen2 {
             case 0:
                 MessageScreen mainScreen = new MessageScreen(ActivationClient.getLastError(), subtitle, detail);
                 mainScreen.clearLeftCommand();
+                // Not a MainMenu, so its OK opens the item instead of returning to the menu.
+                mainScreen.setPrevious(this);
                 mainScreen.setMode(2);
                 StockMain.display.setCurrent(mainScreen);
                 break;

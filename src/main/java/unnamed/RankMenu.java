@@ -15,7 +15,7 @@ public class RankMenu extends ListScreen {
 
     public static final short[] RANK_CODES = {
         (short) 0x8801, // 0
-        (short) 0x8801, // 1
+        (short) 0x8809, // 1
         (short) 0x8802, // 2
         (short) 0x8803, // 3
         (short) 0x8804, // 4

@@ -1,0 +1,70 @@
+package unnamed;
+
+/**
+ * Asks the user to confirm an order before it is sent. The previous screen must be the
+ * StockTradePage or SellOrderScreen that built the order: OK goes through MessageScreen.onOk, which
+ * starts that screen's submit, and Back returns to it.
+ */
+public class TradeConfirmScreen extends MessageScreen
+{
+    /** Set by the first OK, so a second OK cannot send the same order twice. */
+    private boolean submitted = false;
+
+    public TradeConfirmScreen()
+    {
+        // The text is filled in by setOrder.
+        super("");
+    }
+
+    /**
+     * Replaces the text with a summary of the order and the confirmation question.
+     */
+    public void setOrder(String qty, String account, String code, String price, boolean isBuy)
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append("委托类别:").append(isBuy ? "买入" : "卖出");
+        sb.append("\n股东帐户:").append(account);
+        sb.append("\n证券代码:").append(code);
+        sb.append("\n委托价格:").append(price).append("元");
+        sb.append("\n委托数量:").append(qty).append("股");
+        sb.append("\n\n确认委托?");
+        showText(sb.toString());
+    }
+
+    /**
+     * Removes the current text block and lays out a new one the way MessageScreen.layoutContent
+     * does: measured at the screen width, then centred, or at the top when taller than the screen.
+     */
+    private void showText(String text)
+    {
+        if (content != null) {
+            removeItem(content);
+        }
+        TextBlock measure = new TextBlock(text);
+        measure.setFixedWidth(getWidth() - 4);
+        int contentHeight = measure.getContentHeight();
+        int lineWidth = measure.maxLineWidth();
+
+        content = new TextBlock(text);
+        content.setEnabled(false);
+        content.setAlign(0);
+        content.setLayout(0, (getWidth() - lineWidth) / 2);
+        if (contentHeight > getHeight()) {
+            content.setAlignment(8, 2);
+        } else {
+            content.setAlignment(8, (getHeight() - contentHeight) / 2);
+        }
+        content.setAnchor(2, -2);
+        addItem(content);
+        setScrollOffset(0);
+    }
+
+    public void onOk()
+    {
+        if (submitted) {
+            return;
+        }
+        submitted = true;
+        super.onOk();
+    }
+}
