@@ -86,10 +86,11 @@ public class StockListCanvas extends StockScreen {
         if (list == null) {
             list = new Vector();
         }
-        if (selectedRow >= list.size()) {
-            selectedRow = list.size() > 0 ? list.size() - 1 : 0;
-        }
         rows = list;
+        int count = rowCount();
+        if (selectedRow >= count) {
+            selectedRow = count > 0 ? count - 1 : 0;
+        }
         // The parse left stockCode at the last row's code; like the watchlist, point it at the
         // highlighted row so the toolbar acts on that stock.
         updateStockCode();
@@ -127,9 +128,15 @@ public class StockListCanvas extends StockScreen {
         }
     }
 
+    /**
+     * Rows beyond a page, should a reply carry more, are never shown or selected.
+     */
     private int rowCount() {
         Vector list = rows;
-        return list == null ? 0 : list.size();
+        if (list == null) {
+            return 0;
+        }
+        return list.size() < ROWS_PER_PAGE ? list.size() : ROWS_PER_PAGE;
     }
 
     /**
@@ -265,10 +272,13 @@ public class StockListCanvas extends StockScreen {
         }
         Vector list = rows;
         int count = list == null ? 0 : list.size();
+        if (count > ROWS_PER_PAGE) {
+            count = ROWS_PER_PAGE;
+        }
         if (displayMode == 0 && count == 0) {
             g.drawString("\u6ca1\u6709\u6570\u636e", 0, LIST_TOP, Graphics.LEFT | Graphics.TOP); // 没有数据
         }
-        for (int i = 0; i < count && i < ROWS_PER_PAGE; i++) {
+        for (int i = 0; i < count; i++) {
             Hashtable row = (Hashtable) list.elementAt(i);
             QuoteRecord quote = (QuoteRecord) row.get("m_nowData");
             int figure = ((Integer) row.get("m_lCurrent")).intValue();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -22,7 +25,9 @@ import stubs.WebServer;
  * and drives it as a user would: commands, keys, touches.
  */
 public class App {
-    public static final int CONFIG = 17000, QUOTE = 17001, TRADE = 17002, HTTP = 17080;
+    /** The stand-ins' ports: the JAD's, or from -DportBase so that runs can go side by side. */
+    public static final int CONFIG = Integer.getInteger("portBase", 17000).intValue(), QUOTE = CONFIG + 1,
+            TRADE = CONFIG + 2, HTTP = CONFIG + 80;
     private static StubServers servers;
 
     public static void startServers() throws Exception {
@@ -32,7 +37,10 @@ public class App {
 
     /** Starts the MIDlet (once a JVM); the first screen is the terms or, with a claim, the menu. */
     public static Displayable launch() throws Exception {
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "StockMain.jad",
+        String jad = new String(Files.readAllBytes(Paths.get("StockMain.jad")), "UTF-8");
+        Path copy = Files.createTempFile("StockMain", ".jad");
+        Files.write(copy, jad.replace("127.0.0.1:17000", "127.0.0.1:" + CONFIG).getBytes("UTF-8"));
+        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", copy.toString(),
                 "k.StockMain" });
         waitUntil("the first screen", new Check() {
             public boolean ok() {
