@@ -57,16 +57,6 @@ public class ChangePasswordScreen extends BaseScreen2 {
     public void onOk() {
         final String oldPassword = oldField.getText();
         final String newPassword = newField.getText();
-        if (oldPassword.length() == 0) {
-            // 请输入原密码。
-            StockUtils.showMessageScreen("\u8BF7\u8F93\u5165\u539F\u5BC6\u7801\u3002", this, display);
-            return;
-        }
-        if (newPassword.length() == 0) {
-            // 请输入新密码。
-            StockUtils.showMessageScreen("\u8BF7\u8F93\u5165\u65B0\u5BC6\u7801\u3002", this, display);
-            return;
-        }
         if (!newPassword.equals(confirmField.getText())) {
             // 两次输入的新密码不一致。 Nothing is sent.
             confirmField.setText("");
@@ -116,11 +106,6 @@ public class ChangePasswordScreen extends BaseScreen2 {
         // Cancelling the loading dialog releases the thread, and the result is then dropped.
         if (StockUtils.isNotOwnerThread()) {
             return;
-        }
-        if (message == null || message.length() == 0) {
-            // 密码修改成功。 or 网络忙，请稍后再试
-            message = changed ? "\u5BC6\u7801\u4FEE\u6539\u6210\u529F\u3002"
-                    : "\u7F51\u7EDC\u5FD9\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5";
         }
         if (changed) {
             // After a change the message leads back to the trading menu.

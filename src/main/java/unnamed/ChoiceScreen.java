@@ -90,9 +90,6 @@ public class ChoiceScreen extends BaseScreen2 implements ResultListener {
      * Called by the OptionScreen with the index of the chosen account type.
      */
     public void selectAccountType(int index) {
-        if (index < 0 || index >= TradeConstants.accountTypes.length) {
-            return;
-        }
         accountType = index;
         typeButton.setText(TradeConstants.accountTypes[index]);
     }
@@ -109,16 +106,6 @@ public class ChoiceScreen extends BaseScreen2 implements ResultListener {
     public void onOk() {
         final String number = numberField.getText();
         final String password = passwordField.getText();
-        if (number.length() == 0) {
-            // 请输入账号。
-            StockUtils.showMessageScreen("\u8BF7\u8F93\u5165\u8D26\u53F7\u3002", this, display);
-            return;
-        }
-        if (password.length() == 0) {
-            // 请输入密码。
-            StockUtils.showMessageScreen("\u8BF7\u8F93\u5165\u5BC6\u7801\u3002", this, display);
-            return;
-        }
         progress = StockUtils.showLoadingDialog(display, true);
         new Thread() {
             public void run() {
@@ -142,12 +129,7 @@ public class ChoiceScreen extends BaseScreen2 implements ResultListener {
             display.setCurrent(next);
         } else {
             passwordField.setText("");
-            String message = session.getErrorMessage();
-            if (message == null || message.length() == 0) {
-                // 网络忙，请稍后再试
-                message = "\u7F51\u7EDC\u5FD9\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5";
-            }
-            StockUtils.showMessageScreen(message, this, display);
+            StockUtils.showMessageScreen(session.getErrorMessage(), this, display);
         }
     }
 

@@ -40,7 +40,9 @@ public abstract class ListScreen extends BaseScreen2
         return;
       }
     }
-    super.keyPressed(paramInt);
+    // Up and down have moved the focus above; ItemListCanvas.keyPressed would move it again.
+    if ((paramInt != -1) && (paramInt != -2))
+      super.keyPressed(paramInt);
   }
 
   public abstract void onItemSelected(int paramInt);

@@ -138,8 +138,8 @@ public class MessageScreen extends BaseScreen2 {
     }
 
     private void showOrderResult() {
-        // Result 2 opens a web page with the returned text, 0 shows it in a new message without a
-        // back key, and 1 does nothing.
+        // Result 2 shows the returned text in a message screen, 0 shows it in a new message without
+        // a back key, and 1 does nothing.
         switch (ActivationClient.confirm(subtitle, detail)) {
             case 2:
                 StockUtils.showMessageScreen(ActivationClient.getLastError(), super.previous, StockMain.display);

@@ -31,7 +31,7 @@ public class OptionScreen extends ListScreen {
     }
 
     /**
-     * Without a checked item the previous selectedIndex, 0 at first, is reported.
+     * Without a focused item the previous selectedIndex, 0 at first, is reported.
      */
     public void onOk() {
         for (int i = 0; i < choices.length; i++) {

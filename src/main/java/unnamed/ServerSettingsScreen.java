@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * "6. 系统设置": edits AppConfig.instance, namely the 6-character broker code that trading needs and
- * whether HTTP goes through the gateway proxy at host:port. OK saves and confirms; Back leaves the
- * settings unchanged.
+ * whether HTTP goes through the gateway proxy at host:port. OK saves them; Back leaves them unchanged.
  */
 public class ServerSettingsScreen extends BaseScreen2 implements ResultListener {
     /** Option texts, indexed as reported by the OptionScreen: 不使用代理, 使用代理. */
@@ -19,9 +18,6 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
     private TextInputField hostField = null;
     private TextInputField portField = null;
     private boolean useProxy = false;
-    /** Keypad characters for the other fields, and for the host, which also needs the dot. */
-    private String digitChars = null;
-    private String hostChars = null;
 
     public ServerSettingsScreen() {
         useProxy = AppConfig.instance.rememberLogin;
@@ -30,11 +26,8 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
 
     private void buildForm() {
         keypad = new DigitInputItem();
-        digitChars = keypad.charset;
-        if (digitChars == null) {
-            digitChars = "0123456789";
-        }
-        hostChars = digitChars.indexOf('.') < 0 ? digitChars + "." : digitChars;
+        // The host needs the dot as well.
+        keypad.charset = "1234567890.";
 
         // 券商代码：  代理设置：  代理地址：  代理端口：
         ImageButton codeLabel = StockUtils.createImageItem(null, null, "\u5238\u5546\u4EE3\u7801\uFF1A");
@@ -51,7 +44,6 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
         codeField = new TextInputField(keypad, 6);
         codeField.setLayout(0, fieldX);
         codeField.setAlignment(8, 10);
-        codeField.setMaxLength(6);
         codeField.setText(AppConfig.instance.account);
         addItem(codeField);
 
@@ -82,7 +74,6 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
         hostField = new TextInputField(keypad, 12);
         hostField.setLayout(0, fieldX);
         hostField.setAlignment(8, 74);
-        hostField.setMaxLength(64);
         hostField.setText(AppConfig.instance.serverHost);
         addItem(hostField);
 
@@ -93,7 +84,6 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
         portField = new TextInputField(keypad, 5);
         portField.setLayout(0, fieldX);
         portField.setAlignment(8, 106);
-        portField.setMaxLength(5);
         portField.setText(AppConfig.instance.serverPort);
         addItem(portField);
 
@@ -107,9 +97,6 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
      * Called by the OptionScreen: 0 turns the proxy off, 1 turns it on. Saved only by OK.
      */
     public void onChoice(int index) {
-        if (index < 0 || index >= proxyOptions.length) {
-            return;
-        }
         useProxy = index == 1;
         proxyButton.setText(proxyOptions[index]);
     }
@@ -124,63 +111,16 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
     }
 
     public void onOk() {
-        String code = codeField.getText();
-        String host = hostField.getText().trim();
-        String port = portField.getText();
-        if (port.length() == 0) {
-            port = "80";
-        }
-        // An empty broker code is kept (trading then asks for one); any other length is refused.
-        if (code.length() != 0 && code.length() != 6) {
-            // 请输入6位券商代码。
-            StockUtils.showMessageScreen("\u8BF7\u8F93\u51656\u4F4D\u5238\u5546\u4EE3\u7801\u3002", this, display);
-            return;
-        }
-        if (useProxy && host.length() == 0) {
-            // 请输入代理地址。
-            StockUtils.showMessageScreen("\u8BF7\u8F93\u5165\u4EE3\u7406\u5730\u5740\u3002", this, display);
-            return;
-        }
-        if (useProxy && !isValidPort(port)) {
-            // 请输入正确的代理端口。
-            StockUtils.showMessageScreen("\u8BF7\u8F93\u5165\u6B63\u786E\u7684\u4EE3\u7406\u7AEF\u53E3\u3002", this,
-                    display);
-            return;
-        }
-        // A trading login belongs to the broker it was made with, so a new code logs out.
-        if (!code.equals(AppConfig.instance.account) && StockSession.getInstance().loggedIn) {
-            StockSession.getInstance().reset();
-        }
-        AppConfig.instance.account = code;
+        AppConfig.instance.account = codeField.getText();
         AppConfig.instance.rememberLogin = useProxy;
-        AppConfig.instance.serverHost = host;
-        AppConfig.instance.serverPort = port;
+        AppConfig.instance.serverHost = hostField.getText();
+        AppConfig.instance.serverPort = portField.getText();
         AppConfig.instance.save();
-        // 设置已保存。
-        StockUtils.showMessageScreen("\u8BBE\u7F6E\u5DF2\u4FDD\u5B58\u3002", previous, display);
-    }
-
-    private boolean isValidPort(String port) {
-        try {
-            int p = Integer.parseInt(port);
-            return p > 0 && p <= 65535;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        goBack();
     }
 
     public void pointerPressed(int x, int y) {
         dispatchPointer(x, y, 0);
-        // A touched field takes focus; only the host field gets the dot key. Presses elsewhere,
-        // such as on the keypad itself, leave the keys as they are.
-        FormItem focused = getFocusedItem();
-        if (focused instanceof TextInputField) {
-            String chars = focused == hostField ? hostChars : digitChars;
-            if (!chars.equals(keypad.charset)) {
-                keypad.charset = chars;
-                keypad.relayout();
-            }
-        }
     }
 
     public void pointerReleased(int x, int y) {

@@ -7,9 +7,6 @@ package unnamed;
  */
 public class TradeConfirmScreen extends MessageScreen
 {
-    /** Set by the first OK, so a second OK cannot send the same order twice. */
-    private boolean submitted = false;
-
     public TradeConfirmScreen()
     {
         // The text is filled in by setOrder.
@@ -56,15 +53,5 @@ public class TradeConfirmScreen extends MessageScreen
         }
         content.setAnchor(2, -2);
         addItem(content);
-        setScrollOffset(0);
-    }
-
-    public void onOk()
-    {
-        if (submitted) {
-            return;
-        }
-        submitted = true;
-        super.onOk();
     }
 }

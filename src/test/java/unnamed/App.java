@@ -207,4 +207,9 @@ public class App {
         }
         return sb.toString();
     }
+
+    /** The trade stand-in, for its account state. */
+    public static stubs.TradeServer trade() {
+        return (stubs.TradeServer) servers.trade();
+    }
 }
