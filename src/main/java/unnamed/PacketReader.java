@@ -117,6 +117,7 @@ public class PacketReader extends Thread {
 		}
 
         StockMain.account.codeListScreen.onPacketReceived(body);
+        StockMain.account.currentScreen.repaint();
 
         synchronized (this) {
             notify();
@@ -281,6 +282,7 @@ public class PacketReader extends Thread {
                             PacketReader.setCurrentCommand((short) 0x8500);
                         }
                     }
+                    StockMain.account.currentScreen.repaint();
 
                 }
 

@@ -25,5 +25,6 @@ public class ScreenShowThread extends Thread {
         }
         StockMain.account.currentScreen = screen;
         screen.onIdle();
+        screen.repaint();
     }
 }

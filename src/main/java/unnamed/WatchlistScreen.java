@@ -115,11 +115,11 @@ public class WatchlistScreen extends StockScreen {
                 sortMode = 0;
             }
             repaint();
-        } else if (keyCode == -5 && requestCode != null && requestCode.length() == 0) {
-            stockCode = (String) stocks[lastIndex].extraData.get("m_cCode");
+        } else if (keyCode == -5 && pendingCode.length() == 0) {
+            stockCode = (String) stocks[selectedIndex].extraData.get("m_cCode");
             StockMain.account.showScreen(StockMain.account.indexPage);
         }
-        stockCode = (String) stocks[lastIndex].extraData.get("m_cCode");
+        stockCode = (String) stocks[selectedIndex].extraData.get("m_cCode");
     }
 
     public void handleItemAction(int policy, boolean confirmed) {
