@@ -10,7 +10,7 @@ import k.StockMain;
  */
 public class MessageScreen extends BaseScreen2 {
 
-    private String text = null;
+    protected String text = null;
     public TextBlock content = null;
     private boolean passThrough = false;
     private int mode = 0;

@@ -25,33 +25,8 @@ public class TradeConfirmScreen extends MessageScreen
         sb.append("\n委托价格:").append(price).append("元");
         sb.append("\n委托数量:").append(qty).append("股");
         sb.append("\n\n确认委托?");
-        showText(sb.toString());
-    }
-
-    /**
-     * Removes the current text block and lays out a new one the way MessageScreen.layoutContent
-     * does: measured at the screen width, then centred, or at the top when taller than the screen.
-     */
-    private void showText(String text)
-    {
-        if (content != null) {
-            removeItem(content);
-        }
-        TextBlock measure = new TextBlock(text);
-        measure.setFixedWidth(getWidth() - 4);
-        int contentHeight = measure.getContentHeight();
-        int lineWidth = measure.maxLineWidth();
-
-        content = new TextBlock(text);
-        content.setEnabled(false);
-        content.setAlign(0);
-        content.setLayout(0, (getWidth() - lineWidth) / 2);
-        if (contentHeight > getHeight()) {
-            content.setAlignment(8, 2);
-        } else {
-            content.setAlignment(8, (getHeight() - contentHeight) / 2);
-        }
-        content.setAnchor(2, -2);
-        addItem(content);
+        removeItem(content);
+        text = sb.toString();
+        layoutContent();
     }
 }
