@@ -15,7 +15,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 public final class ConfigServer {
-    private static volatile String[] lastHello;
 
     private final ServerSocket socket;
     private final byte[] reply;
@@ -50,11 +49,6 @@ public final class ConfigServer {
             + "zytz=" + web + "/zytz.txt\r\n";
     }
 
-    /** Fields of the last hello received (split at the 0x01 separators), or null. */
-    public static String[] lastHello() {
-        return lastHello;
-    }
-
     public int port() {
         return socket.getLocalPort();
     }
@@ -85,7 +79,6 @@ public final class ConfigServer {
             DataInputStream in = new DataInputStream(c.getInputStream());
             byte[] hello = new byte[in.readUnsignedShort()];
             in.readFully(hello);
-            lastHello = new String(hello, StandardCharsets.ISO_8859_1).split("\u0001");
             DataOutputStream out = new DataOutputStream(c.getOutputStream());
             out.writeShort(reply.length);
             out.write(reply);

@@ -110,7 +110,6 @@ public final class TradeServer {
     public String today() { return today; }
     public synchronized String accountNumber() { return account; }
     public synchronized String password() { return password; }
-    public synchronized String customerId() { return customer; }
     /** Shareholder codes of a market "1".."4" (沪A, 深A, 沪B, 深B). */
     public synchronized List<String> holderCodes(String market) {
         List<String> r = new ArrayList<String>();
