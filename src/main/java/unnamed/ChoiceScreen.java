@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 
 /**
  * Trading login form shown by StockSession.show while not logged in: account type (picked from an
@@ -36,17 +35,7 @@ public class ChoiceScreen extends BaseScreen2 implements ResultListener {
         typeLabel.setAlignment(8, 12);
         addItem(typeLabel);
 
-        Image downImage = null;
-        try {
-            downImage = Image.createImage("/images/downbtn.png");
-        } catch (Exception e) {
-        }
-        // The shown account type is itself the button that opens the type list, with the
-        // drop-down arrow to its right; it is drawn in the label font.
-        typeButton = new ButtonItem(downImage, downImage, TradeConstants.accountTypes[accountType]);
-        typeButton.font2 = Resources.fontNormal16;
-        typeButton.setFont(Resources.fontNormal16);
-        typeButton.layoutMode = 256;
+        typeButton = StockUtils.createChoiceButton(TradeConstants.accountTypes[accountType]);
         typeButton.setLayout(0, fieldX);
         typeButton.setAlignment(8, 12);
         typeButton.setListener(this);

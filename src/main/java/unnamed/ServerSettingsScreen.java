@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * "6. 系统设置": edits AppConfig.instance, namely the 6-character broker code that trading needs and
  * whether HTTP goes through the gateway proxy at host:port. OK saves them; Back leaves them unchanged.
@@ -51,17 +49,7 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
         proxyLabel.setAlignment(8, 44);
         addItem(proxyLabel);
 
-        Image downImage = null;
-        try {
-            downImage = Image.createImage("/images/downbtn.png");
-        } catch (Exception e) {
-        }
-        // The shown proxy choice is itself the button that opens the choice list, with the
-        // drop-down arrow to its right; it is drawn in the label font.
-        proxyButton = new ButtonItem(downImage, downImage, proxyOptions[useProxy ? 1 : 0]);
-        proxyButton.font2 = Resources.fontNormal16;
-        proxyButton.setFont(Resources.fontNormal16);
-        proxyButton.layoutMode = 256;
+        proxyButton = StockUtils.createChoiceButton(proxyOptions[useProxy ? 1 : 0]);
         proxyButton.setLayout(0, fieldX);
         proxyButton.setAlignment(8, 44);
         proxyButton.setListener(this);

@@ -819,6 +819,24 @@ public class StockUtils {
 		return ii;
 	}
 	
+	/**
+	 * A choice shown as its current text with the drop-down arrow to its right; a touch on it
+	 * fires the button event, on which the screen opens an OptionScreen.
+	 */
+	public static ButtonItem createChoiceButton (String text) {
+		Image downImage = null;
+		try {
+			downImage = Image.createImage ("/images/downbtn.png");
+		}
+		catch (Exception e) {
+		}
+		ButtonItem button = new ButtonItem (downImage, downImage, text);
+		button.font2 = Resources.fontNormal16;
+		button.setFont (Resources.fontNormal16);
+		button.layoutMode = 256;
+		return button;
+	}
+
 	public static int ratioScaled (int value, int min, int max, short scaled) {
 		if (max - min == 0)
 			return 0;
