@@ -87,9 +87,8 @@ public class StockSession {
     	try {
     		task = new SocketTask(requestBytes,request);
     		
-    		task.start();
-    		
     		synchronized (task) {
+    			task.start();
     			task.wait(30000);
     		}
     		response = task.response;
@@ -228,8 +227,8 @@ public class StockSession {
 
         try {
             task = new SocketTask(requestBytes, request);
-            task.start();
             synchronized (task) {
+                task.start();
                 task.wait(30000L);
             }
             response = task.response;

@@ -272,9 +272,8 @@ public class StockUtils {
 			proxy = AppConfig.instance.serverHost + ":" + AppConfig.instance.serverPort;
 
 		HttpFetcher fetcher = new HttpFetcher (url, proxy);
-		fetcher.start ();
-
 		synchronized (fetcher) {
+			fetcher.start ();
 			// Waits up to 30 seconds for the fetcher to notify. A null result afterwards means a
 			// timeout or no reply, and is reported as a connection failure.
 			fetcher.wait (30 * 1000); //timeout
@@ -739,8 +738,8 @@ public class StockUtils {
         SocketTask socketTask = null;
         try {
             socketTask = new SocketTask(requestMessage, endTag);
-            socketTask.start();
             synchronized (socketTask) {
+                socketTask.start();
                 socketTask.wait(30 * 1000);
             }
 
@@ -776,8 +775,8 @@ public class StockUtils {
 
         try {
             socketTask = new SocketTask(requestMessage, endTag);
-            socketTask.start();
             synchronized (socketTask) {
+                socketTask.start();
                 socketTask.wait(60 * 1000);
             }
 
