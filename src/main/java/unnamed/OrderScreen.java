@@ -177,11 +177,12 @@ public class OrderScreen extends BaseScreen2
           String[][] localObject1 = null;
           String str1 = OrderScreen.getSummary(this.screen);
           String str2 = "";
-          // This exact text comes back from buildSummary on a bad code, and no sell screen is
-          // opened.
-          if (str1.equals("股票代码错误"))
+          // This exact text comes back from buildSummary on a bad code: it is shown as the error
+          // and no sell screen is opened.
+          if (str1.equals("股票代码错误")) {
             this.screen.loaded = false;
-          else {
+            OrderScreen.showErrorFor(this.screen, "错误", str1);
+          } else {
             try {
               localObject1 = OrderScreen.fetchRowsFor(this.screen);
             } catch (Exception localException1) {

@@ -242,14 +242,8 @@ public class StockScreen extends AbstractListScreen {
 			if (StockScreen.leftImage == null) {
 				StockScreen.leftImage = Image.createImage("/images/lefts.png");
 			}
-			if (StockScreen.emptyImage == null) {
-				StockScreen.emptyImage = Image.createImage("");
-			}
 			if (StockScreen.rightImage == null) {
 				StockScreen.rightImage = Image.createImage("/images/rights.png");
-			}
-			if (StockScreen.blankImage == null) {
-				StockScreen.blankImage = Image.createImage("");
 			}
 			if (StockScreen.upImage == null) {
 				StockScreen.upImage = Image.createImage("/images/up.png");
@@ -262,6 +256,12 @@ public class StockScreen extends AbstractListScreen {
 			}
 			if (StockScreen.downPressedImage == null) {
 				StockScreen.downPressedImage = Image.createImage("/images/downbk.png");
+			}
+			if (StockScreen.emptyImage == null) {
+				StockScreen.emptyImage = Image.createImage("");
+			}
+			if (StockScreen.blankImage == null) {
+				StockScreen.blankImage = Image.createImage("");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

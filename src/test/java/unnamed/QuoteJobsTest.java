@@ -83,6 +83,7 @@ public class QuoteJobsTest {
             int[][] h = (int[][]) App.field(c, "history");
             assertTrue(n > QuoteServer.startMinute());
             assertEquals(QuoteServer.stock(code).price(n - 1), h[n - 1][0]);
+            assertEquals(h[n - 1][0], c.lastPrice); // the header's price
             assertEquals(QuoteServer.stock(code).prevClose, i(c, "prevClose"));
         }
     }
@@ -261,7 +262,10 @@ public class QuoteJobsTest {
     @Test
     public void t08_job7_theKeypadAndTheHardwareKeysEnterCodes() throws Exception {
         StockScreen f = StockMain.account.listener;
-        f.handleItemAction(200, false);
+        App.paint(f); // lays the top row out
+        ButtonItem change = (ButtonItem) App.field(f, "centerButton");
+        App.touch(f, change.getX() + change.getWidth() / 2, change.getY() + change.getHeight() / 2);
+        assertTrue(f.scrolling);
         App.touch(f, 135, f.scroller.top + 18); // 000
         for (char k : "859<8".toCharArray())
             tap(f, k);

@@ -277,6 +277,9 @@ public class TradeJobsTest {
         int available = trade.holdingAvailable("600000");
         open('2');
         OrderScreen form = (OrderScreen) App.waitFor(OrderScreen.class);
+        form.codeField.setText("123456");
+        App.command(form, form.okCommand);
+        assertEquals("\u80A1\u7968\u4EE3\u7801\u9519\u8BEF", alert()); // 股票代码错误
         form.codeField.setText("600000");
         App.command(form, form.okCommand);
         SellOrderScreen sell = (SellOrderScreen) App.waitFor(SellOrderScreen.class);
