@@ -667,14 +667,15 @@ public class ItemListCanvas extends Canvas {
             throw new IndexOutOfBoundsException();
         }
         // Owner is cleared before shifting, while items[index] still holds the removed item.
-        items[index].owner = null;
+        FormItem removed = items[index];
+        removed.owner = null;
         if (index < itemCount - 1) {
             System.arraycopy(items, index + 1, items, index, itemCount - index - 1);
-            requestLayout();
         }
+        requestLayout();
         if (focusIndex == index) {
             //item has focus, remove and reset focus
-            items[index].invalidate();
+            removed.invalidate();
             // A removed focused item leaves no focus; focus is not moved to a neighbour.
             focusIndex = -1;
         } else if (focusIndex > index) {
@@ -723,8 +724,11 @@ public class ItemListCanvas extends Canvas {
 
     // 内部方法：从指定位置向后循环查找可获得焦点的条目，找到后设置焦点
     private void focusNextFrom(int idx1) {
-        // Searches forward with wraparound and sets nothing if no item is interactive. itemCount
-        // must be non-zero, or the modulo throws ArithmeticException.
+        // Searches forward with wraparound and sets nothing if no item is interactive or there are
+        // no items.
+        if (itemCount == 0) {
+            return;
+        }
         int i = idx1 % itemCount;
         do {
             if (items[i].isInteractive()) {

@@ -88,10 +88,9 @@ public class TextBlock extends FormItem
 						       xOffset = (w + this.padding - this.paddingRight - this.lineWidths[i]) / 2;
 						       break;
 						     case 2: 
-						       // Right alignment uses this x with the anchor fixed to LEFT|TOP, so
-						       // the text starts at the right padding edge rather than ending
-						       // there.
-						       xOffset = w - this.paddingRight;
+						       // The anchor is fixed to LEFT|TOP, so the line's width is taken off
+						       // to make it end at the right padding edge.
+						       xOffset = w - this.paddingRight - this.lineWidths[i];
 						     }
 						
 						

@@ -113,11 +113,15 @@ public class TextInputField extends FormItem implements ScrollListener {
          this.requestFocus();
       }
 
-      this.owner2.pressed = true;
+      if (this.owner2 != null) {
+         this.owner2.pressed = true;
+      }
    }
 
    public void onReleased(int x, int y) {
-      this.owner2.pressed = false;
+      if (this.owner2 != null) {
+         this.owner2.pressed = false;
+      }
    }
 
    // A valid index appends that charset character; -1 deletes the last one
