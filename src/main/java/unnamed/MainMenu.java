@@ -170,7 +170,7 @@ public class MainMenu extends ListScreen implements Runnable {
         } else if (key.equals("02")) {
             StockSession.getInstance().show(display, this);
         } else if (key.equals("03")) {
-            StockUtils.showLoadingDialog(StockMain.display, false);
+            progress = StockUtils.showLoadingDialog(StockMain.display, false);
             new Thread(this).start();
         }
     }
@@ -219,7 +219,7 @@ public class MainMenu extends ListScreen implements Runnable {
             case 0:
             case 1:
             case 2:
-                StockUtils.showLoadingDialog(StockMain.display, true);
+                progress = StockUtils.showLoadingDialog(StockMain.display, true);
                 // pendingAction tells run() what to do, and it must be set before the thread
                 // starts.
                 pendingAction = action;
@@ -271,7 +271,9 @@ public class MainMenu extends ListScreen implements Runnable {
             if (!StockUtils.isNotOwnerThread()) {
                 query.setDisplay(StockMain.display);
                 query.setPrevious(this);
-                StockMain.display.setCurrent(query);
+                // A text reply has no rows and is already shown by the query.
+                if (query.getItems().length > 0)
+                    StockMain.display.setCurrent(query);
                 return;
             }
         } else if (pendingAction == 0 || pendingAction == 1 || pendingAction == 2) {

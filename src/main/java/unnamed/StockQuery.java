@@ -209,8 +209,7 @@ public class StockQuery extends ListScreen implements Runnable
     this.selectedIndex = paramInt;
     if (!this.inputMode) {
       String str = (String)this.codes.elementAt(paramInt);
-      // The result is discarded, so the comparison below is case-sensitive.
-      str.toUpperCase();
+      str = str.toUpperCase();
       if (str.equals("D")) {
         BaseScreen2 localObject2 = new StockQuery((String)this.urls.elementAt(paramInt));
         ((BaseScreen2)localObject2).setPrevious(this);
@@ -251,10 +250,10 @@ public class StockQuery extends ListScreen implements Runnable
     super.onOk();
   }
 
-  // Maps a six-digit stock code to its exchange ("sz" or "sh")
+  // Maps a six-digit stock code to its exchange ("sz" or "sh"); a pinyin code of any length gives "sh"
   public String marketOf(String paramString)
   {
-    String str1 = paramString.substring(0, 2);
+    String str1 = paramString.substring(0, Math.min(2, paramString.length()));
     if ((str1.equals("07")) || (str1.equals("08")) || (str1.equals("11")) || (str1.equals("13")) || (str1.equals("28")) || (str1.equals("30")) || (str1.equals("37")) || (str1.equals("38")) || (str1.equals("39")))
       return "sz";
     if (str1.equals("00")) {
@@ -321,8 +320,8 @@ public class StockQuery extends ListScreen implements Runnable
       if (str.charAt(0) == 'C') {
         // For a "C" reply the content starts after the first tab found from index 2.
         int j = str.indexOf('\t', 2);
-        // progress must be non-null here; it is set only in onItemSelected.
-        if (!this.progress.cancelled)
+        // progress is set only in onItemSelected; without it showContent checks the menu's dialog.
+        if ((this.progress == null) || (!this.progress.cancelled))
           showContent(str.substring(j + 1, str.length()));
 
         return;
@@ -337,7 +336,7 @@ public class StockQuery extends ListScreen implements Runnable
         String line = str.substring(start, i);
         int k = line.indexOf('\t', 0);
         String code = line.substring(0, k);
-        code.toUpperCase();
+        code = code.toUpperCase();
         localVector3.addElement(new String(code));
         int m = line.indexOf('\t', k + 1);
         localVector1.addElement(new String(line.substring(k + 1, m)));
@@ -351,7 +350,7 @@ public class StockQuery extends ListScreen implements Runnable
         String line = str.substring(start, str.length());
         int n = line.indexOf('\t', 0);
         String code = line.substring(0, n);
-        code.toUpperCase();
+        code = code.toUpperCase();
         localVector3.addElement(new String(code));
         int i1 = line.indexOf('\t', n + 1);
         localVector1.addElement(new String(line.substring(n + 1, i1)));

@@ -186,6 +186,7 @@ public class StockSession {
     		}
     	}catch(Exception ex) {
     		this.loggedIn = false;
+    		this.errorMessage = ex.getMessage() == null ? "\u7f51\u7edc\u5fd9\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5" : ex.getMessage();
     	}finally {
     		if(task!=null) {
     			task.closeStreams();

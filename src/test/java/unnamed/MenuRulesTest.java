@@ -112,6 +112,7 @@ public class MenuRulesTest {
         }
         StockQuery q = new StockQuery(labels, rows, codes);
         q.setDisplay(StockMain.display);
+        String info = StockUtils.stockInfoUrl, notices = StockUtils.messageUrl;
         try {
             for (int i = 0; i < urls.length; i++) {
                 StockMain.display.setCurrent(q);
@@ -121,7 +122,22 @@ public class MenuRulesTest {
                 String text = App.textOf(MenuJobsTest.shows(kind, shown[i]));
                 assertTrue(text, text.startsWith(shown[i]));
             }
+            // the menu's own loads (info root once accepted, notices) have no dialog of their own
+            StockUtils.stockInfoUrl = StockUtils.messageUrl = base + urls[1];
+            for (int i = 0; i < 2; i++) {
+                StockMain.display.setCurrent(StockMain.account);
+                MenuJobsTest.at(StockMain.account);
+                if (i == 0)
+                    StockMain.account.dispatchKey("03");
+                else
+                    StockMain.account.onItemSelected(4);
+                MenuJobsTest.shows(MessageScreen.class, shown[1]);
+                Thread.sleep(300);
+                assertTrue(App.current() instanceof MessageScreen);
+            }
         } finally {
+            StockUtils.stockInfoUrl = info;
+            StockUtils.messageUrl = notices;
             second.close();
         }
     }
@@ -130,7 +146,7 @@ public class MenuRulesTest {
     public void marketOfCodes() throws Exception {
         StockQuery q = new StockQuery(0);
         String[] sz = { "000001", "300750", "110001", "100002", "125001", "180001", "200002", "390001" };
-        String[] sh = { "600000", "000696", "009908", "100001", "120001", "181009", "201001", "900901", "1A0001" };
+        String[] sh = { "600000", "000696", "009908", "100001", "120001", "181009", "201001", "900901", "1A0001", "A" };
         for (int i = 0; i < sz.length; i++)
             assertEquals(sz[i], "sz", q.marketOf(sz[i]));
         for (int i = 0; i < sh.length; i++)
