@@ -177,19 +177,20 @@ public class OrderScreen extends BaseScreen2
           String[][] localObject1 = null;
           String str1 = OrderScreen.getSummary(this.screen);
           String str2 = "";
-          // This exact text comes back from buildSummary on a bad code: it is shown as the error
-          // and no sell screen is opened.
-          if (str1.equals("股票代码错误")) {
+          // Any text but a "买一:" summary is buildSummary's error, such as "股票代码错误" on a bad
+          // code: it is shown as the error and no sell screen is opened.
+          if (!str1.startsWith("买一:")) {
             this.screen.loaded = false;
             OrderScreen.showErrorFor(this.screen, "错误", str1);
           } else {
+            this.screen.loaded = false;
             try {
               localObject1 = OrderScreen.fetchRowsFor(this.screen);
             } catch (Exception localException1) {
               str2 = localException1.getMessage();
             }
-            // loaded is set only by a successful fetchRows, so an exception leaves it false and
-            // str2 holds the message that is shown.
+            // loaded is cleared above and set only by a successful fetchRows, so an exception
+            // leaves it false and str2 holds the message that is shown.
             if (this.screen.loaded) {
               OrderScreen.setRowNames(this.screen, localObject1[0]);
               OrderScreen.setRowCodes(this.screen, localObject1[1]);
@@ -329,12 +330,11 @@ public class OrderScreen extends BaseScreen2
         (byte[])localObject3.elementAt(13));
       str2 = StockUtils.decodeUnicodeText(
         (byte[])localObject3.elementAt(26));
+      // A price such as ".5" becomes "0.5".
+      if (str1.startsWith("."))
+        str1 = "0" + str1;
       str1 = "买一:" + str1;
       str3 = str1 + "量:" + str2;
-
-      // The string always starts with "买" at this point, so this condition is never true.
-      if (str3.charAt(0) == '.')
-        str3 = "0" + str3;
     }
     catch (Exception localException)
     {

@@ -195,26 +195,29 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         shareholderLabel.setAlignment(8, 110);
         addItem(shareholderLabel);
 
-        int marketIdx = Integer.parseInt(marketIndexes[0]);
-        priceInfo = StockUtils.createImageItem(null, null, "[" + marketPrefixes[marketIdx] + "]" + accountNames[0]);
-        priceInfo.setLayout(0, 10);
-        priceInfo.setAlignment(8, 135);
-        addItem(priceInfo);
+        // The no-argument screen has no accounts, so it has no account rows.
+        if (accountNames != null) {
+            int marketIdx = Integer.parseInt(marketIndexes[0]);
+            priceInfo = StockUtils.createImageItem(null, null, "[" + marketPrefixes[marketIdx] + "]" + accountNames[0]);
+            priceInfo.setLayout(0, 10);
+            priceInfo.setAlignment(8, 135);
+            addItem(priceInfo);
 
-        if (accountNames.length > 1) {
-            Image downIcon = null;
-            try { downIcon = Image.createImage("/images/downbtn.png"); } catch (Exception e) {}
-            dropdownButton = new ButtonItem(downIcon, downIcon, "");
-            dropdownButton.setLayout(5, 2);
-            dropdownButton.setAlignment(8, 131);
-            dropdownButton.setListener(this);
-            addItem(dropdownButton);
+            if (accountNames.length > 1) {
+                Image downIcon = null;
+                try { downIcon = Image.createImage("/images/downbtn.png"); } catch (Exception e) {}
+                dropdownButton = new ButtonItem(downIcon, downIcon, "");
+                dropdownButton.setLayout(5, 2);
+                dropdownButton.setAlignment(8, 131);
+                dropdownButton.setListener(this);
+                addItem(dropdownButton);
+            }
+
+            availableLabel = StockUtils.createImageItem(null, null, "\u53ef\u5356\u6570\u91cf:" + availableQuantities[0]);
+            availableLabel.setLayout(0, 2);
+            availableLabel.setAlignment(8, 160);
+            addItem(availableLabel);
         }
-
-        availableLabel = StockUtils.createImageItem(null, null, "\u53ef\u5356\u6570\u91cf:" + availableQuantities[0]);
-        availableLabel.setLayout(0, 2);
-        availableLabel.setAlignment(8, 160);
-        addItem(availableLabel);
 
         Image btnImage = null;
         try { btnImage = Image.createImage("/images/button.PNG"); } catch (Exception e) {}
@@ -251,7 +254,8 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         String acctName = priceInfo.getText();
         accountName = acctName.substring(4, acctName.length());
         shareholderCode = marketIndexes[selectedIndex];
-        sellPrice = sellPrice + "." + priceDecimalField.getText();
+        if (!priceDecimalField.getText().equals(""))
+            sellPrice = sellPrice + "." + priceDecimalField.getText();
 
         byte[] payload = shareholderCode.concat("\u0000")
                 .concat(accountName).concat("\u0000")

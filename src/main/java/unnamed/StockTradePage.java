@@ -261,7 +261,10 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    private void submitOrder() {
       String account = this.stockField.getText();
       this.quantityText = this.quantityField.getText();
-      this.fullCode = this.priceField.getText() + "." + this.decimalField.getText();
+      this.fullCode = this.priceField.getText();
+      if (!this.decimalField.getText().equals("")) {
+         this.fullCode = this.fullCode + "." + this.decimalField.getText();
+      }
       byte[] body = this.listEntry.concat("\u0000").concat(account).concat("\u0000").concat(this.deviceId).concat("\u0000").concat(this.stockCode).concat("\u0000").concat(this.extraFlag).concat("\u0000").concat(this.quantityText).concat("\u0000").concat(this.fullCode).concat("\u0000").concat("\u0001")
          .getBytes();
       StockPacket packet = new StockPacket();

@@ -397,6 +397,9 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
             }
 
             if (!StockUtils.isNotOwnerThread()) {
+                // a next page's first record is shown once the page is in
+                if (this.pageNumber > 1)
+                    this.pageIndicator.setCountText(new Integer(++this.currentIndex + 1).toString());
                 this.display.setCurrent(this);
             }
         } catch (Exception e) {
@@ -635,10 +638,10 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
 
             repaint();
         } else if (this.hasMore) {
-            this.pageNumber += 1;
+            // the page of a fetch whose loading dialog was cancelled is asked for again
+            if (!this.loadingScreen.cancelled)
+                this.pageNumber += 1;
             startQuery(this.mode);
-
-            this.pageIndicator.setCountText(new Integer(++this.currentIndex + 1).toString());
 
             repaint();
         }

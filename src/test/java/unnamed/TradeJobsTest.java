@@ -305,6 +305,11 @@ public class TradeJobsTest {
         assertEquals(1, order.side);
         assertEquals("600000 300@10.50 " + accounts[0], order.code + " " + order.qty + "@" + order.price + " " + order.holder);
         assertEquals(available - 300, trade.holdingAvailable("600000"));
+
+        show(form); // the same form again, with a quoted code that is not held
+        form.codeField.setText("600028");
+        App.command(form, form.okCommand);
+        assertEquals("\u60A8\u65E0\u6B64\u79CD\u80A1\u7968", alert()); // 您无此种股票
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
@@ -168,5 +170,30 @@ public class TradeRulesTest {
                 // refused
             }
         }
+    }
+
+    @Test
+    public void r7_aCancelledNextPageKeepsTheRecordShownAndIsAskedForAgain() throws Exception {
+        TradeJobsTest.open('6'); // 股票查询: a page of 3 holdings, then 2
+        TradeQueryScreen s = TradeJobsTest.list();
+        TradeJobsTest.forward(s);
+        TradeJobsTest.forward(s);
+        Object server = StockUtils.tradeServers.elementAt(0);
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")); // never answers
+        StockUtils.tradeServers.setElementAt("127.0.0.1:" + silent.getLocalPort(), 0);
+        try {
+            TradeJobsTest.touch(s, "nextButton");
+            LoadingCanvas loading = (LoadingCanvas) App.waitFor(LoadingCanvas.class);
+            loading.commandAction(loading.cancelCommand, loading); // 取消
+            App.waitFor(TradeQueryScreen.class);
+            App.paint(s);
+            assertEquals("3", TradeJobsTest.counter(s));
+        } finally {
+            StockUtils.tradeServers.setElementAt(server, 0);
+            silent.close();
+        }
+        TradeJobsTest.forward(s);
+        assertEquals("4", TradeJobsTest.counter(s));
+        assertTrue(TradeJobsTest.record(s), TradeJobsTest.record(s).indexOf("\u4EE3\u7801000001") > 0); // 代码: page 2's first
     }
 }
