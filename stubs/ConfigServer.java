@@ -34,7 +34,7 @@ public final class ConfigServer {
         return cs;
     }
 
-    /** The reply text. [infoservers] ends with zytz because the client stops parsing there. */
+    /** The reply text. */
     public static String configText(int quotePort, int tradePort, int httpPort) {
         String web = "http://127.0.0.1:" + httpPort;
         return "[status]\r\nstatus=1\r\n"

@@ -97,9 +97,9 @@ public class ConnectThread extends Thread {
             StockMain.display.setCurrent(errorForm);
         } finally {
             try {
-                dataOutput.close();
-                dataInput.close();
-                streamConnection.close();
+                if (dataOutput != null) dataOutput.close();
+                if (dataInput != null) dataInput.close();
+                if (streamConnection != null) streamConnection.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

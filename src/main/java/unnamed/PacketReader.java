@@ -148,6 +148,7 @@ public class PacketReader extends Thread {
                 data = readBlock(length);
 
             } catch (Exception e) {
+                synchronized (this) {
 
                 if (StockMain.account == null || !StockMain.account.stockMain.isStarted()) {
 
@@ -158,6 +159,7 @@ public class PacketReader extends Thread {
                 StockMain.session.setAccountCode("5");
                 notify();
                 break;
+                }
             }
 
                 synchronized (this) {
@@ -289,6 +291,13 @@ public class PacketReader extends Thread {
         }
 
         } catch (Throwable e) {
+            // Any other failure ends the reader too: mark the link dropped, so that the next request
+            // opens it again, and wake a waiting login.
+            if (StockMain.session != null)
+                StockMain.session.setAccountCode("5");
+            synchronized (this) {
+                notify();
+            }
         }
 
     }

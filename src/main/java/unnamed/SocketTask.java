@@ -105,7 +105,11 @@ public class SocketTask extends Thread {
             data = temp;
         }
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// A reply cut off by a failed read is no reply, even after its last header said success.
+			data = null;
+			this.success = false;
+		}
 
 
 

@@ -204,7 +204,7 @@ public class StockDataParser {
         short count = StockUtils.bytesToShort(data[offset + 0], data[offset + 1]);
         if (count < 0) count = 0;
 
-        int maxItems = (data.length - 2 - offset) / listItemSize();
+        int maxItems = (data.length - 2 - offset) / (listItemSize() + priceBlockSize());
         if (count < maxItems) {
             maxItems = count;
         }
@@ -268,7 +268,7 @@ public class StockDataParser {
     public static Hashtable parseHistory(byte[] data, int offset) {
         Hashtable result = new Hashtable();
 
-        if (data == null || data.length < 6 + codeInfoSize()) {
+        if (data == null || data.length < offset + 6 + codeInfoSize()) {
             result.put("m_nHisLen", new Integer(0));
             result.put("m_cCodeInfo", parseCodeInfo(data, offset + 2));
             result.put("m_lPrevClose", new Integer(0));

@@ -381,7 +381,7 @@ public class StockUtils {
 		if (dot == -1) {
 			//no dot
 			int value = Integer.parseInt (s);
-			if (value > (Integer.MAX_VALUE/100) && value < (Integer.MAX_VALUE/100))
+			if (value > (Integer.MAX_VALUE/100) || value < (Integer.MIN_VALUE/100))
 				throw new NumberFormatException ();
 			return value * 100;
 		}
@@ -392,7 +392,7 @@ public class StockUtils {
 		else
 			yuans = Integer.parseInt (s.substring (0, dot));
 
-		if (yuans > (Integer.MAX_VALUE/100) && yuans < (Integer.MAX_VALUE/100))
+		if (yuans > (Integer.MAX_VALUE/100) || yuans < (Integer.MIN_VALUE/100))
 			throw new NumberFormatException ();
 
 		s = s.substring (dot + 1);
@@ -859,6 +859,8 @@ public class StockUtils {
 
 		offset = config.indexOf ("[", offset);
 		nextBracket = config.indexOf ("[", offset+1);
+		if (offset != -1 && nextBracket == -1)
+			nextBracket = config.length ();
 
 		while (nextBracket != -1) {
 			ln = config.substring (offset, nextBracket);
@@ -940,7 +942,6 @@ public class StockUtils {
 						}
 						else if (kk.equals ("zytz")) {
 							zytzUrl = vv;
-							return true;
 						}
 						else if (kk.equals ("authurl")) {
 							ActivationClient.serverUrl = vv;

@@ -65,7 +65,7 @@ public class MenuRulesTest {
                     + "authurl=http://h/auth\r\nzytz=http://h/z.txt\r\nhelp=http://h/late.txt\r\n"));
             assertEquals(Arrays.asList("10.0.1.1:7001", "10.0.1.2:7002"), StockUtils.quoteServers);
             assertEquals(Arrays.asList("10.0.1.3:7003"), StockUtils.tradeServers);
-            assertEquals("http://h/f10/ http://h/i.txt http://h/help.txt http://h/m.txt http://h/auth http://h/z.txt",
+            assertEquals("http://h/f10/ http://h/i.txt http://h/late.txt http://h/m.txt http://h/auth http://h/z.txt",
                     StockUtils.f10Url + " " + StockUtils.stockInfoUrl + " " + StockUtils.helpUrl + " "
                             + StockUtils.messageUrl + " " + ActivationClient.serverUrl + " " + StockUtils.zytzUrl);
             // the last line may go without CRLF; LF alone ends no line
@@ -73,11 +73,11 @@ public class MenuRulesTest {
             assertEquals(Arrays.asList("10.0.1.4:7004"), StockUtils.tradeServers);
             assertTrue(StockUtils.parseServerConfig("[status]\nstatus=1\n[quoteservers]\n10.0.1.1,7001=1\n"));
             assertTrue(StockUtils.quoteServers.isEmpty());
-            // a status other than 1 stops; a lone section is never read
+            // a status other than 1 stops; a lone section is read
             assertFalse(StockUtils.parseServerConfig("[status]\r\nstatus=0\r\n[quoteservers]\r\n10.0.1.1,7001=1\r\n"));
             assertTrue(StockUtils.quoteServers.isEmpty());
-            assertTrue(StockUtils.parseServerConfig("[quoteservers]\r\n10.0.1.1,7001=1\r\n"));
-            assertTrue(StockUtils.quoteServers.isEmpty());
+            assertTrue(StockUtils.parseServerConfig("[quoteservers]\r\n127.0.0.1,7001=1\r\n"));
+            assertEquals(Arrays.asList("127.0.0.1:7001"), StockUtils.quoteServers);
         } finally {
             StockUtils.quoteServers = (Vector) saved[0];
             StockUtils.tradeServers = (Vector) saved[1];

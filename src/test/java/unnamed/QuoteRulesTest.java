@@ -129,6 +129,12 @@ public class QuoteRulesTest {
                 .elementAt(1);
         assertEquals(10101, ((QuoteRecord) e.get("m_nowData")).close);
         assertEquals(20006, ((IntArrayHolder) e.get("m_lBuySellData")).vector[6]);
+        // a count past the entries held, or a record past the end, reads only what is there
+        byte[] three = p.toByteArray();
+        three[1] = 3;
+        assertEquals(2, ((Short) StockDataParser.parseItemListWithBuy(three, 0).get("m_nSize")).intValue());
+        b = new Bytes().i(0).s(1).code(0x11, "600000", "N").s(0).toByteArray();
+        assertEquals(0, ((Integer) StockDataParser.parseHistory(b, 4).get("m_nHisLen")).intValue());
 
         // k-line: code info, count, (time, open, high, low, close, volume) a bar
         b = new Bytes().code(0x11, "600000", "N").s(2).i(20240409).i(1).i(2).i(3).i(4).i(5).i(20240410).i(6).i(7)

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
@@ -97,6 +102,44 @@ public class TradeRulesTest {
         assertEquals(Boolean.TRUE, chunked.elementAt(0));
         for (int i = 1; i < first.size(); i++)
             assertEquals(new String((byte[]) first.elementAt(i), "UTF-16LE"), new String((byte[]) chunked.elementAt(i), "UTF-16LE"));
+    }
+
+    @Test
+    public void r2b_aReplyCutOffInItsLastPacketIsNoReply() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                OutputStream out = s.getOutputStream();
+                byte[] request = new byte[70], first = utf16("0\0ok\0a\0\1");
+                in.readFully(request);
+                in.readFully(new byte[new StockPacket(request).getTimestampValue()]);
+                StockPacket h = new StockPacket();
+                h.setFlag('1'); // more packets follow
+                h.setTimestamp(first.length);
+                out.write(h.toBytes());
+                out.write(first);
+                in.readFully(request); // the ack
+                h.setFlag('0'); // the last packet, saying success, whose body breaks off
+                h.setTypeCode('1');
+                h.setTimestamp(100);
+                out.write(h.toBytes());
+                out.write(new byte[10]);
+            } catch (Exception e) {
+            }
+        }).start();
+        Vector servers = StockUtils.tradeServers;
+        StockUtils.tradeServers = new Vector();
+        StockUtils.tradeServers.addElement("127.0.0.1:" + server.getLocalPort());
+        try {
+            holdings(1);
+            fail("a cut-off reply was taken");
+        } catch (Exception e) {
+            assertEquals("\u7F51\u7EDC\u5FD9\uFF0C\u8BF7\u7A0D\u5019\u518D\u8BD5\u3002", e.getMessage()); // 网络忙，请稍候再试。
+        } finally {
+            StockUtils.tradeServers = servers;
+            server.close();
+        }
     }
 
     @Test
