@@ -73,11 +73,11 @@ public class MenuRulesTest {
             assertEquals(Arrays.asList("10.0.1.4:7004"), StockUtils.tradeServers);
             assertTrue(StockUtils.parseServerConfig("[status]\nstatus=1\n[quoteservers]\n10.0.1.1,7001=1\n"));
             assertTrue(StockUtils.quoteServers.isEmpty());
-            // a status other than 1 stops; a lone section is never read
+            // a status other than 1 stops; a lone section is read
             assertFalse(StockUtils.parseServerConfig("[status]\r\nstatus=0\r\n[quoteservers]\r\n10.0.1.1,7001=1\r\n"));
             assertTrue(StockUtils.quoteServers.isEmpty());
-            assertTrue(StockUtils.parseServerConfig("[quoteservers]\r\n10.0.1.1,7001=1\r\n"));
-            assertTrue(StockUtils.quoteServers.isEmpty());
+            assertTrue(StockUtils.parseServerConfig("[quoteservers]\r\n127.0.0.1,7001=1\r\n"));
+            assertEquals(Arrays.asList("127.0.0.1:7001"), StockUtils.quoteServers);
         } finally {
             StockUtils.quoteServers = (Vector) saved[0];
             StockUtils.tradeServers = (Vector) saved[1];
