@@ -104,9 +104,9 @@ public final class WebServer {
             String market = m.group(1).equals("sh") ? "上海" : "深圳";
             if (m.group(3).equals("f10")) {
                 if (stock == null || !path.startsWith("/f10/")) return null;
-                // parseContent drops 2 bytes, the first char (+TAB) and the last char.
+                // parseContent drops 2 bytes and the first char (+TAB).
                 String text = fill(read("f10.txt"), stock, market);
-                return concat(new byte[] {(byte) 0xFF, (byte) 0xFE}, utf16("A\t" + text + "\n"));
+                return concat(new byte[] {(byte) 0xFF, (byte) 0xFE}, utf16("A\t" + text));
             }
             if (stock == null) { // the client shows the text after the first TAB
                 return utf16(m.group(2) + "\t没有找到代码为 " + m.group(2) + " 的股票，请输入正确的股票代码。");

@@ -334,9 +334,9 @@ public class KlineChart extends StockScreen {
         lastTimestamp = ((IntArrayHolder)rows.elementAt(skip + n - 1)).vector[0];
         count = n;
 
-        peakHigh = 0;
+        peakHigh = candles[count - 1].volume;
         int idx = count - 1;
-        bottomLow = candles[idx].value;
+        bottomLow = candles[idx].count;
     }
 
     /**
@@ -345,7 +345,7 @@ public class KlineChart extends StockScreen {
      */
     public void onPacketSent(byte[] data) {
         int adjust = 0;
-        if (offset != 0) return;
+        if (offset != 0 || count <= 0) return;
 
         Hashtable parsed = StockDataParser.parseItemList(data, 0);
         short n = (short)((Short)parsed.get("m_nSize")).shortValue();
@@ -429,9 +429,9 @@ public class KlineChart extends StockScreen {
                 newHigh = (newHigh > candles[count].volume) ? newHigh : candles[count].volume;
                 peakHigh = (open > peakHigh) ? open : peakHigh;
                 bottomLow = (open < bottomLow) ? open : bottomLow;
-                // When flagged, the bar's volume is the cumulative total minus the prior bar's
-                // share. This reads candles[count - 1], so at least two bars are needed.
-                adjust = (adjust == -1) ? lastVolume - candles[count - 1].extra : adjust;
+                // When flagged, the bar's volume is the cumulative total minus what was traded
+                // before this bar: the last cumulative total less this bar's volume so far.
+                adjust = (adjust == -1) ? lastVolume - candles[count].extra : adjust;
                 lastVolume = extra;
                 candles[count] = new PriceDelta(candles[count].base, open, bottomLow, peakHigh, extra - adjust);
             } else {
@@ -450,7 +450,7 @@ public class KlineChart extends StockScreen {
                 peakHigh = open;
                 bottomLow = open;
             }
-            lastTimestamp = StockUtils.sessionMinuteIndex((short)(StockUtils.convertTimeCode(lastTimestamp / 10000) + quoteIdx));
+            lastTimestamp = StockUtils.sessionMinuteIndex((short)(StockUtils.convertTimeCode(lastTimestamp % 10000) + quoteIdx));
 
             count++;
         }

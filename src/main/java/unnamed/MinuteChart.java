@@ -49,7 +49,7 @@ public class MinuteChart extends StockScreen
 
 	public int getRangePercent()
 	{
-		// Returns range as a percentage of the previous close in hundredths of a percent, e.g.
+		// Returns range as a percentage of the previous close in thousandths of a percent, e.g.
 		// range 50 on prevClose 1000 gives 5000. A zero previous close returns 1 so the division
 		// never divides by zero.
 		if (this.prevClose == 0) {			 return 1;		} 		 return (int)(this.range * 100000L / this.prevClose);	}

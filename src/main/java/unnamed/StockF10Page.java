@@ -116,7 +116,7 @@ public class StockF10Page extends StockScreen {
       byte[] textBytes = new byte[length];
       int src = 2;
 
-      for(int dst = 0; src < length; ++dst) {
+      for(int dst = 0; dst < length; ++dst) {
          textBytes[dst] = data[src];
          ++src;
       }
@@ -126,7 +126,7 @@ public class StockF10Page extends StockScreen {
       // is wrapped.
       if (this.contentText.length() >= 2 && this.contentText.charAt(1) == '\t') {
          this.contentText = this.contentText.substring(2);
-      } else {
+      } else if (this.contentText.length() > 0) {
          this.contentText = this.contentText.substring(1);
       }
 

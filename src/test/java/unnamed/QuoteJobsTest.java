@@ -236,6 +236,7 @@ public class QuoteJobsTest {
         StockF10Page f = (StockF10Page) shown(StockMain.account.listener);
         String text = (String) App.field(f, "contentText");
         assertTrue(text, text.indexOf("\u8BC1\u5238\u4EE3\u7801\uFF1A000001") >= 0); // 证券代码：
+        assertTrue(text, text.endsWith("\u65B9\u6848\u3002")); // the page's last character is kept
         assertTrue(f.pageCount >= 2);
         f.handleItemAction(508, false);
         assertEquals(2, f.pageIndex);

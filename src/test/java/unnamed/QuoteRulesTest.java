@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -220,5 +221,40 @@ public class QuoteRulesTest {
         StockScreen add = QuoteJobsTest.shown((StockScreen) App.waitFor(AddToWatchlistCanvas.class));
         assertEquals(Boolean.TRUE, App.field(add, "limitReached"));
         assertEquals(9, WatchlistScreen.loadWatchlistNames(1).length);
+    }
+
+    @Test
+    public void f_liveQuotesUpdateTheNewestMinuteBarAndLeaveAnEmptyChartEmpty() throws Exception {
+        quotes();
+        QuoteJobsTest.open("1A0001").submitCode("05");
+        KlineChart k = (KlineChart) QuoteJobsTest.shown(StockMain.account.klineChart);
+        for (int p = 0; p < 3; p++)
+            QuoteJobsTest.shown(k).submitCode("08"); // week, month, 5 minutes
+        QuoteJobsTest.shown(k);
+        assertEquals(0x30, k.getPeriod());
+        QuoteServer.Stock s = QuoteServer.stock("1A0001");
+        int loaded = QuoteJobsTest.minuteOf(s, k.lastVolume);
+        // the first push inside a bar merges into it (a bar's first minute opens a new one)
+        App.waitUntil("a quote merged into the newest bar", () -> {
+            synchronized (QuoteJobsTest.reader()) {
+                int m = QuoteJobsTest.minuteOf(s, k.lastVolume), n = QuoteJobsTest.i(k, "count");
+                if (m == loaded || m % 5 == 0)
+                    return false;
+                List<int[]> bars = s.bars(0x30, m);
+                PriceDelta last = ((PriceDelta[]) App.field(k, "candles"))[n - 1];
+                assertEquals(bars.size(), n);
+                assertEquals(bars.get(n - 1)[4], last.value);
+                assertEquals(bars.get(n - 1)[5], last.extra); // the bar's own volume
+                assertEquals(QuoteServer.hhmm(m), k.getLastTimestamp());
+                return true;
+            }
+        });
+
+        // a reply without bars empties the chart; a live quote then leaves it empty
+        synchronized (QuoteJobsTest.reader()) {
+            k.onPacketReceived(new Bytes().code(0x10, "1A0001", "I").s(0).toByteArray());
+            k.onPacketSent(new Bytes().s(1).s(0).s(230).i(0).i(0).i(0).quote("1A0001", 3060000, 150000).toByteArray());
+            assertEquals(0, QuoteJobsTest.i(k, "count"));
+        }
     }
 }
