@@ -98,10 +98,12 @@ public class AddToWatchlistCanvas extends StockScreen implements CommandListener
 			// empty "selfsel" store instead of failing.
 			RecordStore r = RecordStore.openRecordStore("selfsel", true);
 			int stockNum = r.getNumRecords();
-			// Nine records is the cap: with 9 already stored the add is refused and limitReached
-			// is set by the catch below.
-			if(stockNum > 8)
+			// Nine records is the cap: with 9 already stored the store is closed, the add is
+			// refused and limitReached is set by the catch below.
+			if(stockNum > 8) {
+				r.closeRecordStore();
 				throw new IllegalArgumentException();
+			}
 			alreadyExists = false;
 			if(stockNum > 0) {
 				RecordEnumeration rEnum = r.enumerateRecords(null, null, false);
@@ -121,10 +123,11 @@ public class AddToWatchlistCanvas extends StockScreen implements CommandListener
 					++i;
 				}
 			}
-			// A duplicate leaves the store unchanged and shows "已存在"; the store is not closed on
-			// this path.
-			if(alreadyExists)
+			// A duplicate leaves the store unchanged, closes it and shows "已存在".
+			if(alreadyExists) {
+				r.closeRecordStore();
 				return;
+			}
 			int id = r.getNextRecordID();
 			String stockName = (String) ((QuoteRecord) ((Hashtable) ((Vector) tbl.get("m_pnowData")).elementAt(0)).get("m_nowData")).extraData.get("m_cName");
 			// pad the name to six characters

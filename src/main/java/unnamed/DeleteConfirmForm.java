@@ -59,8 +59,11 @@ public class DeleteConfirmForm extends Form implements CommandListener {
     public void deleteRecord(int index) {
         try {
             RecordStore store = RecordStore.openRecordStore("selfsel", false);
-            store.deleteRecord(index);
-            store.closeRecordStore();
+            try {
+                store.deleteRecord(index);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
         }
     }

@@ -14,6 +14,8 @@ public class RecentTradesScreen extends StockScreen
     private int index;
     private Vector trades;
     private int sortMode;
+    // The cumulative volume of the top tick, in shares, that the next pushed total is measured from.
+    private int lastVolume;
 
     public RecentTradesScreen() {
         this.sortMode = 0;
@@ -24,10 +26,13 @@ public class RecentTradesScreen extends StockScreen
     /**
      * Soft keys step the selection with wraparound; for example, 3 trades from selected 0 going
      * back gives (0 + 3 - 1) % 3 = 2. Up and down toggle the column between price (0) and volume
-     * (1). An empty trade list divides by zero here.
+     * (1). Until a trade list with entries has arrived, keys do nothing here.
      */
     public void keyPressed(final int n) {
         super.keyPressed(n);
+        if (this.trades == null || this.trades.size() == 0) {
+            return;
+        }
         final int size = this.trades.size();
         if (n == super.softRightKey) {
             this.index = (this.selected + 1) % size;
@@ -205,6 +210,7 @@ public class RecentTradesScreen extends StockScreen
             values[2] = ((IntArrayHolder)vector.elementAt(min - i)).vector[2] - ((IntArrayHolder)vector.elementAt(min - i - 1)).vector[2];
             this.trades.addElement(new IntArrayHolder(values));
         }
+        this.lastVolume = (size > 0) ? ((IntArrayHolder)vector.elementAt(min)).vector[2] : 0;
         this.sortMode = 0;
         this.selected = 0;
         this.index = 0;
@@ -227,12 +233,17 @@ public class RecentTradesScreen extends StockScreen
         if (quoteRecord.volume <= 0) {
             return;
         }
-        // The new tick's volume is the cumulative total minus the stored top entry's value.
-        array2[2] = quoteRecord.volume - ((IntArrayHolder)this.trades.elementAt(0)).vector[2];
+        // The new tick's volume is the pushed cumulative total, which the quote record keeps in
+        // hundreds of shares, less the top tick's cumulative total.
+        array2[2] = quoteRecord.volume * 100 - this.lastVolume;
+        this.lastVolume = quoteRecord.volume * 100;
+        if (this.trades.size() < 7) {
+            this.trades.addElement(null);
+        }
         final short n = (short)this.trades.size();
         for (int i = 1; i < this.trades.size(); ++i) {
-            // Shifts entries down by one from the end, dropping the last, before the new tick
-            // fills slot 0.
+            // Shifts entries down by one from the end, dropping the last once the list holds 7,
+            // before the new tick fills slot 0.
             this.trades.setElementAt(this.trades.elementAt(n - i - 1), n - i);
         }
         this.trades.setElementAt(new IntArrayHolder(array2), 0);

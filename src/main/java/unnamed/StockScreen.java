@@ -832,6 +832,10 @@ public class StockScreen extends AbstractListScreen {
 		super.pointerReleased(n, n2);
 		if (n2 >= n3 - 45) {
 			this.active = false;
+			// The press set scrolling; it stays only while the keypad is open (its nav commands).
+			if (this.nextCommand == null) {
+				this.scrolling = false;
+			}
 		} else if (n2 <= 30 && n < 160) {
 			this.active = false;
 			this.scrolling = false;

@@ -23,6 +23,7 @@ public class WatchlistScreen extends StockScreen {
     private QuoteRecord[] stocks;
     private int sortMode = 0;
     private int[] changedFlags;
+    private Timer timer = null;
     public int selectedIndex;
     private static String[] cachedNames;
 
@@ -115,7 +116,8 @@ public class WatchlistScreen extends StockScreen {
                 sortMode = 0;
             }
             repaint();
-        } else if (keyCode == -5 && pendingCode.length() == 0) {
+        } else if (keyCode == -5 && pendingCode.length() == 0 && !scrolling) {
+            // Select opens the highlighted stock; with the keypad open, keyReleased submits its code.
             stockCode = (String) stocks[selectedIndex].extraData.get("m_cCode");
             StockMain.account.showScreen(StockMain.account.indexPage);
         }
@@ -263,11 +265,14 @@ public class WatchlistScreen extends StockScreen {
                             break;
                     }
                 }
-                // Any yellow row schedules a repaint after 200 ms, which draws it again in its
-                // normal colour.
+                // Any yellow row schedules a repaint after 200 ms on the screen's one timer, which
+                // draws it again in its normal colour.
                 if (blinkCounter != 0) {
                     RefreshTask task = new RefreshTask(this);
-                    (new Timer()).schedule(task, 200L);
+                    if (timer == null) {
+                        timer = new Timer();
+                    }
+                    timer.schedule(task, 200L);
                     blinkCounter = 0;
                 }
                 // Marks the list usable for keys and touches only after a full draw.

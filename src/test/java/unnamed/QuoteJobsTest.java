@@ -96,6 +96,8 @@ public class QuoteJobsTest {
         assertEquals("1A0001", StockScreen.stockCode);
         assertEquals("\u4E0A\u8BC1\u6307\u6570", App.field(c, "stockName")); // 上证指数
         assertMinutes(c, "1A0001");
+        App.touch(c, 225, 260); // the bottom bar beside its buttons, the keypad never opened
+        App.paint(c);
     }
 
     @Test
@@ -116,6 +118,21 @@ public class QuoteJobsTest {
             assertEquals(s.price(i(d, "marketFlag")), i(d, "latestPrice"));
             assertEquals(s.price(i(d, "marketFlag")) + s.tick(), i(d, "sellPrice1"));
         }
+        synchronized (reader()) { // the ticks: a key before their reply does nothing
+            d.submitCode("01");
+            App.key(StockMain.account.display3, -2);
+        }
+        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.account.display3);
+        final int top = tick(t)[0];
+        App.waitUntil("a pushed tick", () -> tick(t)[0] > top);
+        synchronized (reader()) {
+            QuoteServer.Stock s = QuoteServer.stock(StockScreen.stockCode);
+            assertEquals(s.volume(tick(t)[0]) - s.volume(tick(t)[0] - 1), tick(t)[2]);
+        }
+    }
+
+    static int[] tick(RecentTradesScreen t) throws Exception {
+        return ((IntArrayHolder) ((Vector) App.field(t, "trades")).elementAt(0)).vector;
     }
 
     @Test
@@ -407,6 +424,33 @@ public class QuoteJobsTest {
         App.key(w, -5);
         shown(chart());
         assertEquals(codes[8], StockScreen.stockCode);
+    }
+
+    /** On a new connection, so that pushes come: rows that change blink on the one timer. */
+    @Test
+    public void t13b_job12_watchlistRowsBlinkOnOneTimer() throws Exception {
+        StockScreen s = (StockScreen) App.current();
+        App.command(s, s.exitCommand);
+        App.key((MainMenu) App.waitFor(MainMenu.class), '1');
+        shown((StockScreen) App.waitFor(MinuteChart.class)).submitCode("06");
+        choose((WatchlistMenu) App.waitFor(WatchlistMenu.class), 2); // 自选股列表
+        WatchlistScreen w = (WatchlistScreen) shown(StockMain.account.watchlistScreen);
+        int timers = timers();
+        final int m = minuteOf(w);
+        App.waitUntil("three pushes", () -> minuteOf(w) >= m + 3);
+        assertTrue(timers() <= timers + 1);
+    }
+
+    static int minuteOf(WatchlistScreen w) throws Exception {
+        QuoteRecord q = ((QuoteRecord[]) App.field(w, "stocks"))[0];
+        return minuteOf(QuoteServer.stock((String) q.extraData.get("m_cCode")), q.volume * 100L);
+    }
+
+    static int timers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            n += t.getName().startsWith("Timer-") ? 1 : 0;
+        return n;
     }
 
     @Test
