@@ -165,10 +165,17 @@ public class TradeJobsTest {
         return (String) App.field(App.field(s, "pageIndicator"), "countText");
     }
 
-    /** 下一条: the next record, from a new query when the loaded pages are used up. */
-    static void forward(TradeQueryScreen s) throws Exception {
+    /** 下一条: the next record, from a new query when the loaded pages are used up; on the last record it only hides the button. */
+    static void forward(final TradeQueryScreen s) throws Exception {
+        final int at = index(s);
+        boolean last = at == ((Vector) App.field(s, "pages")).size() - 1 && !((Boolean) App.field(s, "hasMore")).booleanValue();
         touch(s, "nextButton");
-        list();
+        if (!last)
+            App.waitUntil("the next record", new App.Check() {
+                public boolean ok() throws Exception {
+                    return App.current() == s && index(s) > at;
+                }
+            });
     }
 
     /** Every record of a list, read with 下一条 up to the end. */
