@@ -222,15 +222,19 @@ public class TradeRulesTest {
         Object server = StockUtils.tradeServers.elementAt(0);
         ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")); // never answers
         StockUtils.tradeServers.setElementAt("127.0.0.1:" + silent.getLocalPort(), 0);
+        Socket fetch = null;
         try {
             TradeJobsTest.touch(s, "nextButton");
             LoadingCanvas loading = (LoadingCanvas) App.waitFor(LoadingCanvas.class);
+            fetch = silent.accept(); // the fetch's thread has captured and connected
             loading.commandAction(loading.cancelCommand, loading); // 取消
             App.waitFor(TradeQueryScreen.class);
             App.paint(s);
             assertEquals("3", TradeJobsTest.counter(s));
         } finally {
             StockUtils.tradeServers.setElementAt(server, 0);
+            if (fetch != null)
+                fetch.close();
             silent.close();
         }
         TradeJobsTest.forward(s);
