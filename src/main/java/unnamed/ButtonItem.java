@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ButtonItem extends ImageButton implements ScrollListener {
+public class ButtonItem extends ImageButton implements TouchListener {
     public Font font2;
     public int imageHeight;
     public int imageWidth;
@@ -201,7 +201,7 @@ public class ButtonItem extends ImageButton implements ScrollListener {
         }
     }
 
-    public void onDragged(int x, int y) {
+    public void onPressed(int x, int y) {
         pressed = true;
         if (disabledImage != null) {
             repaint2();

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * fit in two rows: placed at y=200 the keypad ends at 272, inside a 276-pixel canvas. Cells are
  * filled in charset order and backspace always takes the last cell; cells in between stay blank.
  */
-public class DigitInputItem extends FormItem implements ScrollListener
+public class DigitInputItem extends FormItem implements TouchListener
 {
     /** Height of a key row, as in StockCodeKeypad. */
     private static final int ROW_HEIGHT = 36;
@@ -138,7 +138,7 @@ public class DigitInputItem extends FormItem implements ScrollListener
      * A press on the keypad types the key at once and marks the keypad pressed, so the screen
      * keeps it shown when the touch is released.
      */
-    public void onDragged(int x, int y)
+    public void onPressed(int x, int y)
     {
         this.pressed = true;
         int key = keyAt(x, y);

@@ -17,8 +17,8 @@ public abstract class FormItem
   public int anchorOffset;
   public int alignment;
   public int alignOffset;
-  public int spacing;
-  public int selectKey;
+  public int bottomOffset;
+  public int bottomAlignment;
   public int posX;
   public int posY;
   public int width;
@@ -33,8 +33,8 @@ public abstract class FormItem
     this.anchor = 7;
     this.alignOffset = 0;
     this.alignment = 11;
-    this.spacing = 0;
-    this.selectKey = 13;
+    this.bottomOffset = 0;
+    this.bottomAlignment = 13;
     this.posX = 0;
     this.posY = 0;
     this.width = 0;
@@ -52,15 +52,15 @@ public abstract class FormItem
     return (this.focusable & this.active & this.visible);
   }
 
-  public boolean acceptsKey(int paramInt) {
-    return false;
-  }
-
   public boolean handlesKeyPress(int paramInt) {
     return false;
   }
 
   public boolean handlesKeyRelease(int paramInt) {
+    return false;
+  }
+
+  public boolean handlesKeyRepeat(int paramInt) {
     return false;
   }
 
@@ -78,11 +78,11 @@ public abstract class FormItem
 
   public abstract void paint(Graphics paramGraphics);
 
-  public void onPressed(int paramInt1, int paramInt2)
+  public void onDragged(int paramInt1, int paramInt2)
   {
   }
 
-  public void onDragged(int paramInt1, int paramInt2)
+  public void onPressed(int paramInt1, int paramInt2)
   {
   }
 
@@ -90,13 +90,13 @@ public abstract class FormItem
   {
   }
 
-  public void onSelectKey()
+  public void onContentHeightChanged()
   {
-    if (this.selectKey == 13)
+    if (this.bottomAlignment == 13)
       relayout();
   }
 
-  public void onNavKey()
+  public void onContentWidthChanged()
   {
     if (this.anchor == 7)
       relayout();

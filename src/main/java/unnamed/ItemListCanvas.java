@@ -210,10 +210,9 @@ public class ItemListCanvas extends Canvas {
                 }
 
                 // compute bottom-location
-                y = e.spacing;
-                // Bottom edge mode is read from selectKey and its offset from spacing, with codes
-                // 9 to 13 matching the top edge codes.
-                switch (e.selectKey) {
+                y = e.bottomOffset;
+                // The bottom edge codes 9 to 13 match the top edge codes.
+                switch (e.bottomAlignment) {
                     case 9:
                         if (prev != null) {
                             y += prev.posY;
@@ -392,7 +391,7 @@ public class ItemListCanvas extends Canvas {
      */
     public void keyPressed(int keyCode) {
         // The focused item gets first refusal of the key; focus moves only if it declines.
-        if (focusIndex >= 0 && items[focusIndex].acceptsKey(keyCode)) {
+        if (focusIndex >= 0 && items[focusIndex].handlesKeyPress(keyCode)) {
             return;
         }
 
@@ -411,7 +410,7 @@ public class ItemListCanvas extends Canvas {
      */
     public void keyReleased(int keyCode) {
         if (focusIndex >= 0) {
-            items[focusIndex].handlesKeyPress(keyCode);
+            items[focusIndex].handlesKeyRelease(keyCode);
         }
     }
 
@@ -424,7 +423,7 @@ public class ItemListCanvas extends Canvas {
     public void keyRepeated(int keyCode) {
         // Same rule as keyPressed for auto-repeat: the focused item may consume it before focus
         // navigation.
-        if (focusIndex >= 0 && items[focusIndex].handlesKeyRelease(keyCode)) {
+        if (focusIndex >= 0 && items[focusIndex].handlesKeyRepeat(keyCode)) {
             return;
         }
 
@@ -558,7 +557,7 @@ public class ItemListCanvas extends Canvas {
     public void pointerDragged(int x, int y) {
         if (dragItem != null) {
             y += scrollOffset;
-            dragItem.onPressed(x - dragItem.posX, y - dragItem.posY);
+            dragItem.onDragged(x - dragItem.posX, y - dragItem.posY);
         } else if (draggingThumb) {
             repaint(getWidth(), 15 + thumbY, 18, 28);
             thumbY = y - 15 - dragOffset;
@@ -611,7 +610,7 @@ public class ItemListCanvas extends Canvas {
                 if (item.containsPoint(x, y)) {
                     if (item.visible) {
                         dragItem = item;
-                        dragItem.onDragged(x - dragItem.posX, y - dragItem.posY);
+                        dragItem.onPressed(x - dragItem.posX, y - dragItem.posY);
                         break;
                     }
                 }

@@ -720,12 +720,12 @@ public class StockUtils {
 			int height = comp.getHeight ();
 			int rx = x - left;
 			int ry = y - top;
-			if (rx < 0 || ry < 0 || rx >= width || ry >= height || !comp.isVisible () || !comp.isActive () || !(comp instanceof ScrollListener))
+			if (rx < 0 || ry < 0 || rx >= width || ry >= height || !comp.isVisible () || !comp.isActive () || !(comp instanceof TouchListener))
 				continue;
 
-			ScrollListener target = (ScrollListener) comp;
+			TouchListener target = (TouchListener) comp;
 			if (type == 0)
-				target.onDragged (rx, ry);
+				target.onPressed (rx, ry);
 			else if (type == 1)
 				target.onReleased (rx, ry);
 			break;

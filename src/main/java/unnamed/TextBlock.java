@@ -125,7 +125,7 @@ public class TextBlock extends FormItem
 		this.cachedWidth = width;
 	}
 
-	public void onDragged(int x, int y)
+	public void onPressed(int x, int y)
 	{
 		if (this.focusable) {			 requestFocus();		}	}
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A single-line input box that appends characters from the owner's charset. Its width is sized for
  * visibleChars characters of the "A" width.
  */
-public class TextInputField extends FormItem implements ScrollListener {
+public class TextInputField extends FormItem implements TouchListener {
    private int lineHeight;
    private int charWidth;
    private int height3;
@@ -104,7 +104,7 @@ public class TextInputField extends FormItem implements ScrollListener {
     * Registers this field as the owner's change target before taking focus, so the keys it
     * produces reach this field.
     */
-   public void onDragged(int x, int y) {
+   public void onPressed(int x, int y) {
       if (this.owner2 != null) {
          this.owner2.setChangeListener(this);
       }

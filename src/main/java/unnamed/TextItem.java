@@ -43,7 +43,7 @@ public abstract class TextItem extends FormItem {
         return this.focused;
     }
 
-    public boolean acceptsKey(int key) {
+    public boolean handlesKeyPress(int key) {
 
         Canvas screen = (Canvas) getOwner();
 
@@ -57,7 +57,7 @@ public abstract class TextItem extends FormItem {
         return false;
     }
 
-    public boolean handlesKeyPress(int key) {
+    public boolean handlesKeyRelease(int key) {
 
         Canvas screen = (Canvas) getOwner();
 
@@ -77,13 +77,13 @@ public abstract class TextItem extends FormItem {
 
     public abstract void paint(Graphics g);
 
-    public void onPressed(int x, int y) {
+    public void onDragged(int x, int y) {
 
         if (this.enabled)
             setFocused(containsPoint(x + getX(), y + getY()));
     }
 
-    public void onDragged(int x, int y) {
+    public void onPressed(int x, int y) {
 
         if (this.enabled) {
 
@@ -134,14 +134,14 @@ public abstract class TextItem extends FormItem {
 
         if (newWidth != this.textWidth) {
             this.textWidth = newWidth;
-            onNavKey();
+            onContentWidthChanged();
         }
 
         int newHeight = s == null ? 0 : font.getHeight();
 
         if (newHeight != this.textHeight) {
             this.textHeight = newHeight;
-            onSelectKey();
+            onContentHeightChanged();
         }
 
         repaint2();
