@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DateRangeForm extends BaseScreen2 {
-    private DigitInputItem checkbox;
+    private DigitInputItem keypad;
     private ImageButton startLabel;
     private ImageButton endLabel;
     private ImageButton formatLabel;
@@ -16,7 +16,7 @@ public class DateRangeForm extends BaseScreen2 {
     private String type;
 
     public DateRangeForm(String type) {
-        checkbox = null;
+        keypad = null;
         startLabel = null;
         endLabel = null;
         endInput = null;
@@ -60,14 +60,14 @@ public class DateRangeForm extends BaseScreen2 {
     }
 
     private void buildForm() {
-        checkbox = new DigitInputItem();
+        keypad = new DigitInputItem();
         // 起始日期：
         startLabel = StockUtils.createImageItem(null, null, "\u8D77\u59CB\u65E5\u671F\uFF1A");
         startLabel.setLayout(0, 10);
         startLabel.setAlignment(11, 0x14);
         addItem(startLabel);
         int pad = startLabel.getContentWidth() + 4;
-        startInput = new TextInputField(checkbox, 8);
+        startInput = new TextInputField(keypad, 8);
         startInput.setLayout(5, 4);
         startInput.setAlignment(9, -4);
         // The defaults are seven days ago and today.
@@ -78,7 +78,7 @@ public class DateRangeForm extends BaseScreen2 {
         endLabel.setLayout(0, 10);
         endLabel.setAlignment(11, 8);
         addItem(endLabel);
-        endInput = new TextInputField(checkbox, 8);
+        endInput = new TextInputField(keypad, 8);
         endInput.setLayout(5, 4);
         endInput.setAlignment(9, -4);
         endInput.setText(StockUtils.todayDateString());
@@ -92,10 +92,10 @@ public class DateRangeForm extends BaseScreen2 {
         exampleLabel.setLayout(0, 10);
         exampleLabel.setAlignment(11, 8);
         addItem(exampleLabel);
-        checkbox.setLayout(0, 2);
-        checkbox.setAlignment(8, 200);
-        checkbox.setActive(false);
-        addItem(checkbox);
+        keypad.setLayout(0, 2);
+        keypad.setAlignment(8, 200);
+        keypad.setActive(false);
+        addItem(keypad);
     }
 
     public void onOk() {
@@ -126,14 +126,14 @@ public class DateRangeForm extends BaseScreen2 {
     }
 
     public void pointerReleased(int i, int j) {
-        // The checkbox state must be synced before the release is dispatched.
-        setChecked(checkbox.pressed);
+        // The keypad state must be synced before the release is dispatched.
+        setKeypadActive(keypad.pressed);
         dispatchPointer(i, j, 1);
     }
 
-    public void setChecked(boolean flag) {
-        if (checkbox.isActive() != flag) {
-            checkbox.setActive(flag);
+    public void setKeypadActive(boolean flag) {
+        if (keypad.isActive() != flag) {
+            keypad.setActive(flag);
         }
     }
 

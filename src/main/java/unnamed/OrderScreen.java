@@ -15,7 +15,7 @@ public class OrderScreen extends BaseScreen2
 {
   public TextInputField codeField;
   public boolean loaded;
-  private DigitInputItem detailList;
+  private DigitInputItem keypad;
   private String heading = "";
   private String titleText;
   private String stockName;
@@ -29,7 +29,7 @@ public class OrderScreen extends BaseScreen2
   public OrderScreen()
   {
     this.codeField = null;
-    this.detailList = null;
+    this.keypad = null;
     this.stockName = null;
     this.titleText = null;
     this.userId = StockSession.getInstance().getUserName();
@@ -44,7 +44,7 @@ public class OrderScreen extends BaseScreen2
   public OrderScreen(int paramInt)
   {
     this.codeField = null;
-    this.detailList = null;
+    this.keypad = null;
     this.stockName = null;
     this.titleText = null;
     this.userId = StockSession.getInstance().getUserName();
@@ -70,7 +70,7 @@ public class OrderScreen extends BaseScreen2
 
   private void buildForm()
   {
-    this.detailList = new DigitInputItem();
+    this.keypad = new DigitInputItem();
 
     FormItem localItem1 = new TitleBar(this.heading);
     localItem1.setLayout(0, 0);
@@ -85,16 +85,16 @@ public class OrderScreen extends BaseScreen2
 
     addItem(localItem2);
 
-    this.codeField = new TextInputField(this.detailList, 6);
+    this.codeField = new TextInputField(this.keypad, 6);
     this.codeField.setLayout(0, 20);
     this.codeField.setAlignment(11, 6);
     this.codeField.setMaxLength(6);
     addItem(this.codeField);
 
-    this.detailList.setLayout(0, 2);
-    this.detailList.setAlignment(8, 200);
-    this.detailList.setActive(false);
-    addItem(this.detailList);
+    this.keypad.setLayout(0, 2);
+    this.keypad.setAlignment(8, 200);
+    this.keypad.setActive(false);
+    addItem(this.keypad);
   }
 
   public void onOk()
@@ -218,14 +218,14 @@ public class OrderScreen extends BaseScreen2
   }
 
   public void pointerReleased(int paramInt1, int paramInt2) {
-    setSelected(this.detailList.pressed);
+    setKeypadActive(this.keypad.pressed);
     dispatchPointer(paramInt1, paramInt2, 1);
   }
 
-  public void setSelected(boolean paramBoolean)
+  public void setKeypadActive(boolean paramBoolean)
   {
-    if (this.detailList.isActive() != paramBoolean)
-      this.detailList.setActive(paramBoolean);
+    if (this.keypad.isActive() != paramBoolean)
+      this.keypad.setActive(paramBoolean);
   }
 
   private void showError(String paramString1, String paramString2)

@@ -42,7 +42,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     private String orderFlag;
     private String branchCode;
     private String[] pendingItems;
-    private DigitInputItem checkBox = null;
+    private DigitInputItem keypad = null;
     private boolean repaintPending;
     private Command cancelCommand;
     private Command sellCommand;
@@ -137,7 +137,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     }
 
     private void buildForm() {
-        checkBox = new DigitInputItem();
+        keypad = new DigitInputItem();
 
         FormItem stockCodeLabel = StockUtils.createImageItem(null, null, "\u80a1\u7968\u4ee3\u7801: " + stockCode);
         stockCodeLabel.setLayout(0, 2);
@@ -149,7 +149,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         priceLabel.setAlignment(8, 30);
         addItem(priceLabel);
 
-        priceField = new TextInputField(checkBox, 4);
+        priceField = new TextInputField(keypad, 4);
         priceField.setLayout(0, 56);
         priceField.setAlignment(8, 30);
         addItem(priceField);
@@ -159,7 +159,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         dotLabel.setAlignment(8, 30);
         addItem(dotLabel);
 
-        priceDecimalField = new TextInputField(checkBox, 3);
+        priceDecimalField = new TextInputField(keypad, 3);
         priceDecimalField.setLayout(5, 2);
         priceDecimalField.setAlignment(8, 30);
         addItem(priceDecimalField);
@@ -174,7 +174,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         quantityLabel.setAlignment(8, 60);
         addItem(quantityLabel);
 
-        quantityField = new TextInputField(checkBox, 6);
+        quantityField = new TextInputField(keypad, 6);
         quantityField.setLayout(0, 56);
         quantityField.setAlignment(8, 60);
         addItem(quantityField);
@@ -237,10 +237,10 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         sellButton.setLayout(0, 134);
         sellButton.setListener(this);
 
-        checkBox.setLayout(0, 2);
-        checkBox.setAlignment(8, 200);
-        checkBox.setActive(false);
-        addItem(checkBox);
+        keypad.setLayout(0, 2);
+        keypad.setAlignment(8, 200);
+        keypad.setActive(false);
+        addItem(keypad);
 
         addCommand(cancelCommand);
         addCommand(sellCommand);
@@ -340,7 +340,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     }
 
     public void pointerReleased(int x, int y) {
-        setCheckBoxChecked(checkBox.pressed);
+        setKeypadActive(keypad.pressed);
         dispatchPointer(x, y, 1);
     }
 
@@ -383,9 +383,9 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         selectedIndex = index;
     }
 
-    public void setCheckBoxChecked(boolean checked) {
-        if (checkBox.isActive() != checked) {
-            checkBox.setActive(checked);
+    public void setKeypadActive(boolean active) {
+        if (keypad.isActive() != active) {
+            keypad.setActive(active);
         }
     }
 

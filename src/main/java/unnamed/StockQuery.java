@@ -13,7 +13,7 @@ import k.StockMain;
 public class StockQuery extends ListScreen implements Runnable
 {
   private TextBlock[] items2 = null;
-  private DigitInputItem resultList;
+  private DigitInputItem keypad;
   public boolean inputMode;
   public TextInputField codeField;
   public String baseUrl;
@@ -34,7 +34,7 @@ public class StockQuery extends ListScreen implements Runnable
   {
     this.selectedIndex = 0;
 
-    this.resultList = null;
+    this.keypad = null;
     this.inputMode = false;
     this.codeField = null;
 
@@ -56,7 +56,7 @@ public class StockQuery extends ListScreen implements Runnable
   {
     this.selectedIndex = 0;
 
-    this.resultList = null;
+    this.keypad = null;
     this.inputMode = false;
     this.codeField = null;
 
@@ -79,7 +79,7 @@ public class StockQuery extends ListScreen implements Runnable
   {
     this.selectedIndex = 0;
 
-    this.resultList = null;
+    this.keypad = null;
     this.inputMode = false;
     this.codeField = null;
 
@@ -101,7 +101,7 @@ public class StockQuery extends ListScreen implements Runnable
   {
     this.selectedIndex = 0;
 
-    this.resultList = null;
+    this.keypad = null;
     this.inputMode = false;
     this.codeField = null;
 
@@ -122,13 +122,13 @@ public class StockQuery extends ListScreen implements Runnable
     localItem1.setAlignment(8, 30);
     addItem(localItem1);
 
-    this.resultList = new DigitInputItem();
-    this.resultList.setLayout(0, 0);
-    this.resultList.setAlignment(8, 200);
-    this.resultList.setActive(false);
-    addItem(this.resultList);
+    this.keypad = new DigitInputItem();
+    this.keypad.setLayout(0, 0);
+    this.keypad.setAlignment(8, 200);
+    this.keypad.setActive(false);
+    addItem(this.keypad);
 
-    this.codeField = new TextInputField(this.resultList, 8);
+    this.codeField = new TextInputField(this.keypad, 8);
     this.codeField.setLayout(0, 5);
     this.codeField.setAlignment(8, 70);
     addItem(this.codeField);
@@ -393,10 +393,10 @@ public class StockQuery extends ListScreen implements Runnable
   }
 
   /**
-   * resultList is non-null only in input mode, where pointer events are routed to the form items.
+   * keypad is non-null only in input mode, where pointer events are routed to the form items.
    */
   public void pointerPressed(int paramInt1, int paramInt2) {
-    if (this.resultList != null)
+    if (this.keypad != null)
       dispatchPointer(paramInt1, paramInt2, 0);
     else
       super.pointerPressed(paramInt1, paramInt2);
@@ -404,10 +404,10 @@ public class StockQuery extends ListScreen implements Runnable
 
   public void pointerReleased(int paramInt1, int paramInt2)
   {
-    if (this.resultList != null) {
+    if (this.keypad != null) {
       // Mirrors the digit item's pressed state into its active flag before the release is
       // dispatched.
-      setSelected(this.resultList.pressed);
+      setKeypadActive(this.keypad.pressed);
       dispatchPointer(paramInt1, paramInt2, 1);
     } else {
       super.pointerReleased(paramInt1, paramInt2);
@@ -428,10 +428,10 @@ public class StockQuery extends ListScreen implements Runnable
       }
   }
 
-  public void setSelected(boolean paramBoolean)
+  public void setKeypadActive(boolean paramBoolean)
   {
-    if (this.resultList.isActive() != paramBoolean)
-      this.resultList.setActive(paramBoolean);
+    if (this.keypad.isActive() != paramBoolean)
+      this.keypad.setActive(paramBoolean);
   }
 
   /**

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public class StockTradePage extends BaseScreen implements ResultListener, CommandListener, Runnable {
-   private DigitInputItem codeField;
+   private DigitInputItem keypad;
    private TextInputField priceField;
    private TextInputField quantityField;
    private CursorItem resultField;
@@ -58,7 +58,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    private Command clearCommand;
 
    public StockTradePage(String scheme, String code, String[] opts, String price, String volume, String label) {
-      this.codeField = null;
+      this.keypad = null;
       this.priceField = null;
       this.quantityField = null;
       this.resultField = null;
@@ -102,7 +102,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    }
 
    public StockTradePage() {
-      this.codeField = null;
+      this.keypad = null;
       this.priceField = null;
       this.quantityField = null;
       this.resultField = null;
@@ -184,16 +184,16 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       codeLabel.setLayout(0, 2);
       codeLabel.setAlignment(8, 50);
       this.addItem(codeLabel);
-      this.codeField = new DigitInputItem();
-      this.codeField.setLayout(0, 2);
-      this.codeField.setAlignment(8, 200);
-      this.codeField.setActive(false);
-      this.addItem(this.codeField);
+      this.keypad = new DigitInputItem();
+      this.keypad.setLayout(0, 2);
+      this.keypad.setAlignment(8, 200);
+      this.keypad.setActive(false);
+      this.addItem(this.keypad);
       FormItem priceLabel = StockUtils.createImageItem(null, null, "价格");
       priceLabel.setLayout(0, 2);
       priceLabel.setAlignment(8, 75);
       this.addItem(priceLabel);
-      this.priceField = new TextInputField(this.codeField, 5);
+      this.priceField = new TextInputField(this.keypad, 5);
       this.priceField.setLayout(0, 56);
       this.priceField.setAlignment(8, 75);
       this.addItem(this.priceField);
@@ -201,7 +201,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       pointLabel.setLayout(5, 2);
       pointLabel.setAlignment(8, 75);
       this.addItem(pointLabel);
-      this.decimalField = new TextInputField(this.codeField, 3);
+      this.decimalField = new TextInputField(this.keypad, 3);
       this.decimalField.setLayout(5, 2);
       this.decimalField.setAlignment(8, 75);
       this.addItem(this.decimalField);
@@ -213,7 +213,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       quantityLabel.setLayout(0, 2);
       quantityLabel.setAlignment(8, 105);
       this.addItem(quantityLabel);
-      this.quantityField = new TextInputField(this.codeField, 10);
+      this.quantityField = new TextInputField(this.keypad, 10);
       this.quantityField.setLayout(0, 56);
       this.quantityField.setAlignment(8, 105);
       this.addItem(this.quantityField);
@@ -356,7 +356,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    }
 
    public void pointerReleased(int x, int y) {
-      this.setInputEnabled(this.codeField.pressed);
+      this.setKeypadActive(this.keypad.pressed);
       this.dispatchPointer(x, y, 1);
       if (y > this.getHeight() - 34) {
          super.ready = false;
@@ -489,9 +489,9 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.repaint();
    }
 
-   public void setInputEnabled(boolean enabled) {
-      if (this.codeField.isActive() != enabled) {
-         this.codeField.setActive(enabled);
+   public void setKeypadActive(boolean enabled) {
+      if (this.keypad.isActive() != enabled) {
+         this.keypad.setActive(enabled);
       }
 
    }

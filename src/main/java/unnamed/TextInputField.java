@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A single-line input box that appends characters from the owner's charset. Its width is sized for
+ * A single-line input box that appends characters from the keypad's charset. Its width is sized for
  * visibleChars characters of the "A" width.
  */
 public class TextInputField extends FormItem implements TouchListener {
@@ -14,12 +14,12 @@ public class TextInputField extends FormItem implements TouchListener {
    private int width2;
    private int visibleChars;
    public Font font;
-   private DigitInputItem owner2;
+   private DigitInputItem keypad;
    public int maxLength;
    private char maskChar;
    private String text;
 
-   public TextInputField(DigitInputItem owner, int visibleChars) {
+   public TextInputField(DigitInputItem keypad, int visibleChars) {
       this.text = "";
       this.visibleChars = 8;
       this.maxLength = -1;
@@ -34,7 +34,7 @@ public class TextInputField extends FormItem implements TouchListener {
       // The width uses the argument, not the default of 8. For example, 10 characters with an "A"
       // width of 7 gives 10 * 8 = 80 pixels.
       this.width2 = visibleChars * this.charWidth;
-      this.owner2 = owner;
+      this.keypad = keypad;
       this.visibleChars = visibleChars;
       this.focusable = true;
    }
@@ -101,34 +101,34 @@ public class TextInputField extends FormItem implements TouchListener {
    }
 
    /**
-    * Registers this field as the owner's change target before taking focus, so the keys it
+    * Registers this field as the keypad's change target before taking focus, so the keys it
     * produces reach this field.
     */
    public void onPressed(int x, int y) {
-      if (this.owner2 != null) {
-         this.owner2.setChangeListener(this);
+      if (this.keypad != null) {
+         this.keypad.setChangeListener(this);
       }
 
       if (!this.isCurrent()) {
          this.requestFocus();
       }
 
-      if (this.owner2 != null) {
-         this.owner2.pressed = true;
+      if (this.keypad != null) {
+         this.keypad.pressed = true;
       }
    }
 
    public void onReleased(int x, int y) {
-      if (this.owner2 != null) {
-         this.owner2.pressed = false;
+      if (this.keypad != null) {
+         this.keypad.pressed = false;
       }
    }
 
    // A valid index appends that charset character; -1 deletes the last one
    public void handleKey(int keyIndex) {
-      if (keyIndex >= 0 && keyIndex < this.owner2.charset.length()) {
+      if (keyIndex >= 0 && keyIndex < this.keypad.charset.length()) {
          if (this.maxLength == -1 || this.text.length() < this.maxLength) {
-            this.text = this.text + this.owner2.charset.charAt(keyIndex);
+            this.text = this.text + this.keypad.charset.charAt(keyIndex);
             this.repaint2();
          }
       } else if (keyIndex == -1 && this.text.length() > 0) {

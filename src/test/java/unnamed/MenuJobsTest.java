@@ -55,7 +55,7 @@ public class MenuJobsTest {
     /** Taps the field, then the keys of the on-screen keypad ('<' is backspace). */
     static void type(Canvas c, FormItem field, String keys) throws Exception {
         tap(c, field);
-        DigitInputItem pad = (DigitInputItem) App.field(c, c instanceof StockQuery ? "resultList" : "keypad");
+        DigitInputItem pad = (DigitInputItem) App.field(c, "keypad");
         int last = (pad.charset.length() + 6) / 6 * 6 - 1;
         for (int i = 0; i < keys.length(); i++) {
             int cell = keys.charAt(i) == '<' ? last : pad.charset.indexOf(keys.charAt(i));

@@ -83,7 +83,7 @@ public class TradeJobsTest {
     static void type(BaseScreen screen, String field, String digits) throws Exception {
         touch(screen, field);
         App.paint(screen); // the keypad shows
-        DigitInputItem pad = (DigitInputItem) App.field(App.field(screen, field), "owner2");
+        DigitInputItem pad = (DigitInputItem) App.field(App.field(screen, field), "keypad");
         for (int i = 0; i < digits.length(); i++) {
             int key = pad.charset.indexOf(digits.charAt(i));
             App.touch(screen, pad.getX() + key % 6 * pad.getWidth() / 6 + 4, pad.getY() + key / 6 * 36 + 4);
