@@ -69,7 +69,7 @@ public class ButtonItem extends ImageButton implements TouchListener {
         return locked;
     }
 
-    public boolean isFocused() {
+    public boolean isHeld() {
         return pressed;
     }
 

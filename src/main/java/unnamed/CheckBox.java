@@ -78,18 +78,18 @@ public class CheckBox extends TextItem {
         if (isCurrent()) {
             g.drawRect(0, 0, width - 1, height - 1);
         }
-        if (focused) {
+        if (held) {
             g.fillRect(0, 0, width, height);
             g.setColor(0xffffff);
         }
         if (text != null) {
             g.drawString(text, 24, height - textHeight >> 1, Graphics.TOP | Graphics.LEFT);
         }
-        // Frame index is a + b. b adds 1 for checked, 2 for focused and 4 for disabled, and kind 2
-        // shifts by 6 frames. Example: kind 2, checked and focused gives frame 9, drawn 180px up
+        // Frame index is a + b. b adds 1 for checked, 2 for held and 4 for disabled, and kind 2
+        // shifts by 6 frames. Example: kind 2, checked and held gives frame 9, drawn 180px up
         // the strip.
         int a = (kind != 2) ? 0 : 6;
-        int b = (checked ? 1 : 0) + (focused ? 2 : 0) + (enabled ? 0 : 4);
+        int b = (checked ? 1 : 0) + (held ? 2 : 0) + (enabled ? 0 : 4);
         // the icon strip holds 20px frames; pick one by state
         g.clipRect(2, 2 + (height - 24 >> 1), 20, 20);
         g.drawImage(icon, 2, 2 + (height - 24 >> 1) - 20 * (a + b), Graphics.TOP | Graphics.LEFT);

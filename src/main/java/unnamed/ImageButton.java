@@ -57,7 +57,7 @@ public class ImageButton extends TextItem {
     private Image currentImage() {
         if (!enabled && disabledImage != null)
             return disabledImage;
-        if (focused && pressedImage != null)
+        if (held && pressedImage != null)
             return pressedImage;
         return normalImage;
     }

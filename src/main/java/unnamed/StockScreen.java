@@ -146,7 +146,7 @@ public class StockScreen extends AbstractListScreen {
 			return;
 		}
 		for (int length = this.buttonLabels.length, i = 0; i < length; ++i) {
-			if (this.buttons[i].isFocused()) {
+			if (this.buttons[i].isHeld()) {
 				this.buttons[i].reset();
 			}
 		}
@@ -157,7 +157,7 @@ public class StockScreen extends AbstractListScreen {
 	}
 
 	private void disposeButton(final ButtonItem button) {
-		if (button.isFocused()) {
+		if (button.isHeld()) {
 			button.reset();
 		}
 	}

@@ -240,7 +240,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.cancelButton = new ButtonItem(buttonImage, buttonImage, "取消");
       this.cancelButton.setAlignment(8, 209);
       this.cancelButton.setLayout(0, 0);
-      this.cancelButton.setFocused(true);
+      this.cancelButton.setHeld(true);
       this.cancelButton.setListener(this);
       this.clearButton = new ButtonItem(buttonImage, buttonImage, "清空");
       int buttonWidth = this.clearButton.getItemWidth();

@@ -11,7 +11,7 @@ public abstract class TextItem extends FormItem {
     public int textWidth = 0;
     public int textHeight = 0;
     public boolean enabled = true;
-    public boolean focused = false;
+    public boolean held = false;
     public ResultListener listener = null;
 
     public TextItem(String s) {
@@ -38,9 +38,9 @@ public abstract class TextItem extends FormItem {
         return this.text;
     }
 
-    public boolean isFocused() {
+    public boolean isHeld() {
 
-        return this.focused;
+        return this.held;
     }
 
     public boolean handlesKeyPress(int key) {
@@ -49,7 +49,7 @@ public abstract class TextItem extends FormItem {
 
         if (this.enabled && screen.getGameAction(key) == Canvas.FIRE) {
 
-            setFocused(true);
+            setHeld(true);
 
             return true;
         }
@@ -64,7 +64,7 @@ public abstract class TextItem extends FormItem {
         if (this.enabled && screen.getGameAction(key) == Canvas.FIRE) {
 
             onActivate();
-            setFocused(false);
+            setHeld(false);
             return true;
         }
 
@@ -80,7 +80,7 @@ public abstract class TextItem extends FormItem {
     public void onDragged(int x, int y) {
 
         if (this.enabled)
-            setFocused(containsPoint(x + getX(), y + getY()));
+            setHeld(containsPoint(x + getX(), y + getY()));
     }
 
     public void onPressed(int x, int y) {
@@ -88,16 +88,16 @@ public abstract class TextItem extends FormItem {
         if (this.enabled) {
 
             requestFocus();
-            setFocused(true);
+            setHeld(true);
         }
     }
 
     public void onReleased(int x, int y) {
 
-        if (this.enabled && this.focused) {
+        if (this.enabled && this.held) {
 
             onActivate();
-            setFocused(false);
+            setHeld(false);
         }
     }
 
@@ -116,11 +116,11 @@ public abstract class TextItem extends FormItem {
         updateText(text, this.font);
     }
 
-    public void setFocused(boolean focused) {
+    public void setHeld(boolean held) {
 
-        if (focused != this.focused) {
+        if (held != this.held) {
 
-            this.focused = focused;
+            this.held = held;
             repaint2();
         }
     }
