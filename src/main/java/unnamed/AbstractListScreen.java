@@ -45,7 +45,7 @@ public abstract class AbstractListScreen extends ItemListCanvas implements Resul
     }
 
     public void onResult(Object source, int eventType) {
-        if (eventType == ImageButton.defaultAlignment) {
+        if (eventType == ImageButton.clickEvent) {
             if (source instanceof ButtonItem) {
                 ButtonItem button = (ButtonItem) source;
                 // The button state carries its index in the array and the lock flag carries the

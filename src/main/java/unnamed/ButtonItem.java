@@ -212,7 +212,7 @@ public class ButtonItem extends ImageButton implements TouchListener {
         // With deferRepaint, the event fires on press; without it, the event fires on release, so
         // each gesture fires once.
         if (deferRepaint) {
-            fireEvent(defaultAlignment);
+            fireEvent(clickEvent);
         }
     }
 
@@ -225,7 +225,7 @@ public class ButtonItem extends ImageButton implements TouchListener {
             }
         }
         if (!deferRepaint) {
-            fireEvent(defaultAlignment);
+            fireEvent(clickEvent);
         }
     }
 

@@ -84,7 +84,7 @@ public class ChoiceScreen extends BaseScreen2 implements ResultListener {
     }
 
     public void onResult(Object source, int code) {
-        if (code == ImageButton.defaultAlignment && source == typeButton) {
+        if (code == ImageButton.clickEvent && source == typeButton) {
             OptionScreen options = new OptionScreen(TradeConstants.accountTypes, this);
             options.setDisplay(display);
             options.setPrevious(this);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageButton extends TextItem {
     /** The event code fired when a button is clicked. */
-    public static int defaultAlignment = 3;
+    public static int clickEvent = 3;
 
     public Image normalImage;
     public Image disabledImage;
@@ -93,6 +93,6 @@ public class ImageButton extends TextItem {
     }
 
     public void onActivate() {
-        fireEvent(defaultAlignment);
+        fireEvent(clickEvent);
     }
 }

@@ -132,7 +132,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         } else if (command == sellCommand) {
             confirmSell();
         } else if (command == clearCommand) {
-            onResult(clearButton, ImageButton.defaultAlignment);
+            onResult(clearButton, ImageButton.clickEvent);
         }
     }
 
@@ -345,7 +345,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     }
 
     public void onResult(Object source, int flags) {
-        if (flags == ImageButton.defaultAlignment && source instanceof ButtonItem) {
+        if (flags == ImageButton.clickEvent && source instanceof ButtonItem) {
             if (source.equals(cancelButton)) {
                 goBack();
             }

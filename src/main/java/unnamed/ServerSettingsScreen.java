@@ -90,7 +90,7 @@ public class ServerSettingsScreen extends BaseScreen2 implements ResultListener 
     }
 
     public void onResult(Object source, int code) {
-        if (code == ImageButton.defaultAlignment && source == proxyButton) {
+        if (code == ImageButton.clickEvent && source == proxyButton) {
             OptionScreen options = new OptionScreen(proxyOptions, this);
             options.setDisplay(display);
             options.setPrevious(this);

@@ -143,7 +143,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       } else if (command == this.buyCommand) {
          this.confirmBuy();
       } else if (command == this.clearCommand) {
-         this.onResult(this.clearButton, ImageButton.defaultAlignment);
+         this.onResult(this.clearButton, ImageButton.clickEvent);
       }
 
    }
@@ -365,7 +365,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    }
 
    public void onResult(Object source, int event) {
-      if (event == ImageButton.defaultAlignment && source instanceof ButtonItem) {
+      if (event == ImageButton.clickEvent && source instanceof ButtonItem) {
          if (source.equals(this.cancelButton)) {
             this.goBack();
          }

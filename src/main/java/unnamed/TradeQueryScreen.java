@@ -442,7 +442,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     }
 
     public void onResult(Object sender, int type) {
-        if ((type != ImageButton.defaultAlignment) || (!(sender instanceof ButtonItem)))
+        if ((type != ImageButton.clickEvent) || (!(sender instanceof ButtonItem)))
             return;
         if (sender.equals(this.backButton)) {
             goBack();
