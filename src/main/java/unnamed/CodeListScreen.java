@@ -25,15 +25,15 @@ public class CodeListScreen extends ListScreen {
 
     /**
      * Replaces the rows with the parsed list and focuses the row at selectedIndex. The parse sets
-     * StockScreen.stockCode (and busyFlag) for every record it reads, so both are put back: the
-     * screen behind keeps its state until a row is chosen.
+     * StockScreen.stockCode (and threeDecimalPrices) for every record it reads, so both are put
+     * back: the screen behind keeps its state until a row is chosen.
      */
     public void onPacketReceived(byte[] body) {
         String savedCode = StockScreen.stockCode;
-        boolean savedFlag = StockScreen.busyFlag;
+        boolean savedFlag = StockScreen.threeDecimalPrices;
         Hashtable result = StockDataParser.parseCodeInfoList(body, 0);
         StockScreen.stockCode = savedCode;
-        StockScreen.busyFlag = savedFlag;
+        StockScreen.threeDecimalPrices = savedFlag;
 
         // A body too short for the count has no list at all.
         Vector infos = (Vector) result.get("m_cCodeInfo");

@@ -46,7 +46,7 @@ public class KlineChart extends StockScreen {
         volumeBottom = (short)(volumeTop + volumeHeight);
         period = 16;
         // The array has one slot more than the maxDays candles requested. onPacketReceived and
-        // onPacketSent both cap count at maxDays + 1.
+        // onPushReceived both cap count at maxDays + 1.
         candles = new PriceDelta[maxDays + 1];
         offset = 0;
         setPageState(1);
@@ -343,7 +343,7 @@ public class KlineChart extends StockScreen {
      * Applies a live quote to the newest bar. It only runs while viewing the latest page (offset
      * 0) and while count > 0, because it indexes count - 1.
      */
-    public void onPacketSent(byte[] data) {
+    public void onPushReceived(byte[] data) {
         int adjust = 0;
         if (offset != 0 || count <= 0) return;
 

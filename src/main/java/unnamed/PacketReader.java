@@ -245,7 +245,7 @@ public class PacketReader extends Thread {
                             case -31488:
                                 // live update, applied only while the screen is visible and idle
                                 if (StockMain.account.currentScreen.displayMode == 0 && StockMain.account.currentScreen.isShown()) {
-                                    StockMain.account.currentScreen.onPacketSent(data);
+                                    StockMain.account.currentScreen.onPushReceived(data);
                                     StockMain.account.currentScreen.repaint();
                                 }
 
@@ -253,7 +253,7 @@ public class PacketReader extends Thread {
                                 break;
 
                             case -31487:
-                                StockMain.account.detailPage.onPacketSent(data);
+                                StockMain.account.detailPage.onPushReceived(data);
                                 StockMain.account.detailPage.repaint();
                                 break;
 

@@ -216,7 +216,7 @@ public class RecentTradesScreen extends StockScreen
         this.index = 0;
     }
 
-    public void onPacketSent(final byte[] array) {
+    public void onPushReceived(final byte[] array) {
         if (array == null || array.length < 2) {
             return;
         }

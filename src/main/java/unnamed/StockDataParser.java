@@ -72,7 +72,7 @@ public class StockDataParser {
 
     /**
      * Reads one 25-byte code info record. It also updates codeValid, StockScreen.stockCode and
-     * StockScreen.busyFlag as side effects.
+     * StockScreen.threeDecimalPrices as side effects.
      */
     public static Hashtable parseCodeInfo(byte[] data, int offset) {
         Hashtable result = new Hashtable();
@@ -143,10 +143,10 @@ public class StockDataParser {
         // busy flag together.
         if (codeType == 18 || prefix2.equals("17") || prefix2.equals("18") ||
             prefix3.equals("500") || prefix3.equals("550")) {
-            StockScreen.busyFlag = true;
+            StockScreen.threeDecimalPrices = true;
             result.put("m_b3Bits", new Boolean(true));
         } else {
-            StockScreen.busyFlag = false;
+            StockScreen.threeDecimalPrices = false;
             result.put("m_b3Bits", new Boolean(false));
         }
 

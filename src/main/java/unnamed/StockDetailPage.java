@@ -283,7 +283,7 @@ public class StockDetailPage extends StockScreen {
      * updates the fields. The realtime branch also fills in the three buy and sell levels, which
      * need 12 entries in m_lBuySellData.
      */
-    public void onPacketSent(byte[] data) {
+    public void onPushReceived(byte[] data) {
         if (data == null || data.length < 2) {
             return;
         } else {

@@ -22,7 +22,7 @@ public class StockScreen extends AbstractListScreen {
 	public int permits;
 	public String message;
 	public Command exitCommand;
-	public static boolean busyFlag;
+	public static boolean threeDecimalPrices;
 	public static boolean loadingFlag;
 	public Font font;
 	public static String inputDigits;
@@ -847,7 +847,7 @@ public class StockScreen extends AbstractListScreen {
 	public void onPacketReceived(final byte[] array) {
 	}
 
-	public void onPacketSent(final byte[] array) {
+	public void onPushReceived(final byte[] array) {
 	}
 
 	public synchronized void resetPermits() {
@@ -977,7 +977,7 @@ public class StockScreen extends AbstractListScreen {
 		StockScreen.requestCode = "";
 		StockScreen.inputDigits = "";
 		StockScreen.pendingDigits = "";
-		StockScreen.busyFlag = false;
+		StockScreen.threeDecimalPrices = false;
 		StockScreen.loadingFlag = false;
 		StockScreen.stockCode = "";
 		StockScreen.focusImage = null;

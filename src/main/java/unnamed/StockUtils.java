@@ -224,7 +224,7 @@ public class StockUtils {
 	public static String formatPriceAuto (int value) {
 		// The global setting chooses between three decimals and rounding to two. The formatting
 		// matches formatPrice.
-		if (!StockScreen.busyFlag)
+		if (!StockScreen.threeDecimalPrices)
 			return formatPriceHundredths (value);
 
 		String result = "";

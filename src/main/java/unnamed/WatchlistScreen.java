@@ -344,7 +344,7 @@ public class WatchlistScreen extends StockScreen {
      * Incremental updates replace quotes by index, skip indices beyond the list, and flag closes
      * that changed.
      */
-    public void onPacketSent(byte[] data) {
+    public void onPushReceived(byte[] data) {
         Hashtable result = StockDataParser.parseItemList(data, 0);
         short count = ((Short) result.get("m_nSize")).shortValue();
         for (int i = 0; i < count; ++i) {

@@ -259,7 +259,7 @@ public class QuoteRulesTest {
         // a reply without bars empties the chart; a live quote then leaves it empty
         synchronized (QuoteJobsTest.reader()) {
             k.onPacketReceived(new Bytes().code(0x10, "1A0001", "I").s(0).toByteArray());
-            k.onPacketSent(new Bytes().s(1).s(0).s(230).i(0).i(0).i(0).quote("1A0001", 3060000, 150000).toByteArray());
+            k.onPushReceived(new Bytes().s(1).s(0).s(230).i(0).i(0).i(0).quote("1A0001", 3060000, 150000).toByteArray());
             assertEquals(0, QuoteJobsTest.i(k, "count"));
         }
     }
