@@ -11,14 +11,14 @@ import unnamed.LoadingCanvas;
 import unnamed.MainMenu;
 import unnamed.MessageScreen;
 import unnamed.StockUtils;
-import unnamed.TradeConnection;
+import unnamed.QuoteConnection;
 
 /**
  * MIDlet entry point; static fields are shared by the rest of the app and cleared again in
  * destroyApp.
  */
 public class StockMain extends MIDlet {
-	public static TradeConnection session = null;
+	public static QuoteConnection session = null;
 	private boolean started = false;
 	public static MainMenu account;
 	public static String pendingMessage = "";

@@ -21,7 +21,7 @@ public class LoginThread extends Thread {
 			}
 
 			if (StockMain.session == null) {
-				StockMain.session = new TradeConnection();
+				StockMain.session = new QuoteConnection();
 			}
 		} catch (Exception e) {
 			StockMain.session = null;
@@ -36,10 +36,10 @@ public class LoginThread extends Thread {
 		if (StockMain.account == null) {
 			return;
 		}
-		// Selected index 1 is treated as a failed login and shows an error instead of the current
+		// Login status 1 is treated as a failed login and shows an error instead of the current
 		// screen.
-		int machine_status = StockMain.account.getSelectedIndex();
-		if (machine_status == 1) {
+		int loginStatus = StockMain.account.getLoginStatus();
+		if (loginStatus == 1) {
 			ErrorForm ef = new ErrorForm("登录失败", StockMain.account.stockMain);
 			StockMain.display.setCurrent(ef);
 			return;

@@ -31,7 +31,7 @@ public class MainMenu extends ListScreen implements Runnable {
     public RecentTradesScreen display3;
     public StockMain stockMain;
     public StockDetailPage detailPage;
-    private int selectedIndex;
+    private int loginStatus;
     public StockScreen currentScreen;
     public int pendingAction;
 
@@ -125,8 +125,8 @@ public class MainMenu extends ListScreen implements Runnable {
         }
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getLoginStatus() {
+        return loginStatus;
     }
 
     public TextBlock[] getItems() {
@@ -295,8 +295,8 @@ public class MainMenu extends ListScreen implements Runnable {
         currentScreen = screen;
     }
 
-    public void setSelectedIndex(int index) {
-        selectedIndex = index;
+    public void setLoginStatus(int status) {
+        loginStatus = status;
     }
 
     public void initMenu() {

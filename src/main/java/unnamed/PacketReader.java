@@ -30,7 +30,7 @@ public class PacketReader extends Thread {
             skipBytes(length);
 
             synchronized (this) {
-                StockMain.account.setSelectedIndex(0);
+                StockMain.account.setLoginStatus(0);
                 notify();
             }
 
@@ -156,7 +156,7 @@ public class PacketReader extends Thread {
                     break;
                 }
 
-                StockMain.session.setAccountCode("5");
+                StockMain.session.setLinkState("5");
                 notify();
                 break;
                 }
@@ -294,7 +294,7 @@ public class PacketReader extends Thread {
             // Any other failure ends the reader too: mark the link dropped, so that the next request
             // opens it again, and wake a waiting login.
             if (StockMain.session != null)
-                StockMain.session.setAccountCode("5");
+                StockMain.session.setLinkState("5");
             synchronized (this) {
                 notify();
             }

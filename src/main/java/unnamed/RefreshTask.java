@@ -30,7 +30,7 @@ public class RefreshTask extends TimerTask {
 
             if (this.isRefresh) {
 
-                if (StockMain.session.accountCode == null)
+                if (StockMain.session.linkState == null)
                     return;
 
                 this.screen.setDialogText("\u5237\u65b0\u6392\u884c");

@@ -456,7 +456,7 @@ public class QuoteJobsTest {
 
     @Test
     public void t14_job14_leavingQuotesClosesTheConnection() throws Exception {
-        TradeConnection first = StockMain.session;
+        QuoteConnection first = StockMain.session;
         StockScreen s = (StockScreen) App.current();
         App.command(s, s.exitCommand);
         assertNull(StockMain.session);

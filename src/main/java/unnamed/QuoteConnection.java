@@ -27,38 +27,38 @@ import k.StockMain;
  * a k-line, rows and page for a ranking, whose one code is the market type in decimal). Login is
  * command 0x50 with no codes.
  */
-public class TradeConnection {
+public class QuoteConnection {
     public Object lock = new Object();
     public boolean closed = false;
     /** Set once logged in; PacketReader sets "5" when the link drops. */
-    public String accountCode = null;
+    public String linkState = null;
 
     private StreamConnection connection;
     private DataOutputStream output;
     private PacketReader reader;
     private short tag = 0;
 
-    public TradeConnection() throws Exception {
+    public QuoteConnection() throws Exception {
         open();
     }
 
     /**
      * Connects to the first quote server and logs in; PacketReader answers the login by setting
-     * the menu's selected index to 0, so 1 is left on failure.
+     * the menu's login status to 0, so 1 is left on failure.
      */
     private void open() throws Exception {
         connection = (StreamConnection) Connector.open("socket://" + StockUtils.quoteServers.elementAt(0));
         output = connection.openDataOutputStream();
         reader = new PacketReader(connection.openDataInputStream());
-        StockMain.account.setSelectedIndex(1);
+        StockMain.account.setLoginStatus(1);
         PacketReader.setCurrentCommand((short) 0x50);
         synchronized (reader) {
             reader.start();
             sendRequest((short) 0x50, (short) 0, (short) 0, new String[0]);
             reader.wait(30000L);
         }
-        if (StockMain.account.getSelectedIndex() == 0) {
-            accountCode = "0";
+        if (StockMain.account.getLoginStatus() == 0) {
+            linkState = "0";
         }
     }
 
@@ -67,7 +67,7 @@ public class TradeConnection {
      */
     public void sendRequest(short cmd, short count, short offset, String[] codes) {
         try {
-            if ("5".equals(accountCode)) {
+            if ("5".equals(linkState)) {
                 closeConnection();
                 open();
                 PacketReader.setCurrentCommand(cmd);
@@ -92,7 +92,7 @@ public class TradeConnection {
                 output.flush();
             }
         } catch (Exception e) {
-            accountCode = "5";
+            linkState = "5";
         }
     }
 
@@ -100,8 +100,8 @@ public class TradeConnection {
         System.out.println("quote connection: " + message);
     }
 
-    public void setAccountCode(String code) {
-        accountCode = code;
+    public void setLinkState(String state) {
+        linkState = state;
     }
 
     public void closeConnection() {
