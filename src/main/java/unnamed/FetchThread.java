@@ -30,27 +30,27 @@ public class FetchThread extends Thread {
             break;
 		}
 		case 2: {
-			if (StockMain.account.listener == null) {
-				StockMain.account.listener = new StockF10Page();
+			if (StockMain.account.f10Page == null) {
+				StockMain.account.f10Page = new StockF10Page();
 			} else {
-				StockMain.account.listener.pageIndex = 1;
+				StockMain.account.f10Page.pageIndex = 1;
 			}
-			StockMain.account.listener.setDisplay(StockScreen.findDisplay(this.owner));
-			final StockF10Page f10Page = StockMain.account.listener;
+			StockMain.account.f10Page.setDisplay(StockScreen.findDisplay(this.owner));
+			final StockF10Page f10Page = StockMain.account.f10Page;
 			StockScreen.stockCode = this.stockCode;
-			StockMain.account.listener.setPageState(2);
-			StockMain.account.showScreen(StockMain.account.listener);
+			StockMain.account.f10Page.setPageState(2);
+			StockMain.account.showScreen(StockMain.account.f10Page);
 			break;
 		}
 		case 5: {
-			if (StockMain.account.display3 == null) {
-				StockMain.account.display3 = new RecentTradesScreen();
+			if (StockMain.account.tradesScreen == null) {
+				StockMain.account.tradesScreen = new RecentTradesScreen();
 			}
-			StockMain.account.display3.setDisplay(StockScreen.lookupDisplay(this.owner));
-			final RecentTradesScreen display3 = StockMain.account.display3;
+			StockMain.account.tradesScreen.setDisplay(StockScreen.lookupDisplay(this.owner));
+			final RecentTradesScreen display3 = StockMain.account.tradesScreen;
 			StockScreen.stockCode = this.stockCode;
-			StockMain.account.display3.setPageState(5);
-			StockMain.account.showScreen(StockMain.account.display3);
+			StockMain.account.tradesScreen.setPageState(5);
+			StockMain.account.showScreen(StockMain.account.tradesScreen);
 			break;
 		}
 		default: {

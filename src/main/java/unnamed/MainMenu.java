@@ -10,7 +10,7 @@ public class MainMenu extends ListScreen implements Runnable {
     private TextBlock[] menuItems;
     private int menuRow;
     private int[] keyCodes;
-    public StockF10Page listener;
+    public StockF10Page f10Page;
     private int pendingIndex;
     public MinuteChart indexPage;
     private MainMenu2 menu2;
@@ -28,7 +28,7 @@ public class MainMenu extends ListScreen implements Runnable {
     public static final byte KEY_MENU;
     public WatchlistScreen watchlistScreen;
     private String[] menuLabels;
-    public RecentTradesScreen display3;
+    public RecentTradesScreen tradesScreen;
     public StockMain stockMain;
     public StockDetailPage detailPage;
     private int loginStatus;
@@ -145,13 +145,12 @@ public class MainMenu extends ListScreen implements Runnable {
     }
 
     /**
-     * Menu indices here follow the order of the labels, so case 0 is the realtime quote item even
-     * though it calls openTrade.
+     * Menu indices here follow the order of the labels.
      */
     public void dispatchItem(int menuItem) {
         switch (menuItem) {
             case 0:
-                openTrade();
+                openQuotes();
                 break;
             case 1:
                 StockSession.getInstance().show(display, this);
@@ -166,7 +165,7 @@ public class MainMenu extends ListScreen implements Runnable {
 
     public void dispatchKey(String key) {
         if (key.equals("01")) {
-            openTrade();
+            openQuotes();
         } else if (key.equals("02")) {
             StockSession.getInstance().show(display, this);
         } else if (key.equals("03")) {
@@ -175,7 +174,7 @@ public class MainMenu extends ListScreen implements Runnable {
         }
     }
 
-    public void openTrade() {
+    public void openQuotes() {
         currentScreen = indexPage;
         MinuteChart indexPage = this.indexPage;
         // "1A0001" is the default code set in shared static state before the login thread starts.

@@ -202,9 +202,9 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.display3.onPacketReceived(data);
+                                StockMain.account.tradesScreen.onPacketReceived(data);
 
-                                StockMain.account.display3.setDisplayMode((byte) 0);
+                                StockMain.account.tradesScreen.setDisplayMode((byte) 0);
                                 notify();
                                 break;
 

@@ -437,15 +437,15 @@ public class StockScreen extends AbstractListScreen {
 		resetInput();
 		synchronized (StockMain.session.lock) {
 			if (StockScreen.requestCode.equals("01")) {
-				if (StockMain.account.display3 == null) {
-					StockMain.account.display3 = new RecentTradesScreen();
+				if (StockMain.account.tradesScreen == null) {
+					StockMain.account.tradesScreen = new RecentTradesScreen();
 				}
 				if (StockUtils.isKnownCode(StockScreen.stockCode)) {
 					final Alert alert = new Alert("", "", null,
 							null);
 					StockMain.display.setCurrent(alert, this);
 				} else {
-					StockMain.account.showScreen(StockMain.account.display3);
+					StockMain.account.showScreen(StockMain.account.tradesScreen);
 				}
 			} else if (StockScreen.requestCode.equals("03")) {
 				switch (this.stage) {
@@ -523,12 +523,12 @@ public class StockScreen extends AbstractListScreen {
 					StockUtils.showAlert(this, "", "大盘无F10信息！", null, AlertType.ERROR);
 					return;
 				}
-				if (StockMain.account.listener == null) {
-					StockMain.account.listener = new StockF10Page();
+				if (StockMain.account.f10Page == null) {
+					StockMain.account.f10Page = new StockF10Page();
 				} else {
-					StockMain.account.listener.pageIndex = 1;
+					StockMain.account.f10Page.pageIndex = 1;
 				}
-				StockMain.account.showScreen(StockMain.account.listener);
+				StockMain.account.showScreen(StockMain.account.f10Page);
 			} else if (StockScreen.requestCode.equals("06")) {
 				final BaseScreen2 next = new WatchlistMenu();
 				next.setPrevious(this);

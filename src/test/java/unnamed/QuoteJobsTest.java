@@ -120,9 +120,9 @@ public class QuoteJobsTest {
         }
         synchronized (reader()) { // the ticks: a key before their reply does nothing
             d.submitCode("01");
-            App.key(StockMain.account.display3, -2);
+            App.key(StockMain.account.tradesScreen, -2);
         }
-        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.account.display3);
+        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.account.tradesScreen);
         final int top = tick(t)[0];
         App.waitUntil("a pushed tick", () -> tick(t)[0] > top);
         synchronized (reader()) {
@@ -231,7 +231,7 @@ public class QuoteJobsTest {
     public void t06_job5_recentTicksAreTheNewestSevenMinutes() throws Exception {
         QuoteServer.Stock s = QuoteServer.stock("000001");
         open("000001").submitCode("01");
-        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.account.display3);
+        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.account.tradesScreen);
         synchronized (reader()) {
             Vector ticks = (Vector) App.field(t, "trades");
             assertEquals(7, ticks.size());
@@ -249,8 +249,8 @@ public class QuoteJobsTest {
 
     @Test
     public void t07_job6_f10PageOfAStockOfALetterCodeAndNoneForAnIndex() throws Exception {
-        StockMain.account.display3.submitCode("10");
-        StockF10Page f = (StockF10Page) shown(StockMain.account.listener);
+        StockMain.account.tradesScreen.submitCode("10");
+        StockF10Page f = (StockF10Page) shown(StockMain.account.f10Page);
         String text = (String) App.field(f, "contentText");
         assertTrue(text, text.indexOf("\u8BC1\u5238\u4EE3\u7801\uFF1A000001") >= 0); // 证券代码：
         assertTrue(text, text.endsWith("\u65B9\u6848\u3002")); // the page's last character is kept
@@ -279,7 +279,7 @@ public class QuoteJobsTest {
 
     @Test
     public void t08_job7_theKeypadAndTheHardwareKeysEnterCodes() throws Exception {
-        StockScreen f = StockMain.account.listener;
+        StockScreen f = StockMain.account.f10Page;
         App.paint(f); // lays the top row out
         ButtonItem change = (ButtonItem) App.field(f, "centerButton");
         App.touch(f, change.getX() + change.getWidth() / 2, change.getY() + change.getHeight() / 2);
@@ -301,12 +301,12 @@ public class QuoteJobsTest {
 
         for (int k : new int[] { '1', '*', '0', -5 })
             App.key(chart(), k); // 1, cursor left, 0: "01"
-        shown(StockMain.account.display3);
+        shown(StockMain.account.tradesScreen);
     }
 
     @Test
     public void t09_job8_marketIndexesOpenTheirMinuteCharts() throws Exception {
-        StockMain.account.display3.handleItemAction(4, false);
+        StockMain.account.tradesScreen.handleItemAction(4, false);
         App.key((MainMenu2) App.waitFor(MainMenu2.class), '4');
         IndexListCanvas l = (IndexListCanvas) App.waitFor(IndexListCanvas.class);
         choose(l, 6); // 深成指
