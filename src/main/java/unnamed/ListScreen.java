@@ -22,9 +22,8 @@ public abstract class ListScreen extends BaseScreen2
     TextBlock[] arrayOfTextBlock = getItems();
 
     if (paramInt == -5) {
-      // The focused item must be a TextBlock; its wrapWidth holds the row index set when the block
-      // was created.
-      onItemSelected(((TextBlock)getFocusedItem()).wrapWidth);
+      // The focused item must be a TextBlock; its rowIndex was set when the block was created.
+      onItemSelected(((TextBlock)getFocusedItem()).rowIndex);
       return;
     }
     if (paramInt == -2) {
@@ -34,7 +33,7 @@ public abstract class ListScreen extends BaseScreen2
     }
     // A key that matches a row's own shortcut focuses and opens that row directly.
     for (int i = 0; i < arrayOfTextBlock.length; i++) {
-      if (arrayOfTextBlock[i].isSelected(paramInt)) {
+      if (arrayOfTextBlock[i].matchesKey(paramInt)) {
         arrayOfTextBlock[i].requestFocus();
         onItemSelected(i);
         return;

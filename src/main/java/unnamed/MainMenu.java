@@ -138,7 +138,7 @@ public class MainMenu extends ListScreen implements Runnable {
             for (int i = 0; i < numItems; i++) {
                 menuItems[i] = new TextBlock(menuLabels[i], i);
                 menuItems[i].setAlign(0);
-                menuItems[i].selectedIndex = keyCodes[i];
+                menuItems[i].shortcutKey = keyCodes[i];
             }
         }
         return menuItems;

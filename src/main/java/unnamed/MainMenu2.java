@@ -28,7 +28,7 @@ public class MainMenu2 extends ListScreen {
             for (int i = 0; i < length; i++) {
                 this.items3[i] = new TextBlock(this.labels[i], i);
                 this.items3[i].setAlign(0);
-                this.items3[i].selectedIndex = this.keyCodes[i];
+                this.items3[i].shortcutKey = this.keyCodes[i];
             }
         }
         return this.items3;

@@ -45,7 +45,7 @@ public class MainMenu3 extends ListScreen {
             menuItems = new TextBlock[count];
             for (int i = 0; i < count; i++) {
                 menuItems[i] = new TextBlock(menuLabels[i], i);
-                menuItems[i].selectedIndex = keyCodes[i];
+                menuItems[i].shortcutKey = keyCodes[i];
             }
         }
         return menuItems;

@@ -176,7 +176,7 @@ public class StockQuery extends ListScreen implements Runnable
         // This array is filled but never read.
         arrayOfInt[i] = (49 + i);
         // The row index is passed as the block's second argument; ListScreen.keyPressed reads it
-        // back as wrapWidth to find which row to open.
+        // back as rowIndex to find which row to open.
         this.items2[i] = new TextBlock((String)this.labels.elementAt(i), i);
         this.items2[i].setAlign(0);
       }

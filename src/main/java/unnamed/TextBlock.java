@@ -8,7 +8,7 @@ public class TextBlock extends FormItem
 	public int align;
 	public int bgColor;
 	public Font font;
-	public int wrapWidth;
+	public int rowIndex;
 	public String text = null;
 	public int cachedWidth;
 	public int padding;
@@ -20,7 +20,7 @@ public class TextBlock extends FormItem
 	public int selectedFg;
 	public int selectedHoverBg;
 	public int highlightFg;
-	public int selectedIndex = -1;
+	public int shortcutKey = -1;
 	public int textColor;
 	public boolean laidOut;
 	public int hoverColor;
@@ -29,11 +29,11 @@ public class TextBlock extends FormItem
 
 	public TextBlock(String aText)
 	{
-		 this.font = Resources.fontNormal16;		 this.align = 1;		 this.padding = 2;		 this.paddingRight = 2;		 this.bgColor = 16777215;		 this.textColor = 0;		 this.selectedBg = 0;		 this.selectedFg = 65280;		 this.fixedWidth = -1;		 this.highlightFirstLine = 0;		 this.hoverTextColor = 16777215;		 this.hoverColor = 0;		 this.highlightFg = 65280;		 this.selectedHoverBg = 4473924;		 this.laidOut = false;		 this.cachedWidth = 0;		 this.lineStarts = null;		 this.lineWidths = null;		 this.wrapWidth = -1;		   this.text = aText;		   this.focusable = true;	}
+		 this.font = Resources.fontNormal16;		 this.align = 1;		 this.padding = 2;		 this.paddingRight = 2;		 this.bgColor = 16777215;		 this.textColor = 0;		 this.selectedBg = 0;		 this.selectedFg = 65280;		 this.fixedWidth = -1;		 this.highlightFirstLine = 0;		 this.hoverTextColor = 16777215;		 this.hoverColor = 0;		 this.highlightFg = 65280;		 this.selectedHoverBg = 4473924;		 this.laidOut = false;		 this.cachedWidth = 0;		 this.lineStarts = null;		 this.lineWidths = null;		 this.rowIndex = -1;		   this.text = aText;		   this.focusable = true;	}
 
-	public TextBlock(String aText, int width)
+	public TextBlock(String aText, int rowIndex)
 	{
-		 this.font = Resources.fontNormal16;		 this.align = 1;		 this.padding = 2;		 this.paddingRight = 2;		 this.bgColor = 16777215;		 this.textColor = 0;		 this.selectedBg = 0;		 this.selectedFg = 65280;		 this.fixedWidth = -1;		 this.highlightFirstLine = 0;		 this.hoverTextColor = 16777215;		 this.hoverColor = 0;		 this.highlightFg = 65280;		 this.selectedHoverBg = 4473924;		 this.laidOut = false;		 this.cachedWidth = 0;		 this.lineStarts = null;		 this.lineWidths = null;		 this.wrapWidth = -1;		 this.text = aText;		   this.wrapWidth = width;		   this.focusable = true;	}
+		 this.font = Resources.fontNormal16;		 this.align = 1;		 this.padding = 2;		 this.paddingRight = 2;		 this.bgColor = 16777215;		 this.textColor = 0;		 this.selectedBg = 0;		 this.selectedFg = 65280;		 this.fixedWidth = -1;		 this.highlightFirstLine = 0;		 this.hoverTextColor = 16777215;		 this.hoverColor = 0;		 this.highlightFg = 65280;		 this.selectedHoverBg = 4473924;		 this.laidOut = false;		 this.cachedWidth = 0;		 this.lineStarts = null;		 this.lineWidths = null;		 this.rowIndex = -1;		 this.text = aText;		   this.rowIndex = rowIndex;		   this.focusable = true;	}
 
 	public int maxLineWidth()
 	{
@@ -52,9 +52,9 @@ public class TextBlock extends FormItem
 		// line plus both paddings, without wrapping.
 		if (this.fixedWidth > 0) {			 return this.fixedWidth;		}		   return this.font.stringWidth(this.text) + this.padding + this.paddingRight;	}
 
-	public boolean isSelected(int index)
+	public boolean matchesKey(int keyCode)
 	{
-		return (this.selectedIndex != -1) && (this.selectedIndex == index);	}
+		return (this.shortcutKey != -1) && (this.shortcutKey == keyCode);	}
 
 	public void paint(Graphics g)
 	{

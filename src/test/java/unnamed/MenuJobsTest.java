@@ -29,9 +29,9 @@ public class MenuJobsTest {
 
     /** Moves the focus down to the row, as the Down key does, and selects it with Fire. */
     static void choose(ListScreen s, int row) throws Exception {
-        for (int i = 0; i < 12 && ((TextBlock) s.getFocusedItem()).wrapWidth != row; i++)
+        for (int i = 0; i < 12 && ((TextBlock) s.getFocusedItem()).rowIndex != row; i++)
             App.key(s, -2);
-        assertEquals(row, ((TextBlock) s.getFocusedItem()).wrapWidth);
+        assertEquals(row, ((TextBlock) s.getFocusedItem()).rowIndex);
         App.key(s, -5);
     }
 
