@@ -109,11 +109,11 @@ public class KlineChart extends StockScreen {
 
     public void keyPressed(int key) {
         super.keyPressed(key);
-        if (key == upKey2) {
+        if (key == leftKeyCode) {
             // Paging up asks for older data; paging down stops at 0, which is the latest page.
             offset = (short)(offset + 1);
             StockMain.account.showScreen(this);
-        } else if (key == downKey2) {
+        } else if (key == rightKeyCode) {
             if (offset > 0) {
                 offset = (short)(offset - 1);
                 StockMain.account.showScreen(this);
@@ -123,8 +123,8 @@ public class KlineChart extends StockScreen {
 
     public void handleItemAction(int screenId, boolean isHardware) {
         switch (screenId) {
-            case 505: keyPressed(upKey2); break;
-            case 506: keyPressed(downKey2); break;
+            case 505: keyPressed(leftKeyCode); break;
+            case 506: keyPressed(rightKeyCode); break;
             default: super.handleItemAction(screenId, isHardware); break;
         }
         updatePeriodName();

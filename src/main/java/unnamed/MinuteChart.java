@@ -61,7 +61,7 @@ public class MinuteChart extends StockScreen
 		// The mode steps between -1 (percent scale), 0 (no scale) and 1 (price scale). The
 		// repainting flag tells paint to redraw only the scale and the price, unless the screen is
 		// scrolling.
-		if (code == super.upKey2) {			 if (this.mode >= 0) {				 this.mode -= 1;				 this.repainting = true;				 repaint();				 serviceRepaints();				 this.repainting = false;			}		} else if (code == super.downKey2) {			 if (this.mode <= 0) {				 this.mode += 1;				 this.repainting = true;				 repaint();				 serviceRepaints();				 this.repainting = false;			}		}	}
+		if (code == super.leftKeyCode) {			 if (this.mode >= 0) {				 this.mode -= 1;				 this.repainting = true;				 repaint();				 serviceRepaints();				 this.repainting = false;			}		} else if (code == super.rightKeyCode) {			 if (this.mode <= 0) {				 this.mode += 1;				 this.repainting = true;				 repaint();				 serviceRepaints();				 this.repainting = false;			}		}	}
 
 	/**
 	 * A new Timer thread is created on every call and fires once after 200 ms.
@@ -71,7 +71,7 @@ public class MinuteChart extends StockScreen
 
 	public void handleItemAction(int command, boolean fromUI)
 	{
-		switch (command) { 				case 506: keyPressed(super.downKey2); 					break; 				case 505: keyPressed(super.upKey2); 					break; 				default: super.handleItemAction(command, fromUI);		}	}
+		switch (command) { 				case 506: keyPressed(super.rightKeyCode); 					break; 				case 505: keyPressed(super.leftKeyCode); 					break; 				default: super.handleItemAction(command, fromUI);		}	}
 
 	public void paint(Graphics g)
 	{

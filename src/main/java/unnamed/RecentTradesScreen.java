@@ -34,7 +34,7 @@ public class RecentTradesScreen extends StockScreen
             return;
         }
         final int size = this.trades.size();
-        if (n == super.softRightKey) {
+        if (n == super.downKeyCode) {
             this.index = (this.selected + 1) % size;
             ((Canvas)this).repaint();
             ((Canvas)this).serviceRepaints();
@@ -42,13 +42,13 @@ public class RecentTradesScreen extends StockScreen
             // the previous highlight before it is updated.
             this.selected = this.index;
         }
-        else if (n == super.softLeftKey) {
+        else if (n == super.upKeyCode) {
             this.index = (this.selected + size - 1) % size;
             ((Canvas)this).repaint();
             ((Canvas)this).serviceRepaints();
             this.selected = this.index;
         }
-        else if (n == super.upKey2) {
+        else if (n == super.leftKeyCode) {
             if (this.sortMode > 0) {
                 --this.sortMode;
             }
@@ -58,7 +58,7 @@ public class RecentTradesScreen extends StockScreen
             ((Canvas)this).repaint();
             ((Canvas)this).serviceRepaints();
         }
-        else if (n == super.downKey2) {
+        else if (n == super.rightKeyCode) {
             if (this.sortMode < 1) {
                 ++this.sortMode;
             }
@@ -74,19 +74,19 @@ public class RecentTradesScreen extends StockScreen
         switch (n) {
             // On-screen arrow items reuse the key handlers.
             case 505: {
-                this.keyPressed(super.upKey2);
+                this.keyPressed(super.leftKeyCode);
                 break;
             }
             case 506: {
-                this.keyPressed(super.downKey2);
+                this.keyPressed(super.rightKeyCode);
                 break;
             }
             case 507: {
-                this.keyPressed(super.softLeftKey);
+                this.keyPressed(super.upKeyCode);
                 break;
             }
             case 508: {
-                this.keyPressed(super.softRightKey);
+                this.keyPressed(super.downKeyCode);
                 break;
             }
             default: {

@@ -32,7 +32,7 @@ public class StockCodeScreen extends StockScreen implements CommandListener {
         busy = false;
         returnScreen = menuref;
         setupNavCommands();
-        scroller = new StockCodeKeypad(this, 0x28);
+        keypad = new StockCodeKeypad(this, 0x28);
     }
 
     public void commandAction(Command cmd, Displayable disp) {
@@ -41,7 +41,7 @@ public class StockCodeScreen extends StockScreen implements CommandListener {
             return;
         }
         if (cmd == nextCommand) {
-            scroller.submit();
+            keypad.submit();
             return;
         }
         if (cmd == abortCommand) {
@@ -72,7 +72,7 @@ public class StockCodeScreen extends StockScreen implements CommandListener {
     public void keyReleased(int keycode) {
         // Only key code -5 submits here; every other released key is ignored.
         if (keycode == -5) {
-            scroller.submit();
+            keypad.submit();
             return;
         } else {
             return;
@@ -85,11 +85,11 @@ public class StockCodeScreen extends StockScreen implements CommandListener {
         g.setColor(0);
         g.setFont(font);
         g.drawString("\u8bf7\u8f93\u5165\u80a1\u7968\u4ee3\u7801", 0, 10, 20);
-        scroller.paint(g);
+        keypad.paint(g);
     }
 
     public void pointerPressed(int i, int j) {
-        scroller.handlePointer(i, j);
+        keypad.handlePointer(i, j);
     }
 
     public void submitCode(String code) {

@@ -49,12 +49,12 @@ public class StockDetailPage extends StockScreen {
         super.keyPressed(keyCode);
         // -3 and -4 are taken as the left and right arrow keys. Paging works only in detail mode
         // and is clamped to pages 0..2.
-        if (keyCode == super.softLeftKey || keyCode == -3) {
+        if (keyCode == super.upKeyCode || keyCode == -3) {
             if (this.pageIndex > 0 && !this.historyMode) {
                 this.pageIndex--;
                 repaint();
             }
-        } else if (keyCode == super.softRightKey || keyCode == -4) {
+        } else if (keyCode == super.downKeyCode || keyCode == -4) {
             if (this.pageIndex < 2 && !this.historyMode) {
                 this.pageIndex++;
                 repaint();
@@ -69,10 +69,10 @@ public class StockDetailPage extends StockScreen {
     public void handleItemAction(int action, boolean something) {
         switch (action) {
             case 507:
-                keyPressed(super.softLeftKey);
+                keyPressed(super.upKeyCode);
                 break;
             case 508:
-                keyPressed(super.softRightKey);
+                keyPressed(super.downKeyCode);
                 break;
             default:
                 super.handleItemAction(action, something);

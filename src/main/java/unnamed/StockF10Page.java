@@ -23,12 +23,12 @@ public class StockF10Page extends StockScreen {
 
    public void keyPressed(int keyCode) {
       super.keyPressed(keyCode);
-      if (keyCode == super.softRightKey || keyCode == -4) {
+      if (keyCode == super.downKeyCode || keyCode == -4) {
          // pageIndex is kept within 1..pageCount and only changes while displayMode is 0.
          if (super.displayMode == 0 && this.pageIndex < this.pageCount) {
             ++this.pageIndex;
          }
-      } else if (keyCode == super.softLeftKey || keyCode == -3) {
+      } else if (keyCode == super.upKeyCode || keyCode == -3) {
          if (super.displayMode == 0 && this.pageIndex > 1) {
             --this.pageIndex;
          }
@@ -41,10 +41,10 @@ public class StockF10Page extends StockScreen {
       switch(action) {
          // Item actions 507 and 508 page backward and forward the same way the soft keys do.
          case 507:
-            this.keyPressed(super.softLeftKey);
+            this.keyPressed(super.upKeyCode);
             break;
          case 508:
-            this.keyPressed(super.softRightKey);
+            this.keyPressed(super.downKeyCode);
             break;
          default:
             super.handleItemAction(action, flag);

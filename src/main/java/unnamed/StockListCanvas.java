@@ -177,9 +177,9 @@ public class StockListCanvas extends StockScreen {
     }
 
     /**
-     * Up and down (softLeftKey and softRightKey) move the highlight and turn the page at its
-     * ends; left and right (upKey2 and downKey2) turn the page; select opens the stock unless a
-     * code is being typed.
+     * Up and down (upKeyCode and downKeyCode) move the highlight and turn the page at its ends;
+     * left and right (leftKeyCode and rightKeyCode) turn the page; select opens the stock unless
+     * a code is being typed.
      */
     public void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
@@ -187,7 +187,7 @@ public class StockListCanvas extends StockScreen {
             return;
         }
         int count = rowCount();
-        if (keyCode == softRightKey) {
+        if (keyCode == downKeyCode) {
             if (selectedRow < count - 1) {
                 selectedRow++;
                 updateStockCode();
@@ -195,7 +195,7 @@ public class StockListCanvas extends StockScreen {
             } else {
                 nextPage();
             }
-        } else if (keyCode == softLeftKey) {
+        } else if (keyCode == upKeyCode) {
             if (selectedRow > 0) {
                 selectedRow--;
                 updateStockCode();
@@ -203,9 +203,9 @@ public class StockListCanvas extends StockScreen {
             } else {
                 previousPage(ROWS_PER_PAGE - 1);
             }
-        } else if (keyCode == upKey2) {
+        } else if (keyCode == leftKeyCode) {
             previousPage(0);
-        } else if (keyCode == downKey2) {
+        } else if (keyCode == rightKeyCode) {
             nextPage();
         } else if (keyCode == -5 && pendingCode.length() == 0) {
             openSelected();
@@ -215,10 +215,10 @@ public class StockListCanvas extends StockScreen {
     public void handleItemAction(int action, boolean alt) {
         switch (action) {
             case 505:
-                keyPressed(upKey2);
+                keyPressed(leftKeyCode);
                 return;
             case 506:
-                keyPressed(downKey2);
+                keyPressed(rightKeyCode);
                 return;
             case 507:
                 if (displayMode == 0) {

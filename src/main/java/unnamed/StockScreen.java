@@ -54,12 +54,12 @@ public class StockScreen extends AbstractListScreen {
 	public static byte digitTotal;
 	public ButtonItem rightButton;
 	public ButtonItem upButton;
-	public StockCodeKeypad scroller;
+	public StockCodeKeypad keypad;
 	public int lastKey;
-	public int softRightKey;
-	public int upKey2;
-	public int downKey2;
-	public int softLeftKey;
+	public int downKeyCode;
+	public int leftKeyCode;
+	public int rightKeyCode;
+	public int upKeyCode;
 	public int digitIndex;
 	public FetchThread fetchThread;
 	public static int tickCount;
@@ -107,17 +107,17 @@ public class StockScreen extends AbstractListScreen {
 		this.pageState = -1;
 		this.fetchThread = null;
 		this.scrolling = false;
-		this.scroller = null;
+		this.keypad = null;
 		this.permits = 1;
 		this.keyTable = new char[][] {};
 		this.loadImages();
 		this.initDefaults();
 		this.buildItems(false);
 		this.initButtons();
-		this.softLeftKey = this.getKeyCode(1);
-		this.softRightKey = this.getKeyCode(6);
-		this.upKey2 = this.getKeyCode(2);
-		this.downKey2 = this.getKeyCode(5);
+		this.upKeyCode = this.getKeyCode(UP);
+		this.downKeyCode = this.getKeyCode(DOWN);
+		this.leftKeyCode = this.getKeyCode(LEFT);
+		this.rightKeyCode = this.getKeyCode(RIGHT);
 		this.setupExitCommand();
 	}
 
@@ -178,9 +178,9 @@ public class StockScreen extends AbstractListScreen {
 			return;
 		}
 		if (command == this.prevCommand) {
-			this.scroller.clear();
+			this.keypad.clear();
 		} else if (command == this.nextCommand) {
-			this.scroller.submit();
+			this.keypad.submit();
 		} else if (command == this.abortCommand) {
 			this.connecting = true;
 			this.displayMode = 2;
@@ -386,7 +386,7 @@ public class StockScreen extends AbstractListScreen {
 			}
 			case -5: {
 				if (this.nextCommand != null) {
-					this.scroller.submit();
+					this.keypad.submit();
 					if (this.abortCommand == null) {
 						this.clearNavCommands();
 						this.setupExitCommand();
@@ -678,8 +678,8 @@ public class StockScreen extends AbstractListScreen {
 		this.disposeButtons();
 		switch (n) {
 		case 200: {
-			if (this.scroller == null) {
-				this.scroller = new StockCodeKeypad(this, 30);
+			if (this.keypad == null) {
+				this.keypad = new StockCodeKeypad(this, 30);
 			}
 			this.setupNavCommands();
 			this.setReady(false);
@@ -746,7 +746,7 @@ public class StockScreen extends AbstractListScreen {
 			if (this.active) {
 				super.paint(graphics);
 			} else {
-				this.scroller.paint(graphics);
+				this.keypad.paint(graphics);
 			}
 			return;
 		} else {
@@ -818,8 +818,8 @@ public class StockScreen extends AbstractListScreen {
 			this.scrolling = true;
 		}
 		super.pointerPressed(n, n2);
-		if (this.scroller != null && this.scrolling) {
-			this.scroller.handlePointer(n, n2);
+		if (this.keypad != null && this.scrolling) {
+			this.keypad.handlePointer(n, n2);
 		}
 	}
 

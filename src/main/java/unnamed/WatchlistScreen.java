@@ -72,7 +72,7 @@ public class WatchlistScreen extends StockScreen {
         super.keyPressed(keyCode);
         count = stocks.length;
 
-        if (keyCode == softRightKey) {
+        if (keyCode == downKeyCode) {
             lastIndex = selectedIndex;
             // Wraps from the last stock to the first; with 10 stocks, index 9 moves to 0.
             selectedIndex = (lastIndex + 1) % count;
@@ -90,7 +90,7 @@ public class WatchlistScreen extends StockScreen {
             }
             repaint();
             serviceRepaints();
-        } else if (keyCode == softLeftKey) {
+        } else if (keyCode == upKeyCode) {
             lastIndex = selectedIndex;
             // Adding count before the modulo keeps the result non-negative, so index 0 wraps to
             // count - 1.
@@ -100,7 +100,7 @@ public class WatchlistScreen extends StockScreen {
             }
             repaint();
             serviceRepaints();
-        } else if (keyCode == upKey2) {
+        } else if (keyCode == leftKeyCode) {
             System.out.println(" keyLeft be called");
             // Cycles the value column through modes 0 to 4 in both directions.
             if (sortMode > 0) {
@@ -109,7 +109,7 @@ public class WatchlistScreen extends StockScreen {
                 sortMode = 4;
             }
             repaint();
-        } else if (keyCode == downKey2) {
+        } else if (keyCode == rightKeyCode) {
             if (sortMode < 4) {
                 sortMode++;
             } else {
@@ -129,10 +129,10 @@ public class WatchlistScreen extends StockScreen {
         int total;
         switch (policy) {
             case 505:
-                keyPressed(upKey2);
+                keyPressed(leftKeyCode);
                 return;
             case 506:
-                keyPressed(downKey2);
+                keyPressed(rightKeyCode);
                 return;
             case 507:
                 // Jumps to the first row of the previous page; nothing happens on page 0.

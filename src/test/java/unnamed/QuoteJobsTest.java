@@ -62,7 +62,7 @@ public class QuoteJobsTest {
 
     /** Taps a key of the open keypad: a digit, 拼 or '<' (backspace), or a letter in letter mode. */
     static void tap(StockScreen s, char key) throws Exception {
-        StockCodeKeypad p = s.scroller;
+        StockCodeKeypad p = s.keypad;
         int i = p.mode == StockCodeKeypad.MODE_NUMERIC ? p.digitLabels.indexOf(key) : p.letterLabels.indexOf(key);
         if (p.mode == StockCodeKeypad.MODE_NUMERIC)
             App.touch(s, i % 3 * 80 + 40, p.top + 37 + i / 3 * 36 + 18);
@@ -284,7 +284,7 @@ public class QuoteJobsTest {
         ButtonItem change = (ButtonItem) App.field(f, "centerButton");
         App.touch(f, change.getX() + change.getWidth() / 2, change.getY() + change.getHeight() / 2);
         assertTrue(f.scrolling);
-        App.touch(f, 135, f.scroller.top + 18); // 000
+        App.touch(f, 135, f.keypad.top + 18); // 000
         for (char k : "859<8".toCharArray())
             tap(f, k);
         App.key(f, -5);
@@ -351,8 +351,8 @@ public class QuoteJobsTest {
         WatchlistMenu menu = (WatchlistMenu) App.waitFor(WatchlistMenu.class);
         choose(menu, 0); // 添加自选股
         StockCodeScreen code = (StockCodeScreen) App.waitFor(StockCodeScreen.class);
-        App.touch(code, 205, code.scroller.top + 18); // 600
-        App.touch(code, 135, code.scroller.top + 18); // 000
+        App.touch(code, 205, code.keypad.top + 18); // 600
+        App.touch(code, 135, code.keypad.top + 18); // 000
         App.key(code, -5);
         StockScreen add = shown((StockScreen) App.waitFor(AddToWatchlistCanvas.class));
         assertEquals(Boolean.FALSE, App.field(add, "alreadyExists"));
@@ -368,8 +368,8 @@ public class QuoteJobsTest {
         App.command(App.current(), "\u8FD4\u56DE");
         App.waitFor(StockCodeScreen.class);
         tap(code, '\u6570');
-        App.touch(code, 205, code.scroller.top + 18);
-        App.touch(code, 135, code.scroller.top + 18);
+        App.touch(code, 205, code.keypad.top + 18);
+        App.touch(code, 135, code.keypad.top + 18);
         App.key(code, -5);
         add = shown((StockScreen) App.waitFor(AddToWatchlistCanvas.class));
         assertEquals(Boolean.TRUE, App.field(add, "alreadyExists"));
