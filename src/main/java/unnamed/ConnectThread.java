@@ -14,15 +14,15 @@ import k.StockMain;
 
 public class ConnectThread extends Thread {
     public LoadingCanvas screen;
-    public StockMain display;
+    public StockMain midlet;
     public byte protocolFlag;
 
     public ConnectThread(LoadingCanvas loadingCanvas, StockMain s) {
         screen = null;
-        display = null;
+        midlet = null;
         protocolFlag = 1;
         screen = loadingCanvas;
-        display = s;
+        midlet = s;
     }
 
     private int appendField(byte[] data, byte[] packet, int pos) {
@@ -44,7 +44,7 @@ public class ConnectThread extends Thread {
                 if (!screen.isShown()) {
                     Thread.sleep(10L);
                 } else {
-                    streamConnection = ((StreamConnection) Connector.open(display.getAppProperty("Config-Server")));
+                    streamConnection = ((StreamConnection) Connector.open(midlet.getAppProperty("Config-Server")));
                     dataInput = streamConnection.openDataInputStream();
                     dataOutput = streamConnection.openDataOutputStream();
                     String report = "Motorola 388C";
@@ -77,7 +77,7 @@ public class ConnectThread extends Thread {
                     StockScreen.resetState();
                     // The main menu is rebuilt only after the server config has been parsed and
                     // the state reset.
-                    StockMain.account = new MainMenu(display);
+                    StockMain.account = new MainMenu(midlet);
                     StockMain.account.setDisplay(StockMain.display);
                     if (StockMain.account.klineChart == null) {
                         StockMain.account.klineChart = new KlineChart();
@@ -93,7 +93,7 @@ public class ConnectThread extends Thread {
             }
         } catch (Exception e) {
             // Any failure during connect or parse shows the retry/exit form.
-            ErrorForm errorForm = new ErrorForm("\u8FDE\u63A5\u670D\u52A1\u5668\u5931\u6548", display);
+            ErrorForm errorForm = new ErrorForm("\u8FDE\u63A5\u670D\u52A1\u5668\u5931\u6548", midlet);
             StockMain.display.setCurrent(errorForm);
         } finally {
             try {

@@ -10,7 +10,7 @@ import k.StockMain;
 public class PacketReader extends Thread {
 
     private DataInputStream input;
-    private short expectedCommand = 0;
+    private short expectedTag = 0;
     private static int currentCommand = 0;
     private boolean awaitingReply = false;
     public int requestId = 0;
@@ -94,7 +94,7 @@ public class PacketReader extends Thread {
 
 		try {
 
-        if (this.input.readShort() != expectedCommand) {
+        if (this.input.readShort() != expectedTag) {
             skipBytes(length - 4);
             return;
         }
@@ -138,9 +138,9 @@ public class PacketReader extends Thread {
 
                 skipBytes(4);
 
-                this.requestId = this.expectedCommand;
+                this.requestId = this.expectedTag;
 
-                int length = readHeader(this.expectedCommand);
+                int length = readHeader(this.expectedTag);
 
                 if (length == 0)
                     continue;
@@ -183,7 +183,7 @@ public class PacketReader extends Thread {
 
                     } else if (StockMain.account.klineChart != null && PacketReader.currentCommand == (short) (0x8900 | StockMain.account.klineChart.getPeriod())) {
 
-                        if (this.requestId != this.expectedCommand) {
+                        if (this.requestId != this.expectedTag) {
                             continue;
                         }
 
@@ -198,7 +198,7 @@ public class PacketReader extends Thread {
                         switch (PacketReader.currentCommand) {
 
                             case -32255:
-                                if (this.requestId != this.expectedCommand) {
+                                if (this.requestId != this.expectedTag) {
                                     continue;
                                 }
 
@@ -209,7 +209,7 @@ public class PacketReader extends Thread {
                                 break;
 
                             case -32000:
-                                if (this.requestId != this.expectedCommand) {
+                                if (this.requestId != this.expectedTag) {
                                     continue;
                                 }
 
@@ -219,7 +219,7 @@ public class PacketReader extends Thread {
                                 break;
 
                             case -31743:
-                                if (this.requestId != this.expectedCommand) {
+                                if (this.requestId != this.expectedTag) {
                                     continue;
                                 }
 
@@ -231,7 +231,7 @@ public class PacketReader extends Thread {
                                 break;
 
                             case -31742:
-                                if (this.requestId != this.expectedCommand) {
+                                if (this.requestId != this.expectedTag) {
                                     continue;
                                 }
 
@@ -263,7 +263,7 @@ public class PacketReader extends Thread {
                             case -30716:
                             case -30712:
                             case -30711:
-                                if (this.requestId != this.expectedCommand) {
+                                if (this.requestId != this.expectedTag) {
                                     continue;
                                 }
 
@@ -302,8 +302,8 @@ public class PacketReader extends Thread {
 
     }
 
-    public void setExpectedCommand(short command) {
-        this.expectedCommand = command;
+    public void setExpectedTag(short command) {
+        this.expectedTag = command;
     }
 
     public static synchronized void setCurrentCommand(short command) {

@@ -74,7 +74,7 @@ public class QuoteConnection {
             }
             synchronized (output) {
                 tag++;
-                reader.setExpectedCommand(tag);
+                reader.setExpectedTag(tag);
                 byte[] frame = new byte[36 + 12 * codes.length];
                 StockUtils.writeInt(frame, 8, frame.length - 12);
                 StockUtils.writeShort(frame, 12, cmd);
