@@ -19,8 +19,8 @@ public class OrderScreen extends BaseScreen2
   private String heading = "";
   private String titleText;
   private String stockName;
-  private String userId;
-  private String sessionToken;
+  private String userName;
+  private String accountCode;
   private String[] rowNames;
   private String[] rowCodes;
   private String[] rowTypes;
@@ -32,8 +32,8 @@ public class OrderScreen extends BaseScreen2
     this.keypad = null;
     this.stockName = null;
     this.titleText = null;
-    this.userId = StockSession.getInstance().getUserName();
-    this.sessionToken = StockSession.getInstance().getAccountCode();
+    this.userName = StockSession.getInstance().getUserName();
+    this.accountCode = StockSession.getInstance().getAccountCode();
     this.loaded = false;
 
     this.rowNames = null;
@@ -47,8 +47,8 @@ public class OrderScreen extends BaseScreen2
     this.keypad = null;
     this.stockName = null;
     this.titleText = null;
-    this.userId = StockSession.getInstance().getUserName();
-    this.sessionToken = StockSession.getInstance().getAccountCode();
+    this.userName = StockSession.getInstance().getUserName();
+    this.accountCode = StockSession.getInstance().getAccountCode();
     this.loaded = false;
 
     this.rowNames = null;
@@ -247,8 +247,8 @@ public class OrderScreen extends BaseScreen2
     String str1 = this.codeField.getText();
 
     // Request fields are NUL-separated and end with a 0x01 marker
-    String str2 = this.userId.concat("\000").concat(Resources.defaultValue);
-    str2 = str2.concat("\000").concat(this.sessionToken);
+    String str2 = this.userName.concat("\000").concat(Resources.defaultValue);
+    str2 = str2.concat("\000").concat(this.accountCode);
     str2 = str2.concat("\000").concat(str1);
     str2 = str2.concat("\000").concat("\001");
     byte[] arrayOfByte1 = str2.getBytes();

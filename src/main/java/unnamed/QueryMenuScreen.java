@@ -187,14 +187,14 @@ public class QueryMenuScreen extends ListScreen {
             public void run() {
                 String result = null;
                 String revokeType = "0";
-                String stockCode = StockSession.getInstance().getUserName();
+                String userName = StockSession.getInstance().getUserName();
                 int serial = 1;
-                String acctCode = StockSession.getInstance().getAccountCode();
+                String accountCode = StockSession.getInstance().getAccountCode();
                 String orderInfo = "";
 
-                byte[] payload = stockCode.concat("\u0000")
+                byte[] payload = userName.concat("\u0000")
                         .concat(revokeType).concat("\u0000")
-                        .concat(acctCode).concat("\u0000")
+                        .concat(accountCode).concat("\u0000")
                         .concat("\u0001").getBytes();
 
                 StockPacket pkt = new StockPacket();

@@ -34,13 +34,13 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     private String[] marketPrefixes;           // 市场前缀
     private String shareholderCode;            // 当前选中账户的市场编号
     private String accountName;                // 股东帐号（从标签文本提取）
-    private String sessionToken;
+    private String accountCode;
     private String stockCode;                  // 股票代码
     private String marketCode;
     private String sellQuantity;               // 卖出数量字符串
     private String sellPrice;                  // 卖出价格字符串（整数部分）
     private String orderFlag;
-    private String branchCode;
+    private String userName;
     private String[] pendingItems;
     private DigitInputItem keypad = null;
     private boolean repaintPending;
@@ -71,13 +71,13 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         marketPrefixes = new String[]{"", "\u6caaA", "\u6df1A", "\u6caaB", "\u6df1B"};
         shareholderCode = null;
         accountName = null;
-        sessionToken = StockSession.getInstance().getAccountCode();
+        accountCode = StockSession.getInstance().getAccountCode();
         this.stockCode = null;
         marketCode = "1";
         sellQuantity = null;
         sellPrice = null;
         pendingItems = null;
-        branchCode = StockSession.getInstance().getUserName();
+        userName = StockSession.getInstance().getUserName();
         repaintPending = true;
         cancelCommand = new Command("\u53d6\u6d88", Command.CANCEL, 1);
         sellCommand = new Command("\u5356\u51fa", Command.OK, 1);
@@ -112,13 +112,13 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         marketPrefixes = new String[]{"", "\u6caaA", "\u6df1A", "\u6caaB", "\u6df1B"};
         shareholderCode = null;
         accountName = null;
-        sessionToken = StockSession.getInstance().getAccountCode();
+        accountCode = StockSession.getInstance().getAccountCode();
         stockCode = null;
         marketCode = "1";
         sellQuantity = null;
         sellPrice = null;
         pendingItems = null;
-        branchCode = StockSession.getInstance().getUserName();
+        userName = StockSession.getInstance().getUserName();
         repaintPending = true;
         cancelCommand = new Command("\u53d6\u6d88", Command.CANCEL, 1);
         sellCommand = new Command("\u5356\u51fa", Command.OK, 1);
@@ -259,7 +259,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
 
         byte[] payload = shareholderCode.concat("\u0000")
                 .concat(accountName).concat("\u0000")
-                .concat(sessionToken).concat("\u0000")
+                .concat(accountCode).concat("\u0000")
                 .concat(stockCode).concat("\u0000")
                 .concat(marketCode).concat("\u0000")
                 .concat(sellQuantity).concat("\u0000")

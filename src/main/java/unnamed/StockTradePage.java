@@ -31,7 +31,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    private int pendingTask;
    public Vector stockCodes;
    private String securityCode;
-   private String deviceId;
+   private String accountCode;
    private String extraFlag;
    private String quantityText;
    private String fullCode;
@@ -76,7 +76,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.pendingTask = 0;
       this.stockCodes = null;
       this.securityCode = null;
-      this.deviceId = StockSession.getInstance().getAccountCode();
+      this.accountCode = StockSession.getInstance().getAccountCode();
       this.extraFlag = "0";
       this.quantityText = null;
       this.fullCode = null;
@@ -120,7 +120,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.pendingTask = 0;
       this.stockCodes = null;
       this.securityCode = null;
-      this.deviceId = StockSession.getInstance().getAccountCode();
+      this.accountCode = StockSession.getInstance().getAccountCode();
       this.extraFlag = "0";
       this.quantityText = null;
       this.fullCode = null;
@@ -265,7 +265,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       if (!this.decimalField.getText().equals("")) {
          this.fullCode = this.fullCode + "." + this.decimalField.getText();
       }
-      byte[] body = this.listEntry.concat("\u0000").concat(account).concat("\u0000").concat(this.deviceId).concat("\u0000").concat(this.stockCode).concat("\u0000").concat(this.extraFlag).concat("\u0000").concat(this.quantityText).concat("\u0000").concat(this.fullCode).concat("\u0000").concat("\u0001")
+      byte[] body = this.listEntry.concat("\u0000").concat(account).concat("\u0000").concat(this.accountCode).concat("\u0000").concat(this.stockCode).concat("\u0000").concat(this.extraFlag).concat("\u0000").concat(this.quantityText).concat("\u0000").concat(this.fullCode).concat("\u0000").concat("\u0001")
          .getBytes();
       StockPacket packet = new StockPacket();
       packet.setCode(StockSession.getInstance().getSessionId());
@@ -403,7 +403,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          .concat("\u0000")
          .concat(this.listEntry)
          .concat("\u0000")
-         .concat(this.deviceId)
+         .concat(this.accountCode)
          .concat("\u0000")
          .concat(this.stockCode)
          .concat("\u0000")
@@ -440,7 +440,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.securityCode = this.stockEntries[this.selectedIndex];
       this.securityCode = this.securityCode.substring(4, this.securityCode.length());
       this.listEntry = (String)this.stockCodes.elementAt(index);
-      byte[] body = this.securityCode.concat("\u0000").concat(this.listEntry).concat("\u0000").concat(this.deviceId).concat("\u0000").concat(this.stockCode).concat("\u0000").concat("\u0001").getBytes();
+      byte[] body = this.securityCode.concat("\u0000").concat(this.listEntry).concat("\u0000").concat(this.accountCode).concat("\u0000").concat(this.stockCode).concat("\u0000").concat("\u0001").getBytes();
       StockPacket packet = new StockPacket();
       packet.setCode(StockSession.getInstance().getSessionId());
       packet.setFlags("17");

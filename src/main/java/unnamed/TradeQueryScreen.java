@@ -16,9 +16,9 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         Runnable, CommandListener {
     private String accountPassword;
 
-    private String accountId;
+    private String accountCode;
 
-    private String sessionToken;
+    private String userName;
 
     private Command backCommand;
 
@@ -73,8 +73,8 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         this.queryDate = null;
         this.orderNo = null;
         this.accountPassword = "0";
-        this.sessionToken = StockSession.getInstance().getUserName();
-        this.accountId = StockSession.getInstance().getAccountCode();
+        this.userName = StockSession.getInstance().getUserName();
+        this.accountCode = StockSession.getInstance().getAccountCode();
         this.pageIndicator = null;
         String[] titles = new String[]{
                 "股票查询",
@@ -501,11 +501,11 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     private String buildCancelRequest() {
         String date = StockUtils.todayDateString();
 
-        return this.sessionToken.concat("\0").concat(this.accountPassword).concat("\0").concat(this.accountId).concat("\0").concat("\0").concat(date).concat("\0").concat("\u0001");
+        return this.userName.concat("\0").concat(this.accountPassword).concat("\0").concat(this.accountCode).concat("\0").concat("\0").concat(date).concat("\0").concat("\u0001");
     }
 
     private String buildHeader() {
-        return this.sessionToken.concat("\0").concat(this.accountPassword).concat("\0").concat(this.accountId).concat("\0").concat("").concat("\0");
+        return this.userName.concat("\0").concat(this.accountPassword).concat("\0").concat(this.accountCode).concat("\0").concat("").concat("\0");
     }
 
     public void setOrderNo(String orderNo) {
@@ -566,8 +566,8 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     }
 
     public void queryCashFlow() {
-        this.requestBody = this.sessionToken.concat("\0").concat(this.accountPassword).concat("\0").concat(
-                this.accountId).concat("\0").concat(this.queryDate).concat("\0").concat(this.orderNo).concat("\0").concat("\u0001").getBytes();
+        this.requestBody = this.userName.concat("\0").concat(this.accountPassword).concat("\0").concat(
+                this.accountCode).concat("\0").concat(this.queryDate).concat("\0").concat(this.orderNo).concat("\0").concat("\u0001").getBytes();
         StockPacket packet = new StockPacket();
         packet.setCode(StockSession.getInstance().getSessionId());
         packet.setFlags("11");
@@ -693,7 +693,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
 
                 String buffer = new StringBuffer().append(entrust[0]).append("\000").toString();
 
-                buffer = buffer.concat(entrust[1]).concat("\0").concat(getAccountId(TradeQueryScreen.this)).concat("\0").concat(entrust[2]).concat("\0").concat("\u0001");
+                buffer = buffer.concat(entrust[1]).concat("\0").concat(getAccountCode(TradeQueryScreen.this)).concat("\0").concat(entrust[2]).concat("\0").concat("\u0001");
                 setRequestBody(TradeQueryScreen.this, buffer.getBytes());
                 StockPacket packet = new StockPacket();
                 packet.setCode(StockSession.getInstance().getSessionId());
@@ -738,7 +738,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     private void loadEntrustList() throws Exception {
         String header = "";
 
-        header = this.sessionToken.concat("\0").concat(this.accountPassword).concat("\0").concat(this.accountId).concat("\0").concat("\u0001");
+        header = this.userName.concat("\0").concat(this.accountPassword).concat("\0").concat(this.accountCode).concat("\0").concat("\u0001");
         byte[] mode = header.getBytes();
         StockPacket packet = new StockPacket();
         packet.setCode(StockSession.getInstance().getSessionId());
@@ -772,8 +772,8 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         return x.entrustList;
     }
 
-    public static String getAccountId(TradeQueryScreen x) {
-        return x.accountId;
+    public static String getAccountCode(TradeQueryScreen x) {
+        return x.accountCode;
     }
 
     public static byte[] getRequestBody(TradeQueryScreen x) {
