@@ -108,7 +108,7 @@ public class MessageScreen extends BaseScreen2 {
             return;
         }
         if (super.previous instanceof StockTradePage) {
-            ((StockTradePage) super.previous).startSubmit2();
+            ((StockTradePage) super.previous).startSubmit();
         } else if (super.previous instanceof SellOrderScreen) {
             ((SellOrderScreen) super.previous).startSubmit();
         } else if (super.previous instanceof QueryMenuScreen) {

@@ -42,7 +42,7 @@ public class OptionScreen extends ListScreen {
         }
         // Owners of other types receive nothing, but the screen still goes back.
         if (owner instanceof StockTradePage) {
-            ((StockTradePage) owner).selectStock(selectedIndex);
+            ((StockTradePage) owner).selectAccount(selectedIndex);
         } else if (owner instanceof SellOrderScreen) {
             ((SellOrderScreen) owner).selectAccount(selectedIndex);
         } else if (owner instanceof ChoiceScreen) {

@@ -15,7 +15,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    private TextInputField quantityField;
    private CursorItem resultField;
    private CursorItem priceResultField;
-   private ImageButton stockField;
+   private ImageButton accountField;
    private ImageButton spareLabel = null;
    private TextInputField decimalField;
    private TextInputField spareField;
@@ -34,11 +34,11 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    private String accountCode;
    private String extraFlag;
    private String quantityText;
-   private String fullCode;
-   private String listEntry;
+   private String priceText;
+   private String market;
    private String code;
-   private String[] stockEntries;
-   private String[] stockNames;
+   private String[] accountEntries;
+   private String[] accountNames;
    private int selectedIndex;
    private static int MODE_SUBMIT = 0;
    private static int MODE_QUERY = 2;
@@ -46,8 +46,8 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    private int mode;
    private String priceInput;
    private String volumeInput;
-   private String lastCode;
-   private String lastPrice;
+   private String lastPriceText;
+   private String lastDecimalText;
    private String sellPrice;
    private String sellVolume;
    private boolean priceChanged;
@@ -57,13 +57,13 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    private Command buyCommand;
    private Command clearCommand;
 
-   public StockTradePage(String scheme, String code, String[] opts, String price, String volume, String label) {
+   public StockTradePage(String market, String code, String[] accounts, String price, String volume, String label) {
       this.keypad = null;
       this.priceField = null;
       this.quantityField = null;
       this.resultField = null;
       this.priceResultField = null;
-      this.stockField = null;
+      this.accountField = null;
       this.decimalField = null;
       this.spareField = null;
       this.cancelButton = null;
@@ -79,22 +79,22 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.accountCode = StockSession.getInstance().getAccountCode();
       this.extraFlag = "0";
       this.quantityText = null;
-      this.fullCode = null;
-      this.stockEntries = null;
+      this.priceText = null;
+      this.accountEntries = null;
       this.selectedIndex = 0;
       this.priceInput = "";
       this.volumeInput = "";
-      this.lastCode = "";
-      this.lastPrice = "";
+      this.lastPriceText = "";
+      this.lastDecimalText = "";
       this.priceChanged = false;
       this.queryPending = false;
       this.cancelCommand = new Command("取消", 3, 1);
       this.buyCommand = new Command("买入", 4, 1);
       this.clearCommand = new Command("清空", 1, 2);
-      this.listEntry = scheme;
+      this.market = market;
       this.stockCode = code;
-      this.stockNames = opts;
-      this.stockEntries = opts;
+      this.accountNames = accounts;
+      this.accountEntries = accounts;
       this.sellPrice = price;
       this.sellVolume = volume;
       this.title = label;
@@ -107,7 +107,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.quantityField = null;
       this.resultField = null;
       this.priceResultField = null;
-      this.stockField = null;
+      this.accountField = null;
       this.decimalField = null;
       this.spareField = null;
       this.cancelButton = null;
@@ -123,13 +123,13 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.accountCode = StockSession.getInstance().getAccountCode();
       this.extraFlag = "0";
       this.quantityText = null;
-      this.fullCode = null;
-      this.stockEntries = null;
+      this.priceText = null;
+      this.accountEntries = null;
       this.selectedIndex = 0;
       this.priceInput = "";
       this.volumeInput = "";
-      this.lastCode = "";
-      this.lastPrice = "";
+      this.lastPriceText = "";
+      this.lastDecimalText = "";
       this.priceChanged = false;
       this.queryPending = false;
       this.cancelCommand = new Command("取消", 3, 1);
@@ -161,16 +161,16 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       accountLabel.setAlignment(11, 2);
       this.addItem(accountLabel);
       if (this.title != null && !this.title.equals("")) {
-         this.stockField = StockUtils.createImageItem(null, null, this.title);
-         this.stockField.setLayout(0, 2);
-         this.stockField.setAlignment(8, 25);
-         this.addItem(this.stockField);
+         this.accountField = StockUtils.createImageItem(null, null, this.title);
+         this.accountField.setLayout(0, 2);
+         this.accountField.setAlignment(8, 25);
+         this.addItem(this.accountField);
       } else {
-         this.stockField = StockUtils.createImageItem(null, null, this.stockNames[0]);
-         this.stockField.setLayout(0, 2);
-         this.stockField.setAlignment(8, 25);
-         this.addItem(this.stockField);
-         if (this.stockNames.length > 1) {
+         this.accountField = StockUtils.createImageItem(null, null, this.accountNames[0]);
+         this.accountField.setLayout(0, 2);
+         this.accountField.setAlignment(8, 25);
+         this.addItem(this.accountField);
+         if (this.accountNames.length > 1) {
             // drop-down button for choosing another account
             this.listButton = new ButtonItem(downImage, downImage, "");
             this.listButton.setLayout(5, 2);
@@ -259,13 +259,13 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
 
    // request type "01" places the buy order
    private void submitOrder() {
-      String account = this.stockField.getText();
+      String account = this.accountField.getText();
       this.quantityText = this.quantityField.getText();
-      this.fullCode = this.priceField.getText();
+      this.priceText = this.priceField.getText();
       if (!this.decimalField.getText().equals("")) {
-         this.fullCode = this.fullCode + "." + this.decimalField.getText();
+         this.priceText = this.priceText + "." + this.decimalField.getText();
       }
-      byte[] body = this.listEntry.concat("\u0000").concat(account).concat("\u0000").concat(this.accountCode).concat("\u0000").concat(this.stockCode).concat("\u0000").concat(this.extraFlag).concat("\u0000").concat(this.quantityText).concat("\u0000").concat(this.fullCode).concat("\u0000").concat("\u0001")
+      byte[] body = this.market.concat("\u0000").concat(account).concat("\u0000").concat(this.accountCode).concat("\u0000").concat(this.stockCode).concat("\u0000").concat(this.extraFlag).concat("\u0000").concat(this.quantityText).concat("\u0000").concat(this.priceText).concat("\u0000").concat("\u0001")
          .getBytes();
       StockPacket packet = new StockPacket();
       packet.setCode(StockSession.getInstance().getSessionId());
@@ -296,10 +296,10 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    public void confirmBuy() {
       try {
          this.priceValue = StockUtils.parsePrice(this.priceField.getText());
-         this.fullCode = this.priceField.getText();
+         this.priceText = this.priceField.getText();
          String decimalPart = this.decimalField.getText();
          if (decimalPart != null && !decimalPart.equals("")) {
-            this.fullCode = this.fullCode + "." + decimalPart;
+            this.priceText = this.priceText + "." + decimalPart;
          }
       } catch (NumberFormatException e) {
          StockUtils.showMessageScreen("请输入合法的买入价格。", this, super.display);
@@ -323,7 +323,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       }
 
       String quantity = this.quantityField.getText();
-      String account = this.stockField.getText();
+      String account = this.accountField.getText();
       String code = this.stockCode;
       TradeConfirmScreen confirmScreen = new TradeConfirmScreen();
       confirmScreen.setOrder(quantity, account, code, price, true);
@@ -338,7 +338,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       }
 
       this.dispatchPointer(x, y, 0);
-      if (!this.priceField.isCurrent() && !this.decimalField.isCurrent() && (!this.priceField.getText().equals(this.lastCode) || !this.decimalField.getText().equals(this.lastPrice))) {
+      if (!this.priceField.isCurrent() && !this.decimalField.isCurrent() && (!this.priceField.getText().equals(this.lastPriceText) || !this.decimalField.getText().equals(this.lastDecimalText))) {
          this.startQuery();
       }
 
@@ -348,8 +348,8 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       }
 
       if (this.queryPending) {
-         this.lastCode = this.priceField.getText();
-         this.lastPrice = this.decimalField.getText();
+         this.lastPriceText = this.priceField.getText();
+         this.lastDecimalText = this.decimalField.getText();
          this.queryPending = false;
       }
 
@@ -375,7 +375,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          }
 
          if (source.equals(this.listButton)) {
-            OptionScreen optionScreen = new OptionScreen(this.stockEntries, this);
+            OptionScreen optionScreen = new OptionScreen(this.accountEntries, this);
             optionScreen.setDisplay(super.display);
             optionScreen.setPrevious(this);
             super.display.setCurrent(optionScreen);
@@ -387,8 +387,8 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
             this.decimalField.setText("");
             this.priceInput = "";
             this.volumeInput = "";
-            this.lastCode = "";
-            this.lastPrice = "";
+            this.lastPriceText = "";
+            this.lastDecimalText = "";
             this.resultField.setActive(false);
          }
 
@@ -396,18 +396,18 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    }
 
    // request type "18" returns the quantity that can be bought at the entered price
-   private void startSubmit() {
-      String account = this.stockField.getText();
-      this.fullCode = this.priceField.getText() + "." + this.decimalField.getText();
+   private void queryBuyableQuantity() {
+      String account = this.accountField.getText();
+      this.priceText = this.priceField.getText() + "." + this.decimalField.getText();
       byte[] body = account
          .concat("\u0000")
-         .concat(this.listEntry)
+         .concat(this.market)
          .concat("\u0000")
          .concat(this.accountCode)
          .concat("\u0000")
          .concat(this.stockCode)
          .concat("\u0000")
-         .concat(this.fullCode)
+         .concat(this.priceText)
          .concat("\u0000")
          .concat("\u0001")
          .getBytes();
@@ -437,10 +437,10 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
    private void queryPrice() {
       this.stockCode = this.stockCodeField.getText();
       int index = this.selectedIndex;
-      this.securityCode = this.stockEntries[this.selectedIndex];
+      this.securityCode = this.accountEntries[this.selectedIndex];
       this.securityCode = this.securityCode.substring(4, this.securityCode.length());
-      this.listEntry = (String)this.stockCodes.elementAt(index);
-      byte[] body = this.securityCode.concat("\u0000").concat(this.listEntry).concat("\u0000").concat(this.accountCode).concat("\u0000").concat(this.stockCode).concat("\u0000").concat("\u0001").getBytes();
+      this.market = (String)this.stockCodes.elementAt(index);
+      byte[] body = this.securityCode.concat("\u0000").concat(this.market).concat("\u0000").concat(this.accountCode).concat("\u0000").concat(this.stockCode).concat("\u0000").concat("\u0001").getBytes();
       StockPacket packet = new StockPacket();
       packet.setCode(StockSession.getInstance().getSessionId());
       packet.setFlags("17");
@@ -477,14 +477,14 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
             this.queryPrice();
             break;
          case 2:
-            this.startSubmit();
+            this.queryBuyableQuantity();
             return;
       }
 
    }
 
-   public void selectStock(int index) {
-      this.stockField.setText(this.stockEntries[index]);
+   public void selectAccount(int index) {
+      this.accountField.setText(this.accountEntries[index]);
       this.selectedIndex = index;
       this.repaint();
    }
@@ -504,7 +504,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       (new Thread(this)).start();
    }
 
-   public void startSubmit2() {
+   public void startSubmit() {
       this.mode = MODE_SUBMIT;
       StockUtils.showLoadingDialog(super.display, false);
       (new Thread(this)).start();

@@ -244,7 +244,7 @@ public class TradeJobsTest {
         choose(1);
         App.waitFor(StockTradePage.class);
         String holder = trade.holderCodes("1").get(1);
-        assertEquals(holder, ((ImageButton) App.field(page, "stockField")).getText());
+        assertEquals(holder, ((ImageButton) App.field(page, "accountField")).getText());
         set(page, "priceField", "10");
         set(page, "decimalField", "01");
         set(page, "quantityField", "100");
