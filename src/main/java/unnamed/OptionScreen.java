@@ -45,8 +45,8 @@ public class OptionScreen extends ListScreen {
             ((StockTradePage) owner).selectAccount(selectedIndex);
         } else if (owner instanceof SellOrderScreen) {
             ((SellOrderScreen) owner).selectAccount(selectedIndex);
-        } else if (owner instanceof ChoiceScreen) {
-            ((ChoiceScreen) owner).selectAccountType(selectedIndex);
+        } else if (owner instanceof LoginScreen) {
+            ((LoginScreen) owner).selectAccountType(selectedIndex);
         } else if (owner instanceof ServerSettingsScreen) {
             ((ServerSettingsScreen) owner).onChoice(selectedIndex);
         }

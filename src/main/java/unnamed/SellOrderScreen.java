@@ -16,7 +16,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     private TextInputField priceDecimalField = null;  // 价格小数部分输入框
     public boolean dirty;
     private ImageButton availableLabel;        // 可卖数量文字标签
-    private ImageButton priceInfo;             // 当前股东帐户标签
+    private ImageButton accountLabel;             // 当前股东帐户标签
     private ImageButton shareholderLabel;      // 股东账户标签
     private ImageButton stockLabel = null;     // 股票信息标签
     private ButtonItem cancelButton;           // 取消按钮
@@ -52,7 +52,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
                             String[] availableQuantities, String[] marketIndexes) {
         quantityField = null;
         availableLabel = null;
-        priceInfo = null;
+        accountLabel = null;
         shareholderLabel = null;
         dirty = false;
         priceCents = 0;
@@ -93,7 +93,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     public SellOrderScreen() {
         quantityField = null;
         availableLabel = null;
-        priceInfo = null;
+        accountLabel = null;
         shareholderLabel = null;
         dirty = false;
         priceCents = 0;
@@ -198,10 +198,10 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         // The no-argument screen has no accounts, so it has no account rows.
         if (accountNames != null) {
             int marketIdx = Integer.parseInt(marketIndexes[0]);
-            priceInfo = StockUtils.createImageItem(null, null, "[" + marketPrefixes[marketIdx] + "]" + accountNames[0]);
-            priceInfo.setLayout(0, 10);
-            priceInfo.setAlignment(8, 135);
-            addItem(priceInfo);
+            accountLabel = StockUtils.createImageItem(null, null, "[" + marketPrefixes[marketIdx] + "]" + accountNames[0]);
+            accountLabel.setLayout(0, 10);
+            accountLabel.setAlignment(8, 135);
+            addItem(accountLabel);
 
             if (accountNames.length > 1) {
                 Image downIcon = null;
@@ -251,7 +251,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
     private void submitOrder() {
         int serial = 1;
         // 去掉标签文本开头 "[沪A]" 形式的市场前缀
-        String acctName = priceInfo.getText();
+        String acctName = accountLabel.getText();
         accountName = acctName.substring(4, acctName.length());
         shareholderCode = marketIndexes[selectedIndex];
         if (!priceDecimalField.getText().equals(""))
@@ -318,7 +318,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
         }
 
         String qtyText = quantityField.getText();
-        String acctInfo = priceInfo.getText();
+        String acctInfo = accountLabel.getText();
         TradeConfirmScreen confirmScreen = new TradeConfirmScreen();
         confirmScreen.setOrder(qtyText, acctInfo, stockCode, fullPrice, false);
         confirmScreen.setDisplay(display);
@@ -378,7 +378,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
 
     public void selectAccount(int index) {
         int mIdx = Integer.parseInt(marketIndexes[index]);
-        priceInfo.setText("[" + marketPrefixes[mIdx] + "]" + accountNames[index]);
+        accountLabel.setText("[" + marketPrefixes[mIdx] + "]" + accountNames[index]);
         availableLabel.setText("\u53ef\u5356\u6570\u91cf:" + availableQuantities[index]);
         selectedIndex = index;
     }

@@ -16,8 +16,8 @@ public class StockSession {
     private Hashtable resultMap;
     private String userName;
     private String errorMessage;
-    private ChoiceScreen loadingScreen;
-    private MainMenu3 resultScreen;
+    private LoginScreen loginScreen;
+    private MainMenu3 tradeMenu;
 
     private int group1Count;
     private int group2Count;
@@ -32,8 +32,8 @@ public class StockSession {
         this.sessionId = null;
         this.resultMap = new Hashtable();
         this.errorMessage = "\u7f51\u7edc\u4e0d\u901a";
-        this.loadingScreen = null;
-        this.resultScreen = null;
+        this.loginScreen = null;
+        this.tradeMenu = null;
     }
 
     public Hashtable getResultMap() {
@@ -51,20 +51,20 @@ public class StockSession {
         return instance;
     }
 
-    private ChoiceScreen createLoadingScreen(Display d,Displayable prev) {
-        this.loadingScreen = new ChoiceScreen();
-        this.loadingScreen.setDisplay(d);
-        this.loadingScreen.setPrevious(prev);
-        return this.loadingScreen;
+    private LoginScreen createLoginScreen(Display d,Displayable prev) {
+        this.loginScreen = new LoginScreen();
+        this.loginScreen.setDisplay(d);
+        this.loginScreen.setPrevious(prev);
+        return this.loginScreen;
     }
 
-    private MainMenu3 createResultScreen(Display display,Displayable prev) {
-        if (this.resultScreen == null) {
-            this.resultScreen = new MainMenu3();
+    private MainMenu3 createTradeMenu(Display display,Displayable prev) {
+        if (this.tradeMenu == null) {
+            this.tradeMenu = new MainMenu3();
         }
-        this.resultScreen.setDisplay(display);
-        this.resultScreen.setPrevious(prev);
-        return this.resultScreen;
+        this.tradeMenu.setDisplay(display);
+        this.tradeMenu.setPrevious(prev);
+        return this.tradeMenu;
     }
 
     private void fetchGroups() {
@@ -321,7 +321,7 @@ public class StockSession {
         this.loggedIn = false;
         this.userName = null;
         this.accountCode = null;
-        this.resultScreen = null;
+        this.tradeMenu = null;
         this.resultMap = new Hashtable();
     }
 
@@ -331,11 +331,11 @@ public class StockSession {
 
     public void show(Display d, Displayable prev) {
         if (this.loggedIn) {
-            d.setCurrent(createResultScreen(d,prev));
+            d.setCurrent(createTradeMenu(d,prev));
         } else {
-            createLoadingScreen(d,prev);
-            this.loadingScreen.setNextDisplayable(createResultScreen(d,prev));
-            d.setCurrent(this.loadingScreen);
+            createLoginScreen(d,prev);
+            this.loginScreen.setNextDisplayable(createTradeMenu(d,prev));
+            d.setCurrent(this.loginScreen);
         }
     }
 }

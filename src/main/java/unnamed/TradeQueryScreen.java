@@ -483,7 +483,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
                 cancelEntrust();
                 break;
             case 7:
-                runEntrustQuery();
+                runBalanceQuery();
                 break;
         }
         if (this.pages.size() == 1) {
@@ -724,9 +724,9 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         }.start();
     }
 
-    private void runEntrustQuery() {
+    private void runBalanceQuery() {
         try {
-            loadEntrustList();
+            loadBalance();
             if (!this.loadingScreen.cancelled)
                 this.display.setCurrent(this);
         } catch (Exception e) {
@@ -735,7 +735,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         }
     }
 
-    private void loadEntrustList() throws Exception {
+    private void loadBalance() throws Exception {
         String header = "";
 
         header = this.userName.concat("\0").concat(this.accountPassword).concat("\0").concat(this.accountCode).concat("\0").concat("\u0001");

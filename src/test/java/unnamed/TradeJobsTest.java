@@ -117,7 +117,7 @@ public class TradeJobsTest {
     static MainMenu3 login(String number, String password) throws Exception {
         show(menu);
         App.key(menu, '2');
-        ChoiceScreen form = (ChoiceScreen) App.waitFor(ChoiceScreen.class);
+        LoginScreen form = (LoginScreen) App.waitFor(LoginScreen.class);
         set(form, "numberField", number);
         set(form, "passwordField", password);
         App.command(form, form.okCommand);
@@ -206,10 +206,10 @@ public class TradeJobsTest {
         AppConfig.instance.account = "888888";
         show(menu);
         App.key(menu, '2');
-        ChoiceScreen form = (ChoiceScreen) App.waitFor(ChoiceScreen.class);
+        LoginScreen form = (LoginScreen) App.waitFor(LoginScreen.class);
         touch(form, "typeButton");
         choose(2);
-        App.waitFor(ChoiceScreen.class);
+        App.waitFor(LoginScreen.class);
         assertEquals("\u6DF1A", ((ButtonItem) App.field(form, "typeButton")).getText()); // 深A
         set(form, "numberField", trade.holderCodes("2").get(0));
         set(form, "passwordField", trade.password());
@@ -514,7 +514,7 @@ public class TradeJobsTest {
             App.command(leave, leave.okCommand);
             App.waitFor(MainMenu.class);
             App.key(menu, '2');
-            App.waitFor(i == 1 ? (Class) MainMenu3.class : ChoiceScreen.class);
+            App.waitFor(i == 1 ? (Class) MainMenu3.class : LoginScreen.class);
             assertEquals(i == 1, StockSession.getInstance().loggedIn);
         }
         trading = login(trade.accountNumber(), "654321");

@@ -145,7 +145,7 @@ public class TradeRulesTest {
     @Test
     public void r3_aRefusedLoginShowsTheServersMessage() throws Exception {
         App.key(TradeJobsTest.menu, '2');
-        ChoiceScreen form = (ChoiceScreen) App.waitFor(ChoiceScreen.class);
+        LoginScreen form = (LoginScreen) App.waitFor(LoginScreen.class);
         TradeJobsTest.set(form, "numberField", trade.accountNumber());
         TradeJobsTest.set(form, "passwordField", "999999");
         App.command(form, form.okCommand);
@@ -154,7 +154,7 @@ public class TradeRulesTest {
         assertFalse(StockSession.getInstance().loggedIn);
         assertEquals("", ((TextInputField) App.field(form, "passwordField")).getText());
         App.command(refusal, refusal.backCommand);
-        App.waitFor(ChoiceScreen.class);
+        App.waitFor(LoginScreen.class);
 
         TradeJobsTest.trading = TradeJobsTest.login(trade.accountNumber(), trade.password());
     }
