@@ -6,7 +6,7 @@ import java.util.Vector;
  * "0. 密码修改" of the trading menu: old password, new password and the new password again, all
  * masked. OK sends trade request "08" on a worker thread behind a loading dialog.
  */
-public class ChangePasswordScreen extends BaseScreen2 {
+public class ChangePasswordScreen extends CommandScreen {
     private DigitInputItem keypad = null;
     private TextInputField oldField = null;
     private TextInputField newField = null;

@@ -55,7 +55,7 @@ public class CodeListScreen extends ListScreen {
                     .append((String) info.get("m_cName")).toString(), i);
             entries[i].setAlign(0);
         }
-        layoutItems2();
+        addRows();
         if (count == 0) {
             emptyNotice = new TextBlock("\u6ca1\u6709\u5339\u914d\u7684\u80a1\u7968"); // 没有匹配的股票
             emptyNotice.setEnabled(false);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateRangeForm extends BaseScreen2 {
+public class DateRangeForm extends CommandScreen {
     private DigitInputItem keypad;
     private ImageButton startLabel;
     private ImageButton endLabel;

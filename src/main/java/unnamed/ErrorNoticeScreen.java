@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public class ErrorNoticeScreen extends BaseScreen2 {
+public class ErrorNoticeScreen extends CommandScreen {
 	public Displayable parent;
 	/**
 	 * index selects the hint and must be 0 or 1.

@@ -27,7 +27,7 @@ public class IndexListCanvas extends ListScreen {
 	private final int szFundIndex		= 9;  //深圳基金
 
 	public IndexListCanvas(){
-		layoutItems2();
+		addRows();
 	}
 	
 	public TextBlock[] getItems() {

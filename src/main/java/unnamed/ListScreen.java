@@ -3,7 +3,7 @@ package unnamed;
 /**
  * List screen whose rows are TextBlocks; subclasses supply the rows and handle selection.
  */
-public abstract class ListScreen extends BaseScreen2
+public abstract class ListScreen extends CommandScreen
 {
   public ListScreen()
   {
@@ -59,7 +59,7 @@ public abstract class ListScreen extends BaseScreen2
   /**
    * Adds every row to the form and focuses the first one; an empty list adds nothing.
    */
-  public void layoutItems2()
+  public void addRows()
   {
     TextBlock[] arrayOfTextBlock = getItems();
     for (int i = 0; i < arrayOfTextBlock.length; i++) {

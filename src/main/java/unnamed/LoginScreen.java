@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * OptionScreen), account number and password. OK logs in on a worker thread behind a loading
  * dialog and then shows the next screen; Back returns to the previous screen.
  */
-public class LoginScreen extends BaseScreen2 implements ResultListener {
+public class LoginScreen extends CommandScreen implements ResultListener {
     private DigitInputItem keypad = null;
     private ButtonItem typeButton = null;
     private TextInputField numberField = null;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 import k.StockMain;
 
-public class LogoutScreen extends BaseScreen2 {
+public class LogoutScreen extends CommandScreen {
 	private Displayable returnScreen = null;
 	private ImageButton prompt = null;
 	private CheckBox logoutItem = null;
@@ -21,11 +21,11 @@ public class LogoutScreen extends BaseScreen2 {
 	}
 
 	/**
-	 * logoutItem exists only when previous is a MainMenu3, so the instanceof check must come first
+	 * logoutItem exists only when previous is a TradeMenu, so the instanceof check must come first
 	 * to avoid a null dereference.
 	 */
 	public void onOk() {
-		if (((this.previous instanceof MainMenu3)) && (this.logoutItem.getChecked())) {
+		if (((this.previous instanceof TradeMenu)) && (this.logoutItem.getChecked())) {
 			StockSession.getInstance().reset();
 		}
 		if ((this.previous instanceof MainMenu)) {
@@ -44,13 +44,13 @@ public class LogoutScreen extends BaseScreen2 {
 	}
 
 	/**
-	 * Must be called once; each call with a MainMenu3 adds another checkbox item. The prompt is
+	 * Must be called once; each call with a TradeMenu adds another checkbox item. The prompt is
 	 * re-centred to leave room for the checkbox plus a 5-pixel gap.
 	 */
 	public void setPrevious(Displayable s) {
 		this.previous = s;
 		int w = getWidth();
-		if ((this.previous instanceof MainMenu3)) {
+		if ((this.previous instanceof TradeMenu)) {
 			this.logoutItem = new CheckBox("退出登录");
 			this.logoutItem.setFont(Resources.fontNormal16);
 			this.logoutItem.setChecked(false);

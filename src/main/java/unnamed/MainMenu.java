@@ -13,7 +13,7 @@ public class MainMenu extends ListScreen implements Runnable {
     public StockF10Page f10Page;
     private int pendingIndex;
     public MinuteChart indexPage;
-    private MainMenu2 menu2;
+    private QuoteMenu quoteMenu;
     public KlineChart klineChart;
     public CodeListScreen codeListScreen;
     public Displayable displayable;
@@ -42,7 +42,7 @@ public class MainMenu extends ListScreen implements Runnable {
         actionSettings = 5;
         actionExit = 6;
         pendingAction = -1;
-        menu2 = null;
+        quoteMenu = null;
 
         menuLabels = new String[] {
                 "1. \u5B9E\u65F6\u884C\u60C5",        // 实时行情
@@ -59,7 +59,7 @@ public class MainMenu extends ListScreen implements Runnable {
         titleItem = null;
         stockMain = main;
         initMenu();
-        layoutItems2();
+        addRows();
         menuRow = 0;
         pendingIndex = 0;
         removeCommand(backCommand);

@@ -19,7 +19,7 @@ public class MarketMenu extends ListScreen {
     private TextBlock[] entries = null;
 
     public MarketMenu() {
-        layoutItems2();
+        addRows();
     }
 
     public TextBlock[] getItems() {

@@ -22,7 +22,7 @@ public class MarketSelectMenu extends ListScreen implements Runnable {
 					};
 
 	public MarketSelectMenu() {
-		layoutItems2();
+		addRows();
 	}
 
     public TextBlock[] getItems() {

@@ -8,7 +8,7 @@ import k.StockMain;
 /**
  * Text screen with scrolling whose OK action depends on the type of the previous screen.
  */
-public class MessageScreen extends BaseScreen2 {
+public class MessageScreen extends CommandScreen {
 
     protected String text = null;
     public TextBlock content = null;
@@ -115,7 +115,7 @@ public class MessageScreen extends BaseScreen2 {
             ((QueryMenuScreen) super.previous).revokeAllOrders();
         } else if (super.previous instanceof TradeQueryScreen) {
             ((TradeQueryScreen) super.previous).cancelOrder(index);
-        } else if (!(super.previous instanceof MainMenu3)) {
+        } else if (!(super.previous instanceof TradeMenu)) {
             if (super.previous instanceof MainMenu) {
                 if (mode == 1) {
                     showOrderResult();

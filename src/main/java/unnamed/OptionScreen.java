@@ -13,7 +13,7 @@ public class OptionScreen extends ListScreen {
     public OptionScreen(String[] options, ItemListCanvas parent) {
         this.options = options;
         owner = parent;
-        layoutItems2();
+        addRows();
     }
 
     public TextBlock[] getItems() {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
  * Buy or sell entry form: mode 0 buys, mode 1 sells. A six-digit code is looked up on a background
  * thread and the matching trade screen is opened.
  */
-public class OrderScreen extends BaseScreen2
+public class OrderScreen extends CommandScreen
 {
   public TextInputField codeField;
   public boolean loaded;

@@ -65,7 +65,7 @@ public class QueryMenuScreen extends ListScreen {
                 codes = revokeCodes;
                 break;
         }
-        layoutItems2();
+        addRows();
     }
 
     public static Display display(QueryMenuScreen screen) {

@@ -26,7 +26,7 @@ public class RankMenu extends ListScreen {
 
     public RankMenu() {
 
-        this.layoutItems2();
+        this.addRows();
     }
 
     public TextBlock[] getItems() {

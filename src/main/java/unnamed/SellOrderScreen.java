@@ -279,7 +279,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
                     + StockUtils.decodeUnicodeText((byte[]) resultList.elementAt(2));
             Alert alert = new Alert("\u59d4\u6258\u6210\u529f\uff01", orderMsg, null, AlertType.INFO);
             alert.setTimeout(-2);
-            display.setCurrent(alert, MainMenu3.getInstance());
+            display.setCurrent(alert, TradeMenu.getInstance());
         } catch (ClassNotFoundException e) {
             StockUtils.showMessageScreen(e.getMessage(), this, display);
         } catch (Exception e) {

@@ -4,7 +4,7 @@ package unnamed;
  * "6. 系统设置": edits AppConfig.instance, namely the 6-character broker code that trading needs and
  * whether HTTP goes through the gateway proxy at host:port. OK saves them; Back leaves them unchanged.
  */
-public class ServerSettingsScreen extends BaseScreen2 implements ResultListener {
+public class ServerSettingsScreen extends CommandScreen implements ResultListener {
     /** Option texts, indexed as reported by the OptionScreen: 不使用代理, 使用代理. */
     private static final String[] proxyOptions = {
         "\u4E0D\u4F7F\u7528\u4EE3\u7406", "\u4F7F\u7528\u4EE3\u7406"

@@ -45,7 +45,7 @@ public class StockQuery extends ListScreen implements Runnable
 
     this.currentUrl = StockUtils.stockInfoUrl;
     fetchPage(StockUtils.stockInfoUrl, true);
-    layoutItems2();
+    addRows();
   }
 
   /**
@@ -69,7 +69,7 @@ public class StockQuery extends ListScreen implements Runnable
     this.urls = paramVector2;
     this.codes = paramVector3;
 
-    layoutItems2();
+    addRows();
   }
 
   /**
@@ -211,9 +211,9 @@ public class StockQuery extends ListScreen implements Runnable
       String str = (String)this.codes.elementAt(paramInt);
       str = str.toUpperCase();
       if (str.equals("D")) {
-        BaseScreen2 localObject2 = new StockQuery((String)this.urls.elementAt(paramInt));
-        ((BaseScreen2)localObject2).setPrevious(this);
-        ((BaseScreen2)localObject2).setDisplay(this.display);
+        CommandScreen localObject2 = new StockQuery((String)this.urls.elementAt(paramInt));
+        localObject2.setPrevious(this);
+        localObject2.setDisplay(this.display);
         if ((this.progress == null) || (!this.progress.cancelled))
           this.display.setCurrent(localObject2);
         return;
@@ -368,9 +368,9 @@ public class StockQuery extends ListScreen implements Runnable
         this.codes = localVector3;
         return;
       }
-      BaseScreen2 localObject2 = new StockQuery(localVector1, localVector2, localVector3);
-      ((BaseScreen2)localObject2).setPrevious(this);
-      ((BaseScreen2)localObject2).setDisplay(this.display);
+      CommandScreen localObject2 = new StockQuery(localVector1, localVector2, localVector3);
+      localObject2.setPrevious(this);
+      localObject2.setDisplay(this.display);
 
       // Only the thread that still owns the request may change the current screen.
       if (!StockUtils.isNotOwnerThread())
@@ -469,19 +469,19 @@ public class StockQuery extends ListScreen implements Runnable
    * created with a mode. The page is not shown if the active progress dialog was cancelled.
    */
   private void showContent(String paramString) {
-    BaseScreen2 localObject = new MessageScreen(paramString);
+    CommandScreen localObject = new MessageScreen(paramString);
 
     if (this.display == null) {
       this.display = StockMain.display;
     }
-    ((BaseScreen2)localObject).setDisplay(this.display);
+    localObject.setDisplay(this.display);
     if (this.mode == -1) {
-      ((BaseScreen2)localObject).setPrevious(this);
+      localObject.setPrevious(this);
     } else {
-      ((BaseScreen2)localObject).setPrevious(StockMain.account);
+      localObject.setPrevious(StockMain.account);
     }
 
-    ((BaseScreen2)localObject).removeOkCommand();
+    localObject.removeOkCommand();
     if (this.progress != null)
     {
       if (!this.progress.cancelled)

@@ -530,7 +530,7 @@ public class StockScreen extends AbstractListScreen {
 				}
 				StockMain.account.showScreen(StockMain.account.f10Page);
 			} else if (StockScreen.requestCode.equals("06")) {
-				final BaseScreen2 next = new WatchlistMenu();
+				final CommandScreen next = new WatchlistMenu();
 				next.setPrevious(this);
 				this.setReady(false);
 				next.setDisplay(StockMain.display);
@@ -583,7 +583,7 @@ public class StockScreen extends AbstractListScreen {
 				}
 				StockMain.account.stockListCanvas.setMarketType((byte) 17);
 				StockScreen.currentScreen = this;
-				final BaseScreen2 next = new RankMenu();
+				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
@@ -593,7 +593,7 @@ public class StockScreen extends AbstractListScreen {
 				}
 				StockMain.account.stockListCanvas.setMarketType((byte) 18);
 				StockScreen.currentScreen = this;
-				final BaseScreen2 next = new RankMenu();
+				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
@@ -603,7 +603,7 @@ public class StockScreen extends AbstractListScreen {
 				}
 				StockMain.account.stockListCanvas.setMarketType((byte) 33);
 				StockScreen.currentScreen = this;
-				final BaseScreen2 next = new RankMenu();
+				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
@@ -613,7 +613,7 @@ public class StockScreen extends AbstractListScreen {
 				}
 				StockMain.account.stockListCanvas.setMarketType((byte) 34);
 				StockScreen.currentScreen = this;
-				final BaseScreen2 next = new RankMenu();
+				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
@@ -623,7 +623,7 @@ public class StockScreen extends AbstractListScreen {
 				}
 				StockMain.account.stockListCanvas.setMarketType((byte) 19);
 				StockScreen.currentScreen = this;
-				final BaseScreen2 next = new RankMenu();
+				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
@@ -633,7 +633,7 @@ public class StockScreen extends AbstractListScreen {
 				}
 				StockMain.account.stockListCanvas.setMarketType((byte) 35);
 				StockScreen.currentScreen = this;
-				final BaseScreen2 next = new RankMenu();
+				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
@@ -690,7 +690,7 @@ public class StockScreen extends AbstractListScreen {
 		}
 		case 0: {
 			this.setReady(false);
-			final BaseScreen2 next = new IndexListCanvas();
+			final CommandScreen next = new IndexListCanvas();
 			next.setDisplay(this.display);
 			next.setPrevious(this);
 			StockMain.display.setCurrent(next);
@@ -698,7 +698,7 @@ public class StockScreen extends AbstractListScreen {
 		}
 		case 3: {
 			this.setReady(false);
-			final BaseScreen2 next = new WatchlistMenu();
+			final CommandScreen next = new WatchlistMenu();
 			next.setPrevious(this);
 			next.setDisplay(StockMain.display);
 			StockMain.display.setCurrent(next);
@@ -706,7 +706,7 @@ public class StockScreen extends AbstractListScreen {
 		}
 		case 4: {
 			this.setReady(false);
-			final BaseScreen2 next = new MainMenu2();
+			final CommandScreen next = new QuoteMenu();
 			next.setPrevious(this);
 			next.setDisplay(StockMain.display);
 			StockMain.display.setCurrent(next);

@@ -17,7 +17,7 @@ public class StockSession {
     private String userName;
     private String errorMessage;
     private LoginScreen loginScreen;
-    private MainMenu3 tradeMenu;
+    private TradeMenu tradeMenu;
 
     private int group1Count;
     private int group2Count;
@@ -58,9 +58,9 @@ public class StockSession {
         return this.loginScreen;
     }
 
-    private MainMenu3 createTradeMenu(Display display,Displayable prev) {
+    private TradeMenu createTradeMenu(Display display,Displayable prev) {
         if (this.tradeMenu == null) {
-            this.tradeMenu = new MainMenu3();
+            this.tradeMenu = new TradeMenu();
         }
         this.tradeMenu.setDisplay(display);
         this.tradeMenu.setPrevious(prev);

@@ -279,7 +279,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          String message = "成功，委托号:" + StockUtils.decodeUnicodeText((byte[])records.elementAt(2));
          Alert alert = new Alert("委托成功！", message, (Image)null, AlertType.INFO);
          alert.setTimeout(-2);
-         super.display.setCurrent(alert, MainMenu3.getInstance());
+         super.display.setCurrent(alert, TradeMenu.getInstance());
       } catch (ClassNotFoundException e) {
          StockUtils.showMessageScreen(e.getMessage(), this, super.display);
       } catch (Exception e) {

@@ -816,7 +816,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     }
 
     public void confirmCancel(int index) {
-        BaseScreen2 ms = null;
+        CommandScreen ms = null;
 
         switch (this.mode) {
             case 6:

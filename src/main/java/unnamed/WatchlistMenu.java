@@ -17,7 +17,7 @@ public class WatchlistMenu extends ListScreen implements Runnable {
 
 	public WatchlistMenu() {
 		setup();
-		layoutItems2();
+		addRows();
 	}
 
     public TextBlock[] getItems() {
@@ -33,7 +33,7 @@ public class WatchlistMenu extends ListScreen implements Runnable {
 
 	public void goBack() {
 		if(previous instanceof WatchlistScreen) {
-			BaseScreen2 menu = new MainMenu2();
+			CommandScreen menu = new QuoteMenu();
 			menu.setPrevious(this);
 			menu.setDisplay(StockMain.display);
 			StockMain.display.setCurrent(menu);

@@ -156,7 +156,7 @@ public class MenuJobsTest {
     public void f_numberKeysOpenTheirRows() throws Exception {
         App.key(menu(), '6');
         App.waitFor(ServerSettingsScreen.class);
-        ListScreen[] menus = { new MainMenu2(), new MainMenu3() };
+        ListScreen[] menus = { new QuoteMenu(), new TradeMenu() };
         Class[] opened = { WatchlistMenu.class, ChangePasswordScreen.class };
         char[] keys = { '1', '0' };
         for (int i = 0; i < menus.length; i++) {

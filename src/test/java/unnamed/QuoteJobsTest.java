@@ -307,7 +307,7 @@ public class QuoteJobsTest {
     @Test
     public void t09_job8_marketIndexesOpenTheirMinuteCharts() throws Exception {
         StockMain.account.tradesScreen.handleItemAction(4, false);
-        App.key((MainMenu2) App.waitFor(MainMenu2.class), '4');
+        App.key((QuoteMenu) App.waitFor(QuoteMenu.class), '4');
         IndexListCanvas l = (IndexListCanvas) App.waitFor(IndexListCanvas.class);
         choose(l, 6); // 深成指
         assertMinutes((MinuteChart) shown(chart()), "2A0001");
@@ -317,7 +317,7 @@ public class QuoteJobsTest {
     @Test
     public void t10_job9_rankingsAreInTheStandInsOrder() throws Exception {
         chart().handleItemAction(4, false);
-        App.key((MainMenu2) App.waitFor(MainMenu2.class), '3');
+        App.key((QuoteMenu) App.waitFor(QuoteMenu.class), '3');
         choose((MarketSelectMenu) App.waitFor(MarketSelectMenu.class), 0); // 上A涨跌
         StockListCanvas r = (StockListCanvas) shown((StockScreen) App.waitFor(StockListCanvas.class));
         assertRanking(r, 0x8801, 0x11);
@@ -467,7 +467,7 @@ public class QuoteJobsTest {
         App.key(menu, '1');
         shown((StockScreen) App.waitFor(MinuteChart.class)).handleItemAction(4, false);
         assertNotNull(StockMain.session);
-        App.key((MainMenu2) App.waitFor(MainMenu2.class), '6'); // 退出行情
+        App.key((QuoteMenu) App.waitFor(QuoteMenu.class), '6'); // 退出行情
         App.waitFor(MainMenu.class);
         assertNull(StockMain.session);
 

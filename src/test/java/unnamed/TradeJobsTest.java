@@ -34,7 +34,7 @@ public class TradeJobsTest {
     static final int DOWN = -2, FIRE = -5;
     static MainMenu menu;
     static TradeServer trade;
-    static MainMenu3 trading;
+    static TradeMenu trading;
     static String sellNo;
 
     @BeforeClass
@@ -114,14 +114,14 @@ public class TradeJobsTest {
         return rows;
     }
 
-    static MainMenu3 login(String number, String password) throws Exception {
+    static TradeMenu login(String number, String password) throws Exception {
         show(menu);
         App.key(menu, '2');
         LoginScreen form = (LoginScreen) App.waitFor(LoginScreen.class);
         set(form, "numberField", number);
         set(form, "passwordField", password);
         App.command(form, form.okCommand);
-        return (MainMenu3) App.waitFor(MainMenu3.class);
+        return (TradeMenu) App.waitFor(TradeMenu.class);
     }
 
     static StockTradePage buyPage(String code, String price, String qty) throws Exception {
@@ -214,12 +214,12 @@ public class TradeJobsTest {
         set(form, "numberField", trade.holderCodes("2").get(0));
         set(form, "passwordField", trade.password());
         App.command(form, form.okCommand);
-        trading = (MainMenu3) App.waitFor(MainMenu3.class);
+        trading = (TradeMenu) App.waitFor(TradeMenu.class);
         // two 沪A codes come from 16, the one 深A code from the login reply
         assertEquals(trade.holderCodes("1"), Arrays.asList((String[]) StockSession.getInstance().getResultMap().get("1")));
         assertEquals(trade.holderCodes("2"), Arrays.asList((String[]) StockSession.getInstance().getResultMap().get("2")));
 
-        MainMenu2 quotesMenu = new MainMenu2();
+        QuoteMenu quotesMenu = new QuoteMenu();
         quotesMenu.setDisplay(StockMain.display);
         show(quotesMenu);
         App.key(quotesMenu, '5'); // 5. 在线交易
@@ -506,7 +506,7 @@ public class TradeJobsTest {
             App.assertShows("\u9000\u51FA\u5728\u7EBF\u4EA4\u6613\u7CFB\u7EDF\uFF1F", leave); // 退出在线交易系统？
             if (i == 0) {
                 App.command(leave, leave.backCommand); // cancel
-                App.waitFor(MainMenu3.class);
+                App.waitFor(TradeMenu.class);
                 continue;
             }
             if (i == 2)
@@ -514,7 +514,7 @@ public class TradeJobsTest {
             App.command(leave, leave.okCommand);
             App.waitFor(MainMenu.class);
             App.key(menu, '2');
-            App.waitFor(i == 1 ? (Class) MainMenu3.class : LoginScreen.class);
+            App.waitFor(i == 1 ? (Class) TradeMenu.class : LoginScreen.class);
             assertEquals(i == 1, StockSession.getInstance().loggedIn);
         }
         trading = login(trade.accountNumber(), "654321");

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Displayable;
  * Main trading menu: ten numbered entries, each opening one trading or query screen, with the last
  * constructed menu kept as a static instance.
  */
-public class MainMenu3 extends ListScreen {
+public class TradeMenu extends ListScreen {
 
-    private static MainMenu3 instance = null;
+    private static TradeMenu instance = null;
     /**
      * Key characters match the label prefixes, so '1' is entry 0 and '0' is entry 9.
      */
@@ -24,14 +24,14 @@ public class MainMenu3 extends ListScreen {
     };
     private TextBlock[] menuItems = null;
 
-    public MainMenu3() {
+    public TradeMenu() {
         // Overwritten on every construction, so getInstance returns the most recently built menu,
         // or null before the first one.
         instance = this;
-        layoutItems2();
+        addRows();
     }
 
-    public static MainMenu3 getInstance() {
+    public static TradeMenu getInstance() {
         return instance;
     }
 

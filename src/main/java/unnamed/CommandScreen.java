@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Displayable;
 /**
  * BaseScreen with an OK and a Back command: OK runs onOk and Back runs goBack.
  */
-public abstract class BaseScreen2 extends BaseScreen implements CommandListener {
+public abstract class CommandScreen extends BaseScreen implements CommandListener {
     public Command okCommand = null;
     public Command backCommand = null;
     public LoadingCanvas progress = null;
     public boolean closed = false;
 
-    public BaseScreen2() {
+    public CommandScreen() {
         initCommands();
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import k.StockMain;
 
-public class MainMenu2 extends ListScreen {
+public class QuoteMenu extends ListScreen {
     private final int ITEM_WATCHLIST = 0;
     private final int ITEM_RANKING = 1;
     private final int ITEM_MOVERS = 2;
@@ -14,24 +14,24 @@ public class MainMenu2 extends ListScreen {
     private ImageButton quoteItem = null;
     private String[] labels = {"1. \u81ea\u9009\u80a1", "2. \u7efc\u5408\u6392\u540d", "3. \u6da8\u8dcc\u6392\u884c", "4. \u5927\u76d8\u884c\u60c5", "5. \u5728\u7ebf\u4ea4\u6613", "6. \u9000\u51fa\u884c\u60c5"};
     private int[] keyCodes = {Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6};
-    private TextBlock[] items3 = null;
+    private TextBlock[] menuItems = null;
 
-    public MainMenu2() {
+    public QuoteMenu() {
         buildItems();
-        layoutItems2();
+        addRows();
     }
 
     public TextBlock[] getItems() {
-        if (this.items3 == null) {
+        if (this.menuItems == null) {
             int length = this.labels.length;
-            this.items3 = new TextBlock[length];
+            this.menuItems = new TextBlock[length];
             for (int i = 0; i < length; i++) {
-                this.items3[i] = new TextBlock(this.labels[i], i);
-                this.items3[i].setAlign(0);
-                this.items3[i].shortcutKey = this.keyCodes[i];
+                this.menuItems[i] = new TextBlock(this.labels[i], i);
+                this.menuItems[i].setAlign(0);
+                this.menuItems[i].shortcutKey = this.keyCodes[i];
             }
         }
-        return this.items3;
+        return this.menuItems;
     }
 
     public void onItemSelected(int i) {
