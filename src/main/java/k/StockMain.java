@@ -20,7 +20,7 @@ import unnamed.QuoteConnection;
 public class StockMain extends MIDlet {
 	public static QuoteConnection session = null;
 	private boolean started = false;
-	public static MainMenu account;
+	public static MainMenu mainMenu;
 	public static String pendingMessage = "";
 	public static Display display;
 	public static StockMain instance = null;
@@ -67,7 +67,7 @@ public class StockMain extends MIDlet {
 			session.closeConnection();
 		}
 		display = null;
-		account = null;
+		mainMenu = null;
 		session = null;
 	}
 

@@ -85,10 +85,10 @@ public class CodeListScreen extends ListScreen {
         }
         selectedIndex = index;
         StockScreen.stockCode = codes[index];
-        if (StockMain.account.indexPage == null) {
-            StockMain.account.indexPage = new MinuteChart();
+        if (StockMain.mainMenu.indexPage == null) {
+            StockMain.mainMenu.indexPage = new MinuteChart();
         }
-        StockMain.account.showScreen(StockMain.account.indexPage);
+        StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
     }
 
     /**
@@ -98,14 +98,14 @@ public class CodeListScreen extends ListScreen {
      * old data in mode 0.
      */
     public void goBack() {
-        StockScreen screen = StockMain.account.currentScreen;
+        StockScreen screen = StockMain.mainMenu.currentScreen;
         if (screen == null) {
-            screen = StockMain.account.indexPage;
+            screen = StockMain.mainMenu.indexPage;
         }
         String previousCode = StockScreen.previousInput;
         if (previousCode != null && StockUtils.isValidCode(previousCode)) {
             StockScreen.stockCode = previousCode;
-            StockMain.account.showScreen(screen);
+            StockMain.mainMenu.showScreen(screen);
         } else {
             screen.setDisplayMode((byte) 0);
             StockMain.display.setCurrent(screen);

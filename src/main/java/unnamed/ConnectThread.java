@@ -77,17 +77,17 @@ public class ConnectThread extends Thread {
                     StockScreen.resetState();
                     // The main menu is rebuilt only after the server config has been parsed and
                     // the state reset.
-                    StockMain.account = new MainMenu(midlet);
-                    StockMain.account.setDisplay(StockMain.display);
-                    if (StockMain.account.klineChart == null) {
-                        StockMain.account.klineChart = new KlineChart();
+                    StockMain.mainMenu = new MainMenu(midlet);
+                    StockMain.mainMenu.setDisplay(StockMain.display);
+                    if (StockMain.mainMenu.klineChart == null) {
+                        StockMain.mainMenu.klineChart = new KlineChart();
                     }
-                    if (StockMain.account.indexPage == null) {
-                        StockMain.account.indexPage = new MinuteChart();
-                        StockMain.account.indexPage.setPageState(1);
-                        StockMain.account.currentScreen = StockMain.account.indexPage;
+                    if (StockMain.mainMenu.indexPage == null) {
+                        StockMain.mainMenu.indexPage = new MinuteChart();
+                        StockMain.mainMenu.indexPage.setPageState(1);
+                        StockMain.mainMenu.currentScreen = StockMain.mainMenu.indexPage;
                     }
-                    StockMain.display.setCurrent(StockMain.account);
+                    StockMain.display.setCurrent(StockMain.mainMenu);
                     break;
                 }
             }

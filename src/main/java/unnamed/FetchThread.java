@@ -19,38 +19,38 @@ public class FetchThread extends Thread {
 	public void run() {
 		switch (this.state) {
 		case 1: {
-			if (StockMain.account.detailPage == null) {
-				StockMain.account.detailPage = new StockDetailPage();
+			if (StockMain.mainMenu.detailPage == null) {
+				StockMain.mainMenu.detailPage = new StockDetailPage();
 			}
-			final StockDetailPage detailPage = StockMain.account.detailPage;
+			final StockDetailPage detailPage = StockMain.mainMenu.detailPage;
 			StockScreen.stockCode = this.stockCode;
-			StockMain.account.detailPage.setDisplay(StockScreen.getDisplay(this.owner));
-			StockMain.account.detailPage.setPageState(1);
-			StockMain.account.showScreen(StockMain.account.detailPage);
+			StockMain.mainMenu.detailPage.setDisplay(StockScreen.getDisplay(this.owner));
+			StockMain.mainMenu.detailPage.setPageState(1);
+			StockMain.mainMenu.showScreen(StockMain.mainMenu.detailPage);
             break;
 		}
 		case 2: {
-			if (StockMain.account.f10Page == null) {
-				StockMain.account.f10Page = new StockF10Page();
+			if (StockMain.mainMenu.f10Page == null) {
+				StockMain.mainMenu.f10Page = new StockF10Page();
 			} else {
-				StockMain.account.f10Page.pageIndex = 1;
+				StockMain.mainMenu.f10Page.pageIndex = 1;
 			}
-			StockMain.account.f10Page.setDisplay(StockScreen.findDisplay(this.owner));
-			final StockF10Page f10Page = StockMain.account.f10Page;
+			StockMain.mainMenu.f10Page.setDisplay(StockScreen.findDisplay(this.owner));
+			final StockF10Page f10Page = StockMain.mainMenu.f10Page;
 			StockScreen.stockCode = this.stockCode;
-			StockMain.account.f10Page.setPageState(2);
-			StockMain.account.showScreen(StockMain.account.f10Page);
+			StockMain.mainMenu.f10Page.setPageState(2);
+			StockMain.mainMenu.showScreen(StockMain.mainMenu.f10Page);
 			break;
 		}
 		case 5: {
-			if (StockMain.account.tradesScreen == null) {
-				StockMain.account.tradesScreen = new RecentTradesScreen();
+			if (StockMain.mainMenu.tradesScreen == null) {
+				StockMain.mainMenu.tradesScreen = new RecentTradesScreen();
 			}
-			StockMain.account.tradesScreen.setDisplay(StockScreen.lookupDisplay(this.owner));
-			final RecentTradesScreen display3 = StockMain.account.tradesScreen;
+			StockMain.mainMenu.tradesScreen.setDisplay(StockScreen.lookupDisplay(this.owner));
+			final RecentTradesScreen display3 = StockMain.mainMenu.tradesScreen;
 			StockScreen.stockCode = this.stockCode;
-			StockMain.account.tradesScreen.setPageState(5);
-			StockMain.account.showScreen(StockMain.account.tradesScreen);
+			StockMain.mainMenu.tradesScreen.setPageState(5);
+			StockMain.mainMenu.showScreen(StockMain.mainMenu.tradesScreen);
 			break;
 		}
 		default: {

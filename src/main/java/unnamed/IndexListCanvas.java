@@ -95,16 +95,16 @@ public class IndexListCanvas extends ListScreen {
 
 		// A single chart page is shared across all index entries; only the stock code changes
 		// between selections.
-		chartCanvas = StockMain.account.indexPage;
+		chartCanvas = StockMain.mainMenu.indexPage;
 		if(chartCanvas == null) {
 			chartCanvas = new MinuteChart();
-			StockMain.account.indexPage = chartCanvas;
+			StockMain.mainMenu.indexPage = chartCanvas;
 		}
 		// The code is stored in the static field read by the chart, so it must be set before the
 		// page is shown.
 		StockScreen.stockCode	= marketCode;
-		((MinuteChart) StockMain.account.indexPage).setDisplay(display);
-		StockMain.account.showScreen(StockMain.account.indexPage);
+		((MinuteChart) StockMain.mainMenu.indexPage).setDisplay(display);
+		StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
 	}
 
 }

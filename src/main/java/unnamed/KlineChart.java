@@ -112,11 +112,11 @@ public class KlineChart extends StockScreen {
         if (key == leftKeyCode) {
             // Paging up asks for older data; paging down stops at 0, which is the latest page.
             offset = (short)(offset + 1);
-            StockMain.account.showScreen(this);
+            StockMain.mainMenu.showScreen(this);
         } else if (key == rightKeyCode) {
             if (offset > 0) {
                 offset = (short)(offset - 1);
-                StockMain.account.showScreen(this);
+                StockMain.mainMenu.showScreen(this);
             }
         }
     }

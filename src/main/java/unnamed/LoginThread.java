@@ -25,7 +25,7 @@ public class LoginThread extends Thread {
 			}
 		} catch (Exception e) {
 			StockMain.session = null;
-			ErrorForm ef = new ErrorForm("连接失败", StockMain.account.stockMain);
+			ErrorForm ef = new ErrorForm("连接失败", StockMain.mainMenu.stockMain);
 			StockMain.display.setCurrent(ef);
 			return;
 		}
@@ -33,17 +33,17 @@ public class LoginThread extends Thread {
 		if (StockUtils.isNotOwnerThread())
 			return;
 
-		if (StockMain.account == null) {
+		if (StockMain.mainMenu == null) {
 			return;
 		}
 		// Login status 1 is treated as a failed login and shows an error instead of the current
 		// screen.
-		int loginStatus = StockMain.account.getLoginStatus();
+		int loginStatus = StockMain.mainMenu.getLoginStatus();
 		if (loginStatus == 1) {
-			ErrorForm ef = new ErrorForm("登录失败", StockMain.account.stockMain);
+			ErrorForm ef = new ErrorForm("登录失败", StockMain.mainMenu.stockMain);
 			StockMain.display.setCurrent(ef);
 			return;
 		}
-		StockMain.account.showScreen(StockMain.account.currentScreen);
+		StockMain.mainMenu.showScreen(StockMain.mainMenu.currentScreen);
 	}
 }

@@ -29,7 +29,7 @@ public class LogoutScreen extends CommandScreen {
 			StockSession.getInstance().reset();
 		}
 		if ((this.previous instanceof MainMenu)) {
-			StockMain.account.stockMain.exit();
+			StockMain.mainMenu.stockMain.exit();
 		}
 
 		this.display.setCurrent(this.returnScreen);

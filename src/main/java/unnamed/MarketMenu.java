@@ -34,10 +34,10 @@ public class MarketMenu extends ListScreen {
     }
 
     public void onItemSelected(int index) {
-        if (StockMain.account.stockListCanvas == null) {
-            StockMain.account.stockListCanvas = new StockListCanvas();
+        if (StockMain.mainMenu.stockListCanvas == null) {
+            StockMain.mainMenu.stockListCanvas = new StockListCanvas();
         }
-        StockMain.account.stockListCanvas.setMarketType(MARKET_CODES[index]);
+        StockMain.mainMenu.stockListCanvas.setMarketType(MARKET_CODES[index]);
         RankMenu next = new RankMenu();
         next.setDisplay(display);
         next.setPrevious(this);

@@ -45,11 +45,11 @@ public class MarketSelectMenu extends ListScreen implements Runnable {
 
 	public void run() {
 
-		if (StockMain.account.stockListCanvas == null) {
-			StockMain.account.stockListCanvas = new StockListCanvas();
+		if (StockMain.mainMenu.stockListCanvas == null) {
+			StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 		}
-		StockMain.account.stockListCanvas.setMarketType(MARKET_CODES[marketIndex]);
-		StockMain.account.stockListCanvas.setSortMode((short) -30719);
-		StockMain.account.showScreen(StockMain.account.stockListCanvas);
+		StockMain.mainMenu.stockListCanvas.setMarketType(MARKET_CODES[marketIndex]);
+		StockMain.mainMenu.stockListCanvas.setSortMode((short) -30719);
+		StockMain.mainMenu.showScreen(StockMain.mainMenu.stockListCanvas);
 	}
 }

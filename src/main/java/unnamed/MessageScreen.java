@@ -128,7 +128,7 @@ public class MessageScreen extends CommandScreen {
                 } else {
                     // Mode 2 takes subtitle as the account code instead of returning.
                     if (mode == 2) {
-                        StockMain.account.dispatchKey(subtitle);
+                        StockMain.mainMenu.dispatchKey(subtitle);
                     } else if (okCommand != null) {
                         super.display.setCurrent(super.previous);
                     }

@@ -30,7 +30,7 @@ public class PacketReader extends Thread {
             skipBytes(length);
 
             synchronized (this) {
-                StockMain.account.setLoginStatus(0);
+                StockMain.mainMenu.setLoginStatus(0);
                 notify();
             }
 
@@ -66,19 +66,19 @@ public class PacketReader extends Thread {
             return 0;
         }
 
-        if (StockMain.account.klineChart != null && PacketReader.currentCommand == (0xffff8900 | StockMain.account.klineChart.getPeriod())) {
+        if (StockMain.mainMenu.klineChart != null && PacketReader.currentCommand == (0xffff8900 | StockMain.mainMenu.klineChart.getPeriod())) {
 
             skipBytes(12);
 
-            StockMain.account.klineChart.lastVolume = this.input.readInt();
+            StockMain.mainMenu.klineChart.lastVolume = this.input.readInt();
 
             if (!StockUtils.isKnownCode(StockScreen.stockCode))
-                StockMain.account.klineChart.lastVolume /= 100;
+                StockMain.mainMenu.klineChart.lastVolume /= 100;
 
-        } else if (StockMain.account.indexPage != null && PacketReader.currentCommand == (short) 0x8401) {
+        } else if (StockMain.mainMenu.indexPage != null && PacketReader.currentCommand == (short) 0x8401) {
 
             skipBytes(8);
-            StockMain.account.indexPage.lastVolume = this.input.readInt();
+            StockMain.mainMenu.indexPage.lastVolume = this.input.readInt();
             skipBytes(4);
 
         } else {
@@ -107,17 +107,17 @@ public class PacketReader extends Thread {
 			return;
 		}
 
-        StockMain.account.currentScreen.setDisplayMode((byte) 3);
+        StockMain.mainMenu.currentScreen.setDisplayMode((byte) 3);
 
-        if (StockMain.account.codeListScreen == null)
-            StockMain.account.codeListScreen = new CodeListScreen();
+        if (StockMain.mainMenu.codeListScreen == null)
+            StockMain.mainMenu.codeListScreen = new CodeListScreen();
         else {
-            StockMain.account.codeListScreen.selectedIndex = 0;
-            StockMain.account.codeListScreen.scrollOffset = 0;
+            StockMain.mainMenu.codeListScreen.selectedIndex = 0;
+            StockMain.mainMenu.codeListScreen.scrollOffset = 0;
 		}
 
-        StockMain.account.codeListScreen.onPacketReceived(body);
-        StockMain.account.currentScreen.repaint();
+        StockMain.mainMenu.codeListScreen.onPacketReceived(body);
+        StockMain.mainMenu.currentScreen.repaint();
 
         synchronized (this) {
             notify();
@@ -150,7 +150,7 @@ public class PacketReader extends Thread {
             } catch (Exception e) {
                 synchronized (this) {
 
-                if (StockMain.account == null || !StockMain.account.stockMain.isStarted()) {
+                if (StockMain.mainMenu == null || !StockMain.mainMenu.stockMain.isStarted()) {
 
                     notify();
                     break;
@@ -166,30 +166,30 @@ public class PacketReader extends Thread {
 
                     if (this.awaitingReply) {
 
-                        if (StockMain.account == null) {
+                        if (StockMain.mainMenu == null) {
                             notify();
                             break;
                         }
 
-                        if (StockMain.account.currentScreen == null) {
-                            StockMain.account.currentScreen = StockMain.account.indexPage;
+                        if (StockMain.mainMenu.currentScreen == null) {
+                            StockMain.mainMenu.currentScreen = StockMain.mainMenu.indexPage;
                         }
 
-                        StockMain.account.currentScreen.setDisplayMode((byte) 2);
-                        StockMain.account.currentScreen.parseResponse(data);
+                        StockMain.mainMenu.currentScreen.setDisplayMode((byte) 2);
+                        StockMain.mainMenu.currentScreen.parseResponse(data);
 
                         notify();
                         this.awaitingReply = false;
 
-                    } else if (StockMain.account.klineChart != null && PacketReader.currentCommand == (short) (0x8900 | StockMain.account.klineChart.getPeriod())) {
+                    } else if (StockMain.mainMenu.klineChart != null && PacketReader.currentCommand == (short) (0x8900 | StockMain.mainMenu.klineChart.getPeriod())) {
 
                         if (this.requestId != this.expectedTag) {
                             continue;
                         }
 
-                        StockMain.account.klineChart.onPacketReceived(data);
+                        StockMain.mainMenu.klineChart.onPacketReceived(data);
 
-                        StockMain.account.klineChart.setDisplayMode((byte) 0);
+                        StockMain.mainMenu.klineChart.setDisplayMode((byte) 0);
                         PacketReader.setCurrentCommand((short) 0x8500);
 
                         notify();
@@ -202,9 +202,9 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.tradesScreen.onPacketReceived(data);
+                                StockMain.mainMenu.tradesScreen.onPacketReceived(data);
 
-                                StockMain.account.tradesScreen.setDisplayMode((byte) 0);
+                                StockMain.mainMenu.tradesScreen.setDisplayMode((byte) 0);
                                 notify();
                                 break;
 
@@ -213,8 +213,8 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.currentScreen.onPacketReceived(data);
-                                StockMain.account.currentScreen.setDisplayMode((byte) 0);
+                                StockMain.mainMenu.currentScreen.onPacketReceived(data);
+                                StockMain.mainMenu.currentScreen.setDisplayMode((byte) 0);
                                 notify();
                                 break;
 
@@ -223,9 +223,9 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.indexPage.onPacketReceived(data);
+                                StockMain.mainMenu.indexPage.onPacketReceived(data);
 
-                                StockMain.account.indexPage.setDisplayMode((byte) 0);
+                                StockMain.mainMenu.indexPage.setDisplayMode((byte) 0);
                                 notify();
 
                                 break;
@@ -235,26 +235,26 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.detailPage.applyQuoteData(data);
+                                StockMain.mainMenu.detailPage.applyQuoteData(data);
 
-                                StockMain.account.detailPage.setDisplayMode((byte) 0);
+                                StockMain.mainMenu.detailPage.setDisplayMode((byte) 0);
                                 notify();
 
                                 break;
 
                             case -31488:
                                 // live update, applied only while the screen is visible and idle
-                                if (StockMain.account.currentScreen.displayMode == 0 && StockMain.account.currentScreen.isShown()) {
-                                    StockMain.account.currentScreen.onPushReceived(data);
-                                    StockMain.account.currentScreen.repaint();
+                                if (StockMain.mainMenu.currentScreen.displayMode == 0 && StockMain.mainMenu.currentScreen.isShown()) {
+                                    StockMain.mainMenu.currentScreen.onPushReceived(data);
+                                    StockMain.mainMenu.currentScreen.repaint();
                                 }
 
                                 notify();
                                 break;
 
                             case -31487:
-                                StockMain.account.detailPage.onPushReceived(data);
-                                StockMain.account.detailPage.repaint();
+                                StockMain.mainMenu.detailPage.onPushReceived(data);
+                                StockMain.mainMenu.detailPage.repaint();
                                 break;
 
                             case -30719:
@@ -267,9 +267,9 @@ public class PacketReader extends Thread {
                                     continue;
                                 }
 
-                                StockMain.account.stockListCanvas.onPacketReceived(data);
+                                StockMain.mainMenu.stockListCanvas.onPacketReceived(data);
 
-                                StockMain.account.stockListCanvas.setDisplayMode((byte) 0);
+                                StockMain.mainMenu.stockListCanvas.setDisplayMode((byte) 0);
                                 notify();
                                 break;
 
@@ -284,7 +284,7 @@ public class PacketReader extends Thread {
                             PacketReader.setCurrentCommand((short) 0x8500);
                         }
                     }
-                    StockMain.account.currentScreen.repaint();
+                    StockMain.mainMenu.currentScreen.repaint();
 
                 }
 

@@ -50,14 +50,14 @@ public class QuoteConnection {
         connection = (StreamConnection) Connector.open("socket://" + StockUtils.quoteServers.elementAt(0));
         output = connection.openDataOutputStream();
         reader = new PacketReader(connection.openDataInputStream());
-        StockMain.account.setLoginStatus(1);
+        StockMain.mainMenu.setLoginStatus(1);
         PacketReader.setCurrentCommand((short) 0x50);
         synchronized (reader) {
             reader.start();
             sendRequest((short) 0x50, (short) 0, (short) 0, new String[0]);
             reader.wait(30000L);
         }
-        if (StockMain.account.getLoginStatus() == 0) {
+        if (StockMain.mainMenu.getLoginStatus() == 0) {
             linkState = "0";
         }
     }

@@ -61,13 +61,13 @@ public class QuoteMenu extends ListScreen {
                 this.display.setCurrent(indexListCanvas);
                 return;
             case 4:
-                StockMain.account.pendingAction = 1;
-                StockMain.account.displayable = this;
-                new Thread(StockMain.account).start();
+                StockMain.mainMenu.pendingAction = 1;
+                StockMain.mainMenu.displayable = this;
+                new Thread(StockMain.mainMenu).start();
                 return;
             case 5:
                 StockMain.endSession();
-                StockMain.display.setCurrent(StockMain.account);
+                StockMain.display.setCurrent(StockMain.mainMenu);
                 return;
             default:
                 return;

@@ -48,11 +48,11 @@ public class RankMenu extends ListScreen {
 
     public void onItemSelected(int index) {
 
-        if (StockMain.account.stockListCanvas == null)
-            StockMain.account.stockListCanvas = new StockListCanvas();
+        if (StockMain.mainMenu.stockListCanvas == null)
+            StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 
-        StockMain.account.stockListCanvas.setSortMode(RANK_CODES[index]);
-        StockMain.account.showScreen(StockMain.account.stockListCanvas);
+        StockMain.mainMenu.stockListCanvas.setSortMode(RANK_CODES[index]);
+        StockMain.mainMenu.showScreen(StockMain.mainMenu.stockListCanvas);
     }
 
 }

@@ -34,11 +34,11 @@ public class RefreshTask extends TimerTask {
                     return;
 
                 this.screen.setDialogText("\u5237\u65b0\u6392\u884c");
-                StockMain.account.showScreen(this.screen);
+                StockMain.mainMenu.showScreen(this.screen);
 
             } else {
 
-                if (!StockMain.account.currentScreen.equals(this.screen))
+                if (!StockMain.mainMenu.currentScreen.equals(this.screen))
                     return;
 
                 if (this.screen instanceof StockListCanvas && this.index != ((StockListCanvas) this.screen).getPageIndex())

@@ -23,7 +23,7 @@ public class ScreenShowThread extends Thread {
         } catch (InterruptedException e) {
             return;
         }
-        StockMain.account.currentScreen = screen;
+        StockMain.mainMenu.currentScreen = screen;
         screen.onIdle();
         screen.repaint();
     }

@@ -107,7 +107,7 @@ public class StockCodeScreen extends StockScreen implements CommandListener {
             } else {
                 AddToWatchlistCanvas watchlistCanvas = new AddToWatchlistCanvas(code, this);
 
-                StockMain.account.showScreen(watchlistCanvas);
+                StockMain.mainMenu.showScreen(watchlistCanvas);
             }
         } else {
             // A null code means the entry was abandoned, so control goes back to the watchlist

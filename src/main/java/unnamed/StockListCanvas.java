@@ -161,7 +161,7 @@ public class StockListCanvas extends StockScreen {
         page = newPage;
         selectedRow = row;
         rows = null;
-        StockMain.account.showScreen(this);
+        StockMain.mainMenu.showScreen(this);
     }
 
     private void openSelected() {
@@ -170,10 +170,10 @@ public class StockListCanvas extends StockScreen {
             return;
         }
         stockCode = (String) quoteAt(list, selectedRow).extraData.get("m_cCode");
-        if (StockMain.account.indexPage == null) {
-            StockMain.account.indexPage = new MinuteChart();
+        if (StockMain.mainMenu.indexPage == null) {
+            StockMain.mainMenu.indexPage = new MinuteChart();
         }
-        StockMain.account.showScreen(StockMain.account.indexPage);
+        StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
     }
 
     /**

@@ -383,7 +383,7 @@ public class StockQuery extends ListScreen implements Runnable
         // With no display yet, as during the first constructor, the alert is shown over the main
         // account screen instead.
         if (this.display == null)
-          StockUtils.showAlert(StockMain.account, "错误", localObject1, null, AlertType.ERROR);
+          StockUtils.showAlert(StockMain.mainMenu, "错误", localObject1, null, AlertType.ERROR);
         else
           StockUtils.showAlert(this, "错误", localObject1, null, AlertType.ERROR);
       }
@@ -478,7 +478,7 @@ public class StockQuery extends ListScreen implements Runnable
     if (this.mode == -1) {
       localObject.setPrevious(this);
     } else {
-      localObject.setPrevious(StockMain.account);
+      localObject.setPrevious(StockMain.mainMenu);
     }
 
     localObject.removeOkCommand();
@@ -487,7 +487,7 @@ public class StockQuery extends ListScreen implements Runnable
       if (!this.progress.cancelled)
         this.display.setCurrent(localObject);
     }
-    else if (!StockMain.account.progress.cancelled)
+    else if (!StockMain.mainMenu.progress.cancelled)
       this.display.setCurrent(localObject);
   }
 }

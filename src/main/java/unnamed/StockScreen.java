@@ -174,7 +174,7 @@ public class StockScreen extends AbstractListScreen {
 	public void commandAction(final Command command, final Displayable displayable) {
 		if (command == this.exitCommand) {
 			StockMain.endSession();
-			StockMain.display.setCurrent(StockMain.account);
+			StockMain.display.setCurrent(StockMain.mainMenu);
 			return;
 		}
 		if (command == this.prevCommand) {
@@ -437,22 +437,22 @@ public class StockScreen extends AbstractListScreen {
 		resetInput();
 		synchronized (StockMain.session.lock) {
 			if (StockScreen.requestCode.equals("01")) {
-				if (StockMain.account.tradesScreen == null) {
-					StockMain.account.tradesScreen = new RecentTradesScreen();
+				if (StockMain.mainMenu.tradesScreen == null) {
+					StockMain.mainMenu.tradesScreen = new RecentTradesScreen();
 				}
 				if (StockUtils.isKnownCode(StockScreen.stockCode)) {
 					final Alert alert = new Alert("", "", null,
 							null);
 					StockMain.display.setCurrent(alert, this);
 				} else {
-					StockMain.account.showScreen(StockMain.account.tradesScreen);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.tradesScreen);
 				}
 			} else if (StockScreen.requestCode.equals("03")) {
 				switch (this.stage) {
 				case 1: {
-					StockMain.account.klineChart.setPeriod((short) 16);
+					StockMain.mainMenu.klineChart.setPeriod((short) 16);
 					StockScreen.stockCode = "";
-					StockMain.account.showScreen(StockMain.account.indexPage);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
 					break;
 				}
 				case 0:
@@ -460,7 +460,7 @@ public class StockScreen extends AbstractListScreen {
 				case 3:
 				case 9: {
 					StockScreen.stockCode = "";
-					StockMain.account.showScreen(StockMain.account.indexPage);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
 					break;
 				}
 				}
@@ -468,53 +468,53 @@ public class StockScreen extends AbstractListScreen {
 				StockScreen.stockCode = "";
 				switch (this.stage) {
 				case 1: {
-					StockMain.account.klineChart.setPeriod((short) 16);
-					StockMain.account.showScreen(this);
+					StockMain.mainMenu.klineChart.setPeriod((short) 16);
+					StockMain.mainMenu.showScreen(this);
 					break;
 				}
 				case 0:
 				case 2:
 				case 3: {
-					StockMain.account.showScreen(this);
+					StockMain.mainMenu.showScreen(this);
 					break;
 				}
 				default: {
-					StockMain.account.showScreen(StockMain.account.indexPage);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
 					break;
 				}
 				}
 			} else if (StockScreen.requestCode.equals("05")) {
 				switch (this.stage) {
 				case 0: {
-					if (StockMain.account.klineChart == null) {
-						StockMain.account.klineChart = new KlineChart();
+					if (StockMain.mainMenu.klineChart == null) {
+						StockMain.mainMenu.klineChart = new KlineChart();
 					}
-					StockMain.account.klineChart.setPeriod((short) 16);
-					StockMain.account.showScreen(StockMain.account.klineChart);
+					StockMain.mainMenu.klineChart.setPeriod((short) 16);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.klineChart);
 					break;
 				}
 				case 1: {
-					if (StockMain.account.detailPage == null) {
-						StockMain.account.detailPage = new StockDetailPage();
+					if (StockMain.mainMenu.detailPage == null) {
+						StockMain.mainMenu.detailPage = new StockDetailPage();
 					}
-					StockMain.account.showScreen(StockMain.account.detailPage);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.detailPage);
 					break;
 				}
 				case 2:
 				case 3:
 				case 9: {
-					if (StockMain.account.indexPage == null) {
-						StockMain.account.indexPage = new MinuteChart();
+					if (StockMain.mainMenu.indexPage == null) {
+						StockMain.mainMenu.indexPage = new MinuteChart();
 					}
-					StockMain.account.showScreen(StockMain.account.indexPage);
-					StockMain.account.indexPage.setPageState(1);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
+					StockMain.mainMenu.indexPage.setPageState(1);
 					break;
 				}
 				}
 			} else if (StockScreen.requestCode.equals("08")) {
 				if (this.stage == 1) {
-					StockMain.account.klineChart.cyclePeriod();
-					StockMain.account.showScreen(StockMain.account.klineChart);
+					StockMain.mainMenu.klineChart.cyclePeriod();
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.klineChart);
 				} else {
 					StockUtils.showAlert(this, "", "", null, null);
 				}
@@ -523,12 +523,12 @@ public class StockScreen extends AbstractListScreen {
 					StockUtils.showAlert(this, "", "大盘无F10信息！", null, AlertType.ERROR);
 					return;
 				}
-				if (StockMain.account.f10Page == null) {
-					StockMain.account.f10Page = new StockF10Page();
+				if (StockMain.mainMenu.f10Page == null) {
+					StockMain.mainMenu.f10Page = new StockF10Page();
 				} else {
-					StockMain.account.f10Page.pageIndex = 1;
+					StockMain.mainMenu.f10Page.pageIndex = 1;
 				}
-				StockMain.account.showScreen(StockMain.account.f10Page);
+				StockMain.mainMenu.showScreen(StockMain.mainMenu.f10Page);
 			} else if (StockScreen.requestCode.equals("06")) {
 				final CommandScreen next = new WatchlistMenu();
 				next.setPrevious(this);
@@ -536,102 +536,102 @@ public class StockScreen extends AbstractListScreen {
 				next.setDisplay(StockMain.display);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("61")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 17);
-				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.stockListCanvas);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 17);
+				StockMain.mainMenu.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.mainMenu.showScreen(StockMain.mainMenu.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("62")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 18);
-				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.stockListCanvas);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 18);
+				StockMain.mainMenu.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.mainMenu.showScreen(StockMain.mainMenu.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("63")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 33);
-				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.stockListCanvas);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 33);
+				StockMain.mainMenu.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.mainMenu.showScreen(StockMain.mainMenu.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("64")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 34);
-				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.stockListCanvas);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 34);
+				StockMain.mainMenu.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.mainMenu.showScreen(StockMain.mainMenu.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("65")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 19);
-				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.stockListCanvas);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 19);
+				StockMain.mainMenu.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.mainMenu.showScreen(StockMain.mainMenu.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("66")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 35);
-				StockMain.account.stockListCanvas.setSortMode((short) (-30719));
-				StockMain.account.showScreen(StockMain.account.stockListCanvas);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 35);
+				StockMain.mainMenu.stockListCanvas.setSortMode((short) (-30719));
+				StockMain.mainMenu.showScreen(StockMain.mainMenu.stockListCanvas);
 			} else if (StockScreen.requestCode.equals("81")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 17);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 17);
 				StockScreen.currentScreen = this;
 				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("82")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 18);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 18);
 				StockScreen.currentScreen = this;
 				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("83")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 33);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 33);
 				StockScreen.currentScreen = this;
 				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("84")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 34);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 34);
 				StockScreen.currentScreen = this;
 				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("85")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 19);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 19);
 				StockScreen.currentScreen = this;
 				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
 				next.setPrevious(this);
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("86")) {
-				if (StockMain.account.stockListCanvas == null) {
-					StockMain.account.stockListCanvas = new StockListCanvas();
+				if (StockMain.mainMenu.stockListCanvas == null) {
+					StockMain.mainMenu.stockListCanvas = new StockListCanvas();
 				}
-				StockMain.account.stockListCanvas.setMarketType((byte) 35);
+				StockMain.mainMenu.stockListCanvas.setMarketType((byte) 35);
 				StockScreen.currentScreen = this;
 				final CommandScreen next = new RankMenu();
 				next.setDisplay(super.display);
@@ -639,9 +639,9 @@ public class StockScreen extends AbstractListScreen {
 				StockMain.display.setCurrent(next);
 			} else if (StockScreen.requestCode.equals("9")) {
 				StockMain.endSession();
-				StockMain.account.pendingAction = 1;
-				StockMain.account.displayable = this;
-				new Thread(StockMain.account).start();
+				StockMain.mainMenu.pendingAction = 1;
+				StockMain.mainMenu.displayable = this;
+				new Thread(StockMain.mainMenu).start();
 			} else if (this.nextCommand != null) {
 				final String upperCase = StockScreen.requestCode.toUpperCase();
 				if (!StockUtils.isAllUpperLetters(upperCase) && !StockUtils.isValidCode(upperCase)) {
@@ -650,17 +650,17 @@ public class StockScreen extends AbstractListScreen {
 					return;
 				}
 				StockScreen.stockCode = StockScreen.requestCode.toUpperCase();
-				switch (StockMain.account.currentScreen.stage) {
+				switch (StockMain.mainMenu.currentScreen.stage) {
 				case 9: {
 					if (StockUtils.isKnownCode(StockScreen.stockCode)) {
 						StockUtils.showAlert(this, "", "", null, null);
 						break;
 					}
-					StockMain.account.showScreen(StockMain.account.indexPage);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
 					break;
 				}
 				default: {
-					StockMain.account.showScreen(StockMain.account.indexPage);
+					StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
 					break;
 				}
 				}
@@ -718,8 +718,8 @@ public class StockScreen extends AbstractListScreen {
 				this.dispatchRequest();
 				break;
 			}
-			StockMain.account.showScreen(StockMain.account.indexPage);
-			StockMain.account.indexPage.setPageState(1);
+			StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
+			StockMain.mainMenu.indexPage.setPageState(1);
 			break;
 		}
 		case 2: {
@@ -763,7 +763,7 @@ public class StockScreen extends AbstractListScreen {
 					graphics.setColor(16711680);
 					graphics.drawString("网络忙,请稍后再试", 0, 50, 0x4 | 0x10);
 					if (!(this instanceof StockF10Page)) {
-						StockMain.account.stockMain.session.log("4");
+						StockMain.mainMenu.stockMain.session.log("4");
 					}
 					break;
 				}
@@ -783,7 +783,7 @@ public class StockScreen extends AbstractListScreen {
 				break;
 			}
 			case 3: {
-				StockMain.display.setCurrent(StockMain.account.codeListScreen);
+				StockMain.display.setCurrent(StockMain.mainMenu.codeListScreen);
 				break;
 			}
 			}

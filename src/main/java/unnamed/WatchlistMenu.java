@@ -103,17 +103,17 @@ public class WatchlistMenu extends ListScreen implements Runnable {
 			break;
 		}
 		case 2:
-			if (StockMain.account.watchlistScreen == null) {
-				StockMain.account.watchlistScreen = new WatchlistScreen();
+			if (StockMain.mainMenu.watchlistScreen == null) {
+				StockMain.mainMenu.watchlistScreen = new WatchlistScreen();
 			} else {
 				// A reused watchlist screen is reset to its first row before it is shown again.
-				StockMain.account.watchlistScreen.lastIndex = 0;
-				StockMain.account.watchlistScreen.selectedIndex = 0;
+				StockMain.mainMenu.watchlistScreen.lastIndex = 0;
+				StockMain.mainMenu.watchlistScreen.selectedIndex = 0;
 			}
 			String[] names = WatchlistScreen.loadWatchlistNames(0);
 			if (names.length > 0) {
-				StockMain.account.watchlistScreen.setDisplay(display);
-				StockMain.account.showScreen(StockMain.account.watchlistScreen);
+				StockMain.mainMenu.watchlistScreen.setDisplay(display);
+				StockMain.mainMenu.showScreen(StockMain.mainMenu.watchlistScreen);
 			} else {
 				Alert alert = new Alert("自选股列表", "没有自选股", null, null);
 				StockMain.display.setCurrent(alert, this);

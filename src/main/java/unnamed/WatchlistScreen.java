@@ -119,7 +119,7 @@ public class WatchlistScreen extends StockScreen {
         } else if (keyCode == -5 && pendingCode.length() == 0 && !scrolling) {
             // Select opens the highlighted stock; with the keypad open, keyReleased submits its code.
             stockCode = (String) stocks[selectedIndex].extraData.get("m_cCode");
-            StockMain.account.showScreen(StockMain.account.indexPage);
+            StockMain.mainMenu.showScreen(StockMain.mainMenu.indexPage);
         }
         stockCode = (String) stocks[selectedIndex].extraData.get("m_cCode");
     }

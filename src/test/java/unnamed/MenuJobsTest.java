@@ -21,9 +21,9 @@ import stubs.WebServer;
 public class MenuJobsTest {
     /** The main menu, shown again (a test may end on another screen). */
     static MainMenu menu() throws Exception {
-        if (StockMain.account == null)
+        if (StockMain.mainMenu == null)
             return App.toMainMenu();
-        StockMain.display.setCurrent(StockMain.account);
+        StockMain.display.setCurrent(StockMain.mainMenu);
         return (MainMenu) App.waitFor(MainMenu.class);
     }
 
@@ -136,12 +136,12 @@ public class MenuJobsTest {
         App.command(s, "\u786E\u5B9A");
         App.waitFor(MainMenu.class);
 
-        final MainMenu first = StockMain.account;
+        final MainMenu first = StockMain.mainMenu;
         AppConfig.instance = new AppConfig();
         StockMain.instance.destroyApp(false);
         StockMain.instance.startApp();
         App.waitUntil("a new main menu", () -> App.current() instanceof MainMenu && App.current() != first);
-        MainMenu menu = StockMain.account;
+        MainMenu menu = StockMain.mainMenu;
         choose(menu, 5);
         assertEquals("123456\n\u4F7F\u7528\u4EE3\u7406\n127.0.0.1\n" + App.HTTP + "\n", // 使用代理
                 App.textOf((Displayable) App.waitFor(ServerSettingsScreen.class)).replaceAll(".*\uFF1A\n", ""));

@@ -125,12 +125,12 @@ public class MenuRulesTest {
             // the menu's own loads (info root once accepted, notices) have no dialog of their own
             StockUtils.stockInfoUrl = StockUtils.messageUrl = base + urls[1];
             for (int i = 0; i < 2; i++) {
-                StockMain.display.setCurrent(StockMain.account);
-                MenuJobsTest.at(StockMain.account);
+                StockMain.display.setCurrent(StockMain.mainMenu);
+                MenuJobsTest.at(StockMain.mainMenu);
                 if (i == 0)
-                    StockMain.account.dispatchKey("03");
+                    StockMain.mainMenu.dispatchKey("03");
                 else
-                    StockMain.account.onItemSelected(4);
+                    StockMain.mainMenu.onItemSelected(4);
                 MenuJobsTest.shows(MessageScreen.class, shown[1]);
                 Thread.sleep(300);
                 assertTrue(App.current() instanceof MessageScreen);

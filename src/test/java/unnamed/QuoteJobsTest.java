@@ -26,7 +26,7 @@ import stubs.QuoteServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuoteJobsTest {
     static MinuteChart chart() {
-        return StockMain.account.indexPage;
+        return StockMain.mainMenu.indexPage;
     }
 
     static Object reader() throws Exception {
@@ -109,8 +109,8 @@ public class QuoteJobsTest {
             assertEquals(QuoteServer.stock(StockScreen.stockCode).price(i(c, "pointCount") - 1), c.lastPrice);
         }
         c.submitCode("05");
-        shown(StockMain.account.klineChart).submitCode("05");
-        StockDetailPage d = (StockDetailPage) shown(StockMain.account.detailPage);
+        shown(StockMain.mainMenu.klineChart).submitCode("05");
+        StockDetailPage d = (StockDetailPage) shown(StockMain.mainMenu.detailPage);
         final int m = i(d, "marketFlag");
         App.waitUntil("a pushed quote", () -> i(d, "marketFlag") > m);
         synchronized (reader()) {
@@ -120,9 +120,9 @@ public class QuoteJobsTest {
         }
         synchronized (reader()) { // the ticks: a key before their reply does nothing
             d.submitCode("01");
-            App.key(StockMain.account.tradesScreen, -2);
+            App.key(StockMain.mainMenu.tradesScreen, -2);
         }
-        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.account.tradesScreen);
+        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.mainMenu.tradesScreen);
         final int top = tick(t)[0];
         App.waitUntil("a pushed tick", () -> tick(t)[0] > top);
         synchronized (reader()) {
@@ -153,7 +153,7 @@ public class QuoteJobsTest {
     public void t04_job3_klineChartPagesAndCyclesToWeeks() throws Exception {
         QuoteServer.Stock s = QuoteServer.stock("600000");
         open("600000").submitCode("05");
-        KlineChart k = (KlineChart) shown(StockMain.account.klineChart);
+        KlineChart k = (KlineChart) shown(StockMain.mainMenu.klineChart);
         List<int[]> days = s.bars(0x10, 0);
         assertEquals(50, i(k, "count"));
         assertBar(days.get(days.size() - 50), k, 0);
@@ -192,8 +192,8 @@ public class QuoteJobsTest {
 
     @Test
     public void t05_job4_detailedQuoteHasThreePagesAndAnIndexASummary() throws Exception {
-        StockMain.account.klineChart.submitCode("05");
-        StockDetailPage d = (StockDetailPage) shown(StockMain.account.detailPage);
+        StockMain.mainMenu.klineChart.submitCode("05");
+        StockDetailPage d = (StockDetailPage) shown(StockMain.mainMenu.detailPage);
         QuoteServer.Stock s = QuoteServer.stock("600000");
         synchronized (reader()) {
             int m = i(d, "marketFlag");
@@ -215,7 +215,7 @@ public class QuoteJobsTest {
         assertEquals(1, i(d, "pageIndex"));
 
         open("1A0001").submitCode("05");
-        shown(StockMain.account.klineChart).submitCode("05");
+        shown(StockMain.mainMenu.klineChart).submitCode("05");
         shown(d);
         QuoteServer.Stock x = QuoteServer.stock("1A0001");
         synchronized (reader()) {
@@ -231,7 +231,7 @@ public class QuoteJobsTest {
     public void t06_job5_recentTicksAreTheNewestSevenMinutes() throws Exception {
         QuoteServer.Stock s = QuoteServer.stock("000001");
         open("000001").submitCode("01");
-        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.account.tradesScreen);
+        RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.mainMenu.tradesScreen);
         synchronized (reader()) {
             Vector ticks = (Vector) App.field(t, "trades");
             assertEquals(7, ticks.size());
@@ -249,8 +249,8 @@ public class QuoteJobsTest {
 
     @Test
     public void t07_job6_f10PageOfAStockOfALetterCodeAndNoneForAnIndex() throws Exception {
-        StockMain.account.tradesScreen.submitCode("10");
-        StockF10Page f = (StockF10Page) shown(StockMain.account.f10Page);
+        StockMain.mainMenu.tradesScreen.submitCode("10");
+        StockF10Page f = (StockF10Page) shown(StockMain.mainMenu.f10Page);
         String text = (String) App.field(f, "contentText");
         assertTrue(text, text.indexOf("\u8BC1\u5238\u4EE3\u7801\uFF1A000001") >= 0); // 证券代码：
         assertTrue(text, text.endsWith("\u65B9\u6848\u3002")); // the page's last character is kept
@@ -279,7 +279,7 @@ public class QuoteJobsTest {
 
     @Test
     public void t08_job7_theKeypadAndTheHardwareKeysEnterCodes() throws Exception {
-        StockScreen f = StockMain.account.f10Page;
+        StockScreen f = StockMain.mainMenu.f10Page;
         App.paint(f); // lays the top row out
         ButtonItem change = (ButtonItem) App.field(f, "centerButton");
         App.touch(f, change.getX() + change.getWidth() / 2, change.getY() + change.getHeight() / 2);
@@ -301,12 +301,12 @@ public class QuoteJobsTest {
 
         for (int k : new int[] { '1', '*', '0', -5 })
             App.key(chart(), k); // 1, cursor left, 0: "01"
-        shown(StockMain.account.tradesScreen);
+        shown(StockMain.mainMenu.tradesScreen);
     }
 
     @Test
     public void t09_job8_marketIndexesOpenTheirMinuteCharts() throws Exception {
-        StockMain.account.tradesScreen.handleItemAction(4, false);
+        StockMain.mainMenu.tradesScreen.handleItemAction(4, false);
         App.key((QuoteMenu) App.waitFor(QuoteMenu.class), '4');
         IndexListCanvas l = (IndexListCanvas) App.waitFor(IndexListCanvas.class);
         choose(l, 6); // 深成指
@@ -435,7 +435,7 @@ public class QuoteJobsTest {
         App.key((MainMenu) App.waitFor(MainMenu.class), '1');
         shown((StockScreen) App.waitFor(MinuteChart.class)).submitCode("06");
         choose((WatchlistMenu) App.waitFor(WatchlistMenu.class), 2); // 自选股列表
-        WatchlistScreen w = (WatchlistScreen) shown(StockMain.account.watchlistScreen);
+        WatchlistScreen w = (WatchlistScreen) shown(StockMain.mainMenu.watchlistScreen);
         int timers = timers();
         final int m = minuteOf(w);
         App.waitUntil("three pushes", () -> minuteOf(w) >= m + 3);

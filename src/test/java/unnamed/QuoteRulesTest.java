@@ -56,7 +56,7 @@ public class QuoteRulesTest {
 
     /** The emulator, at the main menu: no quote replies are parsed behind a test's back. */
     static void emulator() throws Exception {
-        if (StockMain.account == null)
+        if (StockMain.mainMenu == null)
             App.toMainMenu();
     }
 
@@ -65,7 +65,7 @@ public class QuoteRulesTest {
         emulator();
         if (StockMain.session == null) {
             App.paid();
-            App.key(StockMain.account, '1');
+            App.key(StockMain.mainMenu, '1');
             QuoteJobsTest.shown((StockScreen) App.waitFor(MinuteChart.class));
         }
     }
@@ -233,7 +233,7 @@ public class QuoteRulesTest {
     public void f_liveQuotesUpdateTheNewestMinuteBarAndLeaveAnEmptyChartEmpty() throws Exception {
         quotes();
         QuoteJobsTest.open("1A0001").submitCode("05");
-        KlineChart k = (KlineChart) QuoteJobsTest.shown(StockMain.account.klineChart);
+        KlineChart k = (KlineChart) QuoteJobsTest.shown(StockMain.mainMenu.klineChart);
         for (int p = 0; p < 3; p++)
             QuoteJobsTest.shown(k).submitCode("08"); // week, month, 5 minutes
         QuoteJobsTest.shown(k);

@@ -31,7 +31,7 @@ public class StartupTest {
         assertEquals("http://127.0.0.1:" + App.HTTP + "/auth", ActivationClient.serverUrl);
 
         StockMain main = StockMain.instance;
-        MainMenu first = StockMain.account;
+        MainMenu first = StockMain.mainMenu;
         main.destroyApp(false);
         main.startApp();
         App.waitUntil("a new main menu", new App.Check() {
