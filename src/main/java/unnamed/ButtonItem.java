@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,10 +31,9 @@ public class ButtonItem extends ImageButton implements TouchListener {
         text = null;
         align = 1;
         layoutMode = 128;
-        boolean z3 = false;
-        pressed = z3;
-        hovered = z3;
-        deferRepaint = z3;
+        pressed = false;
+        hovered = false;
+        deferRepaint = false;
         font2 = Resources.buttonFont;
         normalImage2 = image;
         pressedImage2 = highlight;
@@ -50,10 +48,9 @@ public class ButtonItem extends ImageButton implements TouchListener {
         text = null;
         align = 1;
         layoutMode = 128;
-        boolean z2 = false;
-        pressed = z2;
-        hovered = z2;
-        deferRepaint = z2;
+        pressed = false;
+        hovered = false;
+        deferRepaint = false;
         font2 = Resources.buttonFont;
         normalImage2 = image;
         pressedImage2 = null;
@@ -206,7 +203,7 @@ public class ButtonItem extends ImageButton implements TouchListener {
         if (disabledImage != null) {
             repaint2();
             if (!deferRepaint) {
-                ((Canvas) getOwner()).serviceRepaints();
+                getOwner().serviceRepaints();
             }
         }
         // With deferRepaint, the event fires on press; without it, the event fires on release, so
@@ -221,7 +218,7 @@ public class ButtonItem extends ImageButton implements TouchListener {
         if (disabledImage != null) {
             repaint2();
             if (!deferRepaint) {
-                ((Canvas) getOwner()).serviceRepaints();
+                getOwner().serviceRepaints();
             }
         }
         if (!deferRepaint) {

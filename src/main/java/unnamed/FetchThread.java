@@ -22,7 +22,6 @@ public class FetchThread extends Thread {
 			if (StockMain.mainMenu.detailPage == null) {
 				StockMain.mainMenu.detailPage = new StockDetailPage();
 			}
-			final StockDetailPage detailPage = StockMain.mainMenu.detailPage;
 			StockScreen.stockCode = this.stockCode;
 			StockMain.mainMenu.detailPage.setDisplay(StockScreen.getDisplay(this.owner));
 			StockMain.mainMenu.detailPage.setPageState(1);
@@ -36,7 +35,6 @@ public class FetchThread extends Thread {
 				StockMain.mainMenu.f10Page.pageIndex = 1;
 			}
 			StockMain.mainMenu.f10Page.setDisplay(StockScreen.findDisplay(this.owner));
-			final StockF10Page f10Page = StockMain.mainMenu.f10Page;
 			StockScreen.stockCode = this.stockCode;
 			StockMain.mainMenu.f10Page.setPageState(2);
 			StockMain.mainMenu.showScreen(StockMain.mainMenu.f10Page);
@@ -47,7 +45,6 @@ public class FetchThread extends Thread {
 				StockMain.mainMenu.tradesScreen = new RecentTradesScreen();
 			}
 			StockMain.mainMenu.tradesScreen.setDisplay(StockScreen.lookupDisplay(this.owner));
-			final RecentTradesScreen display3 = StockMain.mainMenu.tradesScreen;
 			StockScreen.stockCode = this.stockCode;
 			StockMain.mainMenu.tradesScreen.setPageState(5);
 			StockMain.mainMenu.showScreen(StockMain.mainMenu.tradesScreen);

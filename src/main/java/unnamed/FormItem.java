@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -154,9 +153,8 @@ public abstract class FormItem
   public void repaint2()
   {
     if ((this.owner != null) && (this.active)) {
-      Canvas canvas = this.owner;
-      // Subtracting the owner's R puts the area into screen coordinates for the repaint.
-      canvas.repaint(this.posX, this.posY - this.owner.scrollOffset, this.width, this.height);
+      // Subtracting the owner's scroll offset puts the area into screen coordinates for the repaint.
+      this.owner.repaint(this.posX, this.posY - this.owner.scrollOffset, this.width, this.height);
     }
   }
 
@@ -184,8 +182,7 @@ public abstract class FormItem
       if (this.owner != null)
       {
         this.owner.requestLayout();
-        Canvas canvas = this.owner;
-        canvas.repaint();
+        this.owner.repaint();
       }
     }
   }

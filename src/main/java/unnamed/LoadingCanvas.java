@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Date;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -36,8 +34,6 @@ public class LoadingCanvas extends Canvas implements Runnable, CommandListener {
     public boolean cancelled = false;
 
     public LoadingCanvas(String[] info, boolean opt) {
-
-        new Date().getTime();
 
         this.messages = info;
         this.cancelled = false;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import k.StockMain;
@@ -176,7 +175,6 @@ public class MainMenu extends ListScreen implements Runnable {
 
     public void openQuotes() {
         currentScreen = indexPage;
-        MinuteChart indexPage = this.indexPage;
         // "1A0001" is the default code set in shared static state before the login thread starts.
         StockScreen.stockCode = "1A0001";
         progress = StockUtils.showLoadingDialog(StockMain.display, true);

@@ -4,7 +4,6 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import k.StockMain;

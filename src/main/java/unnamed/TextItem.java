@@ -45,9 +45,7 @@ public abstract class TextItem extends FormItem {
 
     public boolean handlesKeyPress(int key) {
 
-        Canvas screen = (Canvas) getOwner();
-
-        if (this.enabled && screen.getGameAction(key) == Canvas.FIRE) {
+        if (this.enabled && getOwner().getGameAction(key) == Canvas.FIRE) {
 
             setHeld(true);
 
@@ -59,9 +57,7 @@ public abstract class TextItem extends FormItem {
 
     public boolean handlesKeyRelease(int key) {
 
-        Canvas screen = (Canvas) getOwner();
-
-        if (this.enabled && screen.getGameAction(key) == Canvas.FIRE) {
+        if (this.enabled && getOwner().getGameAction(key) == Canvas.FIRE) {
 
             onActivate();
             setHeld(false);

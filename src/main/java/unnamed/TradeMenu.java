@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Main trading menu: ten numbered entries, each opening one trading or query screen, with the last
  * constructed menu kept as a static instance.
@@ -59,7 +57,7 @@ public class TradeMenu extends ListScreen {
         if (previous != null) {
             LogoutScreen screen = new LogoutScreen();
             screen.setDisplay(display);
-            screen.setPrevious((Displayable) this);
+            screen.setPrevious(this);
             // The logout screen is told where to go after logging out, while this menu stays its
             // previous screen for cancelling.
             screen.setReturnScreen(previous);
@@ -97,21 +95,21 @@ public class TradeMenu extends ListScreen {
     public void openBuy() {
         OrderScreen screen = new OrderScreen(0);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         display.setCurrent(screen);
     }
 
     public void openTradeQuery() {
         QueryMenuScreen screen = new QueryMenuScreen(0);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         display.setCurrent(screen);
     }
 
     public void openFundFlow() {
         QueryMenuScreen screen = new QueryMenuScreen(1);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         display.setCurrent(screen);
     }
 
@@ -122,49 +120,49 @@ public class TradeMenu extends ListScreen {
     public void openFundQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(7);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         screen.startQuery(7);
     }
 
     public void openLotteryResult() {
         QueryMenuScreen screen = new QueryMenuScreen(2);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         display.setCurrent(screen);
     }
 
     public void openPasswordChange() {
         ChangePasswordScreen screen = new ChangePasswordScreen();
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         display.setCurrent(screen);
     }
 
     public void openStockQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(0);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         screen.startQuery(0);
     }
 
     public void openEntrustQuery() {
         TradeQueryScreen screen = new TradeQueryScreen(5);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         screen.startQuery(5);
     }
 
     public void openSell() {
         OrderScreen screen = new OrderScreen(1);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         display.setCurrent(screen);
     }
 
     public void openCancelOrder() {
         QueryMenuScreen screen = new QueryMenuScreen(3);
         screen.setDisplay(display);
-        screen.setPrevious((Displayable) this);
+        screen.setPrevious(this);
         display.setCurrent(screen);
     }
 }

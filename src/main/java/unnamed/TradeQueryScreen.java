@@ -229,7 +229,6 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
 
                 Object[] wrapped = StockUtils.wrapText(uv, 0, this.font, 240);
                 int[] numArray = (int[]) wrapped[0];
-                int[] lineWidths = (int[]) wrapped[1];
                 for (int j = 0; j < numArray.length - 1; j++) {
                     int st = numArray[j];
                     int ed = numArray[(j + 1)];
@@ -249,7 +248,6 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
 
                 wrapped = StockUtils.wrapText(uv, 0, this.font, 240);
                 numArray = (int[]) wrapped[0];
-                lineWidths = (int[]) wrapped[1];
                 for (int j = 0; j < numArray.length - 1; j++) {
                     int st = numArray[j];
                     int ed = numArray[(j + 1)];
@@ -387,7 +385,6 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
                 if (item == null) {
                     throw new Exception("记录里缺少字段。");
                 }
-                item.size();
 
                 offset = i == 0 ? 0 : 2;
 
@@ -492,8 +489,6 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
                 this.pageIndicator.setCountText(null);
                 this.prevButton.setVisible(false);
             } catch (Throwable localThrowable1) {
-            }
-            if (this.cancelButton != null) {
             }
         }
     }
@@ -752,8 +747,6 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         response.removeElementAt(0);
 
         int recordCount = response.size();
-
-        String[] ossNumber = new String[recordCount];
 
         int offset = 0;
         for (int i = 0; i < recordCount; i++) {

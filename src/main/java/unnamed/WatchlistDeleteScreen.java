@@ -22,13 +22,13 @@ public class WatchlistDeleteScreen extends List implements CommandListener
         // Each stored name holds the 6-character code at positions 6-12. The text from 12 on is
         // passed on for deletion.
         for (int i = 0; i < codes.length; ++i) {
-            ((List)this).append(codes[i].substring(6, 12), null);
+            this.append(codes[i].substring(6, 12), null);
         }
         this.confirmCommand = new Command("\u786e\u8ba4", 4, 3);
         this.cancelCommand = new Command("\u8fd4\u56de", 7, 3);
-        ((Displayable)this).addCommand(this.cancelCommand);
-        ((Displayable)this).addCommand(this.confirmCommand);
-        ((Displayable)this).setCommandListener((CommandListener)this);
+        this.addCommand(this.cancelCommand);
+        this.addCommand(this.confirmCommand);
+        this.setCommandListener(this);
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
@@ -39,11 +39,11 @@ public class WatchlistDeleteScreen extends List implements CommandListener
                     return;
                 }
                 final DeleteConfirmForm screen = new DeleteConfirmForm(this, this.codes[selectedIndex].substring(12));
-                StockMain.display.setCurrent((Displayable)screen);
+                StockMain.display.setCurrent(screen);
                 break;
             }
             case 7: {
-                StockMain.display.setCurrent((Displayable)this.parent);
+                StockMain.display.setCurrent(this.parent);
                 break;
             }
         }
@@ -52,11 +52,11 @@ public class WatchlistDeleteScreen extends List implements CommandListener
     public void reloadList() {
         // Removes every row by deleting index 0 once per old entry, before reloading from storage.
         for (int i = 0; i < this.codes.length; ++i) {
-            ((List)this).delete(0);
+            this.delete(0);
         }
         this.codes = WatchlistScreen.loadWatchlistNames(1);
         for (int i = 0; i < this.codes.length; ++i) {
-            ((List)this).append(this.codes[i].substring(6, 12), null);
+            this.append(this.codes[i].substring(6, 12), null);
         }
     }
 }
