@@ -23,7 +23,7 @@ public class FetchThread extends Thread {
 				StockMain.mainMenu.detailPage = new StockDetailPage();
 			}
 			StockScreen.stockCode = this.stockCode;
-			StockMain.mainMenu.detailPage.setDisplay(StockScreen.getDisplay(this.owner));
+			StockMain.mainMenu.detailPage.setDisplay(this.owner.display);
 			StockMain.mainMenu.detailPage.setPageState(1);
 			StockMain.mainMenu.showScreen(StockMain.mainMenu.detailPage);
             break;
@@ -34,7 +34,7 @@ public class FetchThread extends Thread {
 			} else {
 				StockMain.mainMenu.f10Page.pageIndex = 1;
 			}
-			StockMain.mainMenu.f10Page.setDisplay(StockScreen.findDisplay(this.owner));
+			StockMain.mainMenu.f10Page.setDisplay(this.owner.display);
 			StockScreen.stockCode = this.stockCode;
 			StockMain.mainMenu.f10Page.setPageState(2);
 			StockMain.mainMenu.showScreen(StockMain.mainMenu.f10Page);
@@ -44,7 +44,7 @@ public class FetchThread extends Thread {
 			if (StockMain.mainMenu.tradesScreen == null) {
 				StockMain.mainMenu.tradesScreen = new RecentTradesScreen();
 			}
-			StockMain.mainMenu.tradesScreen.setDisplay(StockScreen.lookupDisplay(this.owner));
+			StockMain.mainMenu.tradesScreen.setDisplay(this.owner.display);
 			StockScreen.stockCode = this.stockCode;
 			StockMain.mainMenu.tradesScreen.setPageState(5);
 			StockMain.mainMenu.showScreen(StockMain.mainMenu.tradesScreen);

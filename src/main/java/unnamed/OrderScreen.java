@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Display;
 
 /**
  * Buy or sell entry form: mode 0 buys, mode 1 sells. A six-digit code is looked up on a background
@@ -111,7 +110,7 @@ public class OrderScreen extends CommandScreen
         public OrderScreen resultListener = OrderScreen.this;
 
         public void run() {
-          switch (OrderScreen.getMode(this.screen)) {
+          switch (this.screen.mode) {
           case 0:
             buy();
             break;
@@ -165,45 +164,43 @@ public class OrderScreen extends CommandScreen
 
             BaseScreen localObject8 = new StockTradePage(market, code, holderCodes, price, volume, null);
             localObject8.setPrevious(this.resultListener);
-            localObject8.setDisplay(OrderScreen.getFormDisplay(this.screen));
-            Display localDisplay = OrderScreen.getCurrentDisplay(this.screen);
-            localDisplay.setCurrent(localObject8);
+            localObject8.setDisplay(this.screen.display);
+            this.screen.display.setCurrent(localObject8);
           } catch (Exception localException) {
-            OrderScreen.showErrorFor(this.screen, "错误", localException.getMessage());
+            this.screen.showError("错误", localException.getMessage());
           }
         }
 
         private void sell() {
           String[][] localObject1 = null;
-          String str1 = OrderScreen.getSummary(this.screen);
+          String str1 = this.screen.buildSummary();
           String str2 = "";
           // Any text but a "买一:" summary is buildSummary's error, such as "股票代码错误" on a bad
           // code: it is shown as the error and no sell screen is opened.
           if (!str1.startsWith("买一:")) {
             this.screen.loaded = false;
-            OrderScreen.showErrorFor(this.screen, "错误", str1);
+            this.screen.showError("错误", str1);
           } else {
             this.screen.loaded = false;
             try {
-              localObject1 = OrderScreen.fetchRowsFor(this.screen);
+              localObject1 = this.screen.fetchRows();
             } catch (Exception localException1) {
               str2 = localException1.getMessage();
             }
             // loaded is cleared above and set only by a successful fetchRows, so an exception
             // leaves it false and str2 holds the message that is shown.
             if (this.screen.loaded) {
-              OrderScreen.setRowNames(this.screen, localObject1[0]);
-              OrderScreen.setRowCodes(this.screen, localObject1[1]);
-              OrderScreen.setRowTypes(this.screen, localObject1[2]);
+              this.screen.rowNames = localObject1[0];
+              this.screen.rowCodes = localObject1[1];
+              this.screen.rowTypes = localObject1[2];
               String localObject3 = this.screen.codeField.getText();
-              BaseScreen localObject4 = new SellOrderScreen(localObject3, str1, OrderScreen.getRowNames(this.screen), OrderScreen.getRowCodes(this.screen), OrderScreen.getRowTypes(this.screen));
+              BaseScreen localObject4 = new SellOrderScreen(localObject3, str1, this.screen.rowNames, this.screen.rowCodes, this.screen.rowTypes);
 
               localObject4.setPrevious(this.resultListener);
-              localObject4.setDisplay(OrderScreen.getScreenDisplay(this.screen));
-              Display localObject2 = OrderScreen.getAlertDisplay(this.screen);
-              localObject2.setCurrent(localObject4);
+              localObject4.setDisplay(this.screen.display);
+              this.screen.display.setCurrent(localObject4);
             } else {
-              OrderScreen.showErrorFor(this.screen, "错误", str2);
+              this.screen.showError("错误", str2);
             }
           }
         }
@@ -341,76 +338,5 @@ public class OrderScreen extends CommandScreen
       str3 = localException.getMessage();
     }
     return str3;
-  }
-
-  static String getSummary(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.buildSummary();
-  }
-
-  static String[][] fetchRowsFor(OrderScreen paramOrderScreen)
-    throws Exception
-  {
-    return paramOrderScreen.fetchRows();
-  }
-
-  static int getMode(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.mode;
-  }
-
-  static Display getCurrentDisplay(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.display;
-  }
-
-  static String[] getRowNames(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.rowNames;
-  }
-
-  static String[] setRowNames(OrderScreen paramOrderScreen, String[] paramArrayOfString)
-  {
-    return paramOrderScreen.rowNames = paramArrayOfString;
-  }
-
-  static String[] getRowCodes(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.rowCodes;
-  }
-
-  static String[] setRowCodes(OrderScreen paramOrderScreen, String[] paramArrayOfString)
-  {
-    return paramOrderScreen.rowCodes = paramArrayOfString;
-  }
-
-  static String[] getRowTypes(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.rowTypes;
-  }
-
-  static String[] setRowTypes(OrderScreen paramOrderScreen, String[] paramArrayOfString)
-  {
-    return paramOrderScreen.rowTypes = paramArrayOfString;
-  }
-
-  static Display getScreenDisplay(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.display;
-  }
-
-  static Display getAlertDisplay(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.display;
-  }
-
-  static void showErrorFor(OrderScreen paramOrderScreen, String paramString1, String paramString2)
-  {
-    paramOrderScreen.showError(paramString1, paramString2);
-  }
-
-  static Display getFormDisplay(OrderScreen paramOrderScreen)
-  {
-    return paramOrderScreen.display;
   }
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 
 public class QueryMenuScreen extends ListScreen {
     public int mode;
@@ -66,26 +64,6 @@ public class QueryMenuScreen extends ListScreen {
                 break;
         }
         addRows();
-    }
-
-    public static Display display(QueryMenuScreen screen) {
-        return screen.display;
-    }
-
-    public static Displayable displayable(QueryMenuScreen screen) {
-        return screen.previous;
-    }
-
-    public static Display currentDisplay(QueryMenuScreen screen) {
-        return screen.display;
-    }
-
-    public static Displayable currentDisplayable(QueryMenuScreen screen) {
-        return screen.previous;
-    }
-
-    public static Display mainDisplay(QueryMenuScreen screen) {
-        return screen.display;
     }
 
     public TextBlock[] getItems() {
@@ -211,14 +189,14 @@ public class QueryMenuScreen extends ListScreen {
                     result = e.getMessage();
                 } catch (Exception e) {
                     error = true;
-                    ErrorNoticeScreen errScreen = new ErrorNoticeScreen(display(QueryMenuScreen.this), displayable(QueryMenuScreen.this), 1);
-                    currentDisplay(QueryMenuScreen.this).setCurrent(errScreen);
+                    ErrorNoticeScreen errScreen = new ErrorNoticeScreen(display, previous, 1);
+                    display.setCurrent(errScreen);
                 }
 
                 if (!error) {
                     Alert alert = new Alert("\u59d4\u6258\u64a4\u5355", result, null, AlertType.INFO);
                     alert.setTimeout(-2);
-                    mainDisplay(QueryMenuScreen.this).setCurrent(alert, currentDisplayable(QueryMenuScreen.this));
+                    display.setCurrent(alert, previous);
                 }
             }
         }.start();

@@ -55,10 +55,6 @@ public class StockCodeKeypad
         this.append600Button = new KeyButton(this, "600", 170, n);
     }
 
-    public static Font getFont(final StockCodeKeypad stockCodeKeypad) {
-        return stockCodeKeypad.font;
-    }
-
     /**
      * Key widths fill the 240-pixel width: 3 x 80 = 240 for digits, 7 x 34 = 238 for letters.
      * Switching modes clears any partial entry.
@@ -282,7 +278,7 @@ public class StockCodeKeypad
         }
 
         public void paint(final Graphics graphics) {
-            graphics.setFont(StockCodeKeypad.getFont(this.owner));
+            graphics.setFont(this.owner.font);
             graphics.setColor(16777215);
             graphics.fillRect(0, this.owner.top, this.width, this.height);
             graphics.setColor(0);
@@ -313,11 +309,11 @@ public class StockCodeKeypad
             this.label = label;
             this.top = top;
             this.x = x;
-            this.labelWidth = StockCodeKeypad.getFont(owner).stringWidth(label);
+            this.labelWidth = owner.font.stringWidth(label);
         }
 
         public void paint(final Graphics graphics) {
-            graphics.setFont(StockCodeKeypad.getFont(this.owner));
+            graphics.setFont(this.owner.font);
             graphics.setColor(16777215);
             graphics.fillRect(this.x, this.top, this.width, this.height);
             graphics.setColor(0);

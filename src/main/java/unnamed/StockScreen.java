@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -119,18 +118,6 @@ public class StockScreen extends AbstractListScreen {
 		this.leftKeyCode = this.getKeyCode(LEFT);
 		this.rightKeyCode = this.getKeyCode(RIGHT);
 		this.setupExitCommand();
-	}
-
-	public static Display getDisplay(final StockScreen screen) {
-		return screen.display;
-	}
-
-	public static Display findDisplay(final StockScreen screen) {
-		return screen.display;
-	}
-
-	public static Display lookupDisplay(final StockScreen screen) {
-		return screen.display;
 	}
 
 	public synchronized boolean tryAcquire() {

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -684,20 +683,20 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
             private int index = current;
 
             public void run() {
-                String[] entrust = (String[]) getEntrustList(TradeQueryScreen.this).elementAt(this.index);
+                String[] entrust = (String[]) entrustList.elementAt(this.index);
 
                 String buffer = new StringBuffer().append(entrust[0]).append("\000").toString();
 
-                buffer = buffer.concat(entrust[1]).concat("\0").concat(getAccountCode(TradeQueryScreen.this)).concat("\0").concat(entrust[2]).concat("\0").concat("\u0001");
-                setRequestBody(TradeQueryScreen.this, buffer.getBytes());
+                buffer = buffer.concat(entrust[1]).concat("\0").concat(accountCode).concat("\0").concat(entrust[2]).concat("\0").concat("\u0001");
+                requestBody = buffer.getBytes();
                 StockPacket packet = new StockPacket();
                 packet.setCode(StockSession.getInstance().getSessionId());
                 packet.setFlags("02");
                 packet.setSequence(1);
-                packet.setTimestamp(getRequestBody(TradeQueryScreen.this).length);
-                setRequestPacket(TradeQueryScreen.this, packet.toBytes());
+                packet.setTimestamp(requestBody.length);
+                requestPacket = packet.toBytes();
                 try {
-                    Vector res = StockUtils.fetchResultRecords(getRequestPacket(TradeQueryScreen.this), getRequestBody(TradeQueryScreen.this));
+                    Vector res = StockUtils.fetchResultRecords(requestPacket, requestBody);
 
                     if ((res == null) || (res.size() < 2)) {
                         throw new Exception("没有返回代码。");
@@ -705,15 +704,15 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
                     String code = StockUtils.decodeUnicodeText((byte[]) res.elementAt(0));
                     String msg = StockUtils.decodeUnicodeText((byte[]) res.elementAt(1));
 
-                    showInfo(TradeQueryScreen.this, "委托撤单", new StringBuffer().append("撤单").append(msg).toString());
+                    showInfo("委托撤单", new StringBuffer().append("撤单").append(msg).toString());
                 } catch (ClassNotFoundException e) {
-                    showError(TradeQueryScreen.this, "委托撤单", e.getMessage());
+                    showError("委托撤单", e.getMessage());
                 } catch (Exception e) {
                     ErrorNoticeScreen ens = new ErrorNoticeScreen(
-                            getDisplay(TradeQueryScreen.this),
-                            getDisplayable(TradeQueryScreen.this), 1);
+                            display,
+                            previous, 1);
 
-                    getCurrentDisplay(TradeQueryScreen.this).setCurrent(ens);
+                    display.setCurrent(ens);
                 }
             }
         }.start();
@@ -759,53 +758,6 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
             Vector lines = buildLines(offset, item, 7);
             this.pages.addElement(lines);
         }
-    }
-
-    public static Vector getEntrustList(TradeQueryScreen x) {
-        return x.entrustList;
-    }
-
-    public static String getAccountCode(TradeQueryScreen x) {
-        return x.accountCode;
-    }
-
-    public static byte[] getRequestBody(TradeQueryScreen x) {
-        return x.requestBody;
-    }
-
-    public static byte[] setRequestBody(TradeQueryScreen x, byte[] requestBody) {
-        x.requestBody = requestBody;
-        return requestBody;
-    }
-
-    public static byte[] getRequestPacket(TradeQueryScreen x) {
-        return x.requestPacket;
-    }
-
-    public static byte[] setRequestPacket(TradeQueryScreen x, byte[] packet) {
-        x.requestPacket = packet;
-
-        return packet;
-    }
-
-    public static void showInfo(TradeQueryScreen x, String title, String val) {
-        x.showInfo(title, val);
-    }
-
-    public static void showError(TradeQueryScreen x, String title, String val) {
-        x.showError(title, val);
-    }
-
-    public static Display getDisplay(TradeQueryScreen x) {
-        return x.display;
-    }
-
-    public static Displayable getDisplayable(TradeQueryScreen x) {
-        return x.previous;
-    }
-
-    public static Display getCurrentDisplay(TradeQueryScreen x) {
-        return x.display;
     }
 
     public void confirmCancel(int index) {
