@@ -16,7 +16,7 @@ import k.StockMain;
 import stubs.WebServer;
 
 /**
- * The rules behind the main-menu jobs: the subscription check's statuses and cache, the config
+ * The rules behind the main menu's items: the subscription check's statuses and cache, the config
  * parser's sections and stops, the info pages' reply kinds and the code form's market rule.
  */
 public class MenuRulesTest {
@@ -116,22 +116,22 @@ public class MenuRulesTest {
         try {
             for (int i = 0; i < urls.length; i++) {
                 StockMain.display.setCurrent(q);
-                MenuJobsTest.at(q);
+                MainMenuTest.at(q);
                 q.onItemSelected(i);
                 Class kind = i == 2 || i == 3 ? StockQuery.class : MessageScreen.class;
-                String text = App.textOf(MenuJobsTest.shows(kind, shown[i]));
+                String text = App.textOf(MainMenuTest.shows(kind, shown[i]));
                 assertTrue(text, text.startsWith(shown[i]));
             }
             // the menu's own loads (info root once accepted, notices) have no dialog of their own
             StockUtils.stockInfoUrl = StockUtils.messageUrl = base + urls[1];
             for (int i = 0; i < 2; i++) {
                 StockMain.display.setCurrent(StockMain.mainMenu);
-                MenuJobsTest.at(StockMain.mainMenu);
+                MainMenuTest.at(StockMain.mainMenu);
                 if (i == 0)
                     StockMain.mainMenu.dispatchKey("03");
                 else
                     StockMain.mainMenu.onItemSelected(4);
-                MenuJobsTest.shows(MessageScreen.class, shown[1]);
+                MainMenuTest.shows(MessageScreen.class, shown[1]);
                 Thread.sleep(300);
                 assertTrue(App.current() instanceof MessageScreen);
             }

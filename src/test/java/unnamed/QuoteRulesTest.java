@@ -19,9 +19,10 @@ import k.StockMain;
 import stubs.QuoteServer;
 
 /**
- * The rules the quote jobs rest on: the record layouts, the 3-decimal and index-volume branches, the
- * price and clock formats, letter codes and the full watchlist. The formats run without the
- * emulator; the parsers touch StockScreen, whose fonts need it, so the rest starts the app once.
+ * The rules the quote screens rest on: the record layouts, the 3-decimal and index-volume
+ * branches, the price and clock formats, letter codes and the full watchlist. The formats run
+ * without the emulator; the parsers touch StockScreen, whose fonts need it, so the rest starts
+ * the app once.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuoteRulesTest {
@@ -66,7 +67,7 @@ public class QuoteRulesTest {
         if (StockMain.session == null) {
             App.paid();
             App.key(StockMain.mainMenu, '1');
-            QuoteJobsTest.shown((StockScreen) App.waitFor(MinuteChart.class));
+            QuoteScreensTest.shown((StockScreen) App.waitFor(MinuteChart.class));
         }
     }
 
@@ -185,7 +186,7 @@ public class QuoteRulesTest {
     @Test
     public void d_aLetterCodeWithOneSeveralOrNoMatches() throws Exception {
         quotes();
-        MinuteChart c = QuoteJobsTest.open("PFYH");
+        MinuteChart c = QuoteScreensTest.open("PFYH");
         assertEquals("600000", StockScreen.stockCode);
         assertEquals("\u6D66\u53D1\u94F6\u884C", App.field(c, "stockName")); // 浦发银行
 
@@ -193,8 +194,8 @@ public class QuoteRulesTest {
         c.submitCode("ZGSH");
         CodeListScreen list = (CodeListScreen) App.waitFor(CodeListScreen.class);
         assertEquals("600028 \u4E2D\u56FD\u77F3\u5316\n601088 \u4E2D\u56FD\u795E\u534E\n", App.textOf(list));
-        QuoteJobsTest.choose(list, 1);
-        QuoteJobsTest.shown(c);
+        QuoteScreensTest.choose(list, 1);
+        QuoteScreensTest.shown(c);
         assertEquals("601088", StockScreen.stockCode);
 
         c.handleItemAction(200, false);
@@ -221,10 +222,10 @@ public class QuoteRulesTest {
             store.addRecord(rec, 0, rec.length);
         }
         store.closeRecordStore();
-        QuoteJobsTest.chart().submitCode("06");
-        QuoteJobsTest.choose((WatchlistMenu) App.waitFor(WatchlistMenu.class), 0); // 添加自选股
+        QuoteScreensTest.chart().submitCode("06");
+        QuoteScreensTest.choose((WatchlistMenu) App.waitFor(WatchlistMenu.class), 0); // 添加自选股
         ((StockCodeScreen) App.waitFor(StockCodeScreen.class)).submitCode("000001");
-        StockScreen add = QuoteJobsTest.shown((StockScreen) App.waitFor(AddToWatchlistCanvas.class));
+        StockScreen add = QuoteScreensTest.shown((StockScreen) App.waitFor(AddToWatchlistCanvas.class));
         assertEquals(Boolean.TRUE, App.field(add, "limitReached"));
         assertEquals(9, WatchlistScreen.loadWatchlistNames(1).length);
     }
@@ -232,18 +233,18 @@ public class QuoteRulesTest {
     @Test
     public void f_liveQuotesUpdateTheNewestMinuteBarAndLeaveAnEmptyChartEmpty() throws Exception {
         quotes();
-        QuoteJobsTest.open("1A0001").submitCode("05");
-        KlineChart k = (KlineChart) QuoteJobsTest.shown(StockMain.mainMenu.klineChart);
+        QuoteScreensTest.open("1A0001").submitCode("05");
+        KlineChart k = (KlineChart) QuoteScreensTest.shown(StockMain.mainMenu.klineChart);
         for (int p = 0; p < 3; p++)
-            QuoteJobsTest.shown(k).submitCode("08"); // week, month, 5 minutes
-        QuoteJobsTest.shown(k);
+            QuoteScreensTest.shown(k).submitCode("08"); // week, month, 5 minutes
+        QuoteScreensTest.shown(k);
         assertEquals(0x30, k.getPeriod());
         QuoteServer.Stock s = QuoteServer.stock("1A0001");
-        int loaded = QuoteJobsTest.minuteOf(s, k.lastVolume);
+        int loaded = QuoteScreensTest.minuteOf(s, k.lastVolume);
         // the first push inside a bar merges into it (a bar's first minute opens a new one)
         App.waitUntil("a quote merged into the newest bar", () -> {
-            synchronized (QuoteJobsTest.reader()) {
-                int m = QuoteJobsTest.minuteOf(s, k.lastVolume), n = QuoteJobsTest.i(k, "count");
+            synchronized (QuoteScreensTest.reader()) {
+                int m = QuoteScreensTest.minuteOf(s, k.lastVolume), n = QuoteScreensTest.i(k, "count");
                 if (m == loaded || m % 5 == 0)
                     return false;
                 List<int[]> bars = s.bars(0x30, m);
@@ -257,10 +258,10 @@ public class QuoteRulesTest {
         });
 
         // a reply without bars empties the chart; a live quote then leaves it empty
-        synchronized (QuoteJobsTest.reader()) {
+        synchronized (QuoteScreensTest.reader()) {
             k.onPacketReceived(new Bytes().code(0x10, "1A0001", "I").s(0).toByteArray());
             k.onPushReceived(new Bytes().s(1).s(0).s(230).i(0).i(0).i(0).quote("1A0001", 3060000, 150000).toByteArray());
-            assertEquals(0, QuoteJobsTest.i(k, "count"));
+            assertEquals(0, QuoteScreensTest.i(k, "count"));
         }
     }
 }

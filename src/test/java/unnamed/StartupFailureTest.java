@@ -19,7 +19,7 @@ public class StartupFailureTest {
     @Test
     public void a_configServerDownShowsTheErrorAndRetryConnects() throws Exception {
         App.command(App.launch(), "\u540C\u610F"); // 同意
-        Displayable error = MenuJobsTest.shows(ErrorForm.class, "\u8FDE\u63A5\u670D\u52A1\u5668\u5931\u6548"); // 连接服务器失效
+        Displayable error = MainMenuTest.shows(ErrorForm.class, "\u8FDE\u63A5\u670D\u52A1\u5668\u5931\u6548"); // 连接服务器失效
         ConfigServer.start(App.CONFIG, App.QUOTE, App.TRADE, App.HTTP);
         App.command(error, "\u91CD\u8BD5"); // 重试
         App.waitFor(MainMenu.class);

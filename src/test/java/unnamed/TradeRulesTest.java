@@ -24,8 +24,8 @@ import org.junit.runners.MethodSorters;
 import stubs.TradeServer;
 
 /**
- * The rules the trading jobs rest on: the reply layout, paging, refusals by the server, the date
- * checks of the range form and the price parser. Uses the steps of TradeJobsTest.
+ * The rules trading rests on: the reply layout, paging, refusals by the server, the date
+ * checks of the range form and the price parser. Uses the steps of TradingTest.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeRulesTest {
@@ -33,10 +33,10 @@ public class TradeRulesTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TradeJobsTest.menu = App.toMainMenu();
+        TradingTest.menu = App.toMainMenu();
         App.paid();
         AppConfig.instance.account = "888888";
-        trade = TradeJobsTest.trade = App.trade();
+        trade = TradingTest.trade = App.trade();
     }
 
     static String text(Vector fields, int i) {
@@ -144,10 +144,10 @@ public class TradeRulesTest {
 
     @Test
     public void r3_aRefusedLoginShowsTheServersMessage() throws Exception {
-        App.key(TradeJobsTest.menu, '2');
+        App.key(TradingTest.menu, '2');
         LoginScreen form = (LoginScreen) App.waitFor(LoginScreen.class);
-        TradeJobsTest.set(form, "numberField", trade.accountNumber());
-        TradeJobsTest.set(form, "passwordField", "999999");
+        TradingTest.set(form, "numberField", trade.accountNumber());
+        TradingTest.set(form, "passwordField", "999999");
         App.command(form, form.okCommand);
         MessageScreen refusal = (MessageScreen) App.waitFor(MessageScreen.class);
         assertEquals("\u5BC6\u7801\u9519\u8BEF\n", App.textOf(refusal)); // 密码错误
@@ -156,16 +156,16 @@ public class TradeRulesTest {
         App.command(refusal, refusal.backCommand);
         App.waitFor(LoginScreen.class);
 
-        TradeJobsTest.trading = TradeJobsTest.login(trade.accountNumber(), trade.password());
+        TradingTest.trading = TradingTest.login(trade.accountNumber(), trade.password());
     }
 
     @Test
     public void r4_aRefusedOrderShowsTheServersMessageAndIsNotPlaced() throws Exception {
         int count = trade.orders().size();
-        StockTradePage page = TradeJobsTest.buyPage("600000", "10", "150");
-        MessageScreen confirm = TradeJobsTest.confirm(page, "\u4E70\u5165");
+        StockTradePage page = TradingTest.buyPage("600000", "10", "150");
+        MessageScreen confirm = TradingTest.confirm(page, "\u4E70\u5165");
         App.command(confirm, confirm.okCommand);
-        MessageScreen refusal = (MessageScreen) TradeJobsTest.next(MessageScreen.class, confirm);
+        MessageScreen refusal = (MessageScreen) TradingTest.next(MessageScreen.class, confirm);
         assertEquals("\u4E70\u5165\u6570\u91CF\u5FC5\u987B\u662F100\u7684\u6574\u6570\u500D\n", App.textOf(refusal)); // 买入数量必须是100的整数倍
         assertEquals(count, trade.orders().size());
         App.command(refusal, refusal.backCommand);
@@ -179,21 +179,21 @@ public class TradeRulesTest {
         String reversed = "\u60A8\u7684\u7ED3\u675F\u65E5\u671F\u5C0F\u4E8E\u8D77\u59CB\u65E5\u671F\u3002\n"; // 您的结束日期小于起始日期。
         String[][] cases = { { "2003021", "20030304", start }, { "20030231", "20030304", start },
                 { "20030229", "20030304", start }, { "20030201", "20031301", end }, { "20030305", "20030304", reversed } };
-        TradeJobsTest.openRow('5', 1); // 历史成交查询
+        TradingTest.openRow('5', 1); // 历史成交查询
         DateRangeForm form = (DateRangeForm) App.waitFor(DateRangeForm.class);
         for (int i = 0; i < cases.length; i++) {
-            TradeJobsTest.show(form);
-            TradeJobsTest.set(form, "startInput", cases[i][0]);
-            TradeJobsTest.set(form, "endInput", cases[i][1]);
+            TradingTest.show(form);
+            TradingTest.set(form, "startInput", cases[i][0]);
+            TradingTest.set(form, "endInput", cases[i][1]);
             App.command(form, form.okCommand);
-            Displayable answer = TradeJobsTest.next(MessageScreen.class, null);
+            Displayable answer = TradingTest.next(MessageScreen.class, null);
             assertEquals(cases[i][0] + "-" + cases[i][1], cases[i][2], App.textOf(answer));
         }
-        TradeJobsTest.show(form);
-        TradeJobsTest.set(form, "startInput", "20040229"); // a leap day
-        TradeJobsTest.set(form, "endInput", "20040301");
+        TradingTest.show(form);
+        TradingTest.set(form, "startInput", "20040229"); // a leap day
+        TradingTest.set(form, "endInput", "20040301");
         App.command(form, form.okCommand);
-        assertEquals("\u6CA1\u6709\u8BB0\u5F55\u3002", TradeJobsTest.alert()); // 没有记录。: the query was sent
+        assertEquals("\u6CA1\u6709\u8BB0\u5F55\u3002", TradingTest.alert()); // 没有记录。: the query was sent
     }
 
     @Test
@@ -215,30 +215,30 @@ public class TradeRulesTest {
 
     @Test
     public void r7_aCancelledNextPageKeepsTheRecordShownAndIsAskedForAgain() throws Exception {
-        TradeJobsTest.open('6'); // 股票查询: a page of 3 holdings, then 2
-        TradeQueryScreen s = TradeJobsTest.list();
-        TradeJobsTest.forward(s);
-        TradeJobsTest.forward(s);
+        TradingTest.open('6'); // 股票查询: a page of 3 holdings, then 2
+        TradeQueryScreen s = TradingTest.list();
+        TradingTest.forward(s);
+        TradingTest.forward(s);
         Object server = StockUtils.tradeServers.elementAt(0);
         ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")); // never answers
         StockUtils.tradeServers.setElementAt("127.0.0.1:" + silent.getLocalPort(), 0);
         Socket fetch = null;
         try {
-            TradeJobsTest.touch(s, "nextButton");
+            TradingTest.touch(s, "nextButton");
             LoadingCanvas loading = (LoadingCanvas) App.waitFor(LoadingCanvas.class);
             fetch = silent.accept(); // the fetch's thread has captured and connected
             loading.commandAction(loading.cancelCommand, loading); // 取消
             App.waitFor(TradeQueryScreen.class);
             App.paint(s);
-            assertEquals("3", TradeJobsTest.counter(s));
+            assertEquals("3", TradingTest.counter(s));
         } finally {
             StockUtils.tradeServers.setElementAt(server, 0);
             if (fetch != null)
                 fetch.close();
             silent.close();
         }
-        TradeJobsTest.forward(s);
-        assertEquals("4", TradeJobsTest.counter(s));
-        assertTrue(TradeJobsTest.record(s), TradeJobsTest.record(s).indexOf("\u4EE3\u7801000001") > 0); // 代码: page 2's first
+        TradingTest.forward(s);
+        assertEquals("4", TradingTest.counter(s));
+        assertTrue(TradingTest.record(s), TradingTest.record(s).indexOf("\u4EE3\u7801000001") > 0); // 代码: page 2's first
     }
 }

@@ -25,12 +25,12 @@ import k.StockMain;
 import stubs.TradeServer;
 
 /**
- * The trading jobs from the app's own start, behind the subscription check, through the screens a
- * user reaches, against the trade stand-in's account state. The tests share one run and one
- * account, in name order.
+ * The trading menu's items from the app's own start, behind the subscription check, through the
+ * screens a user reaches, against the trade stand-in's account state. The tests share one run and
+ * one account, in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class TradeJobsTest {
+public class TradingTest {
     static final int DOWN = -2, FIRE = -5;
     static MainMenu menu;
     static TradeServer trade;
@@ -195,7 +195,7 @@ public class TradeJobsTest {
         return trade.today();
     }
 
-    // ---- the jobs ----
+    // ---- the tests ----
 
     @Test
     public void j01_logInOnceWithABrokerCodeAndComeStraightBack() throws Exception {

@@ -20,11 +20,12 @@ import k.StockMain;
 import stubs.QuoteServer;
 
 /**
- * The quote jobs, one test a job, in order on one run of the app: each starts where the last left
- * off and checks what the screens parsed against what the quote stand-in computes from its data.
+ * The quote screens' tasks, one test each, in order on one run of the app: each starts where the
+ * last left off and checks what the screens parsed against what the quote stand-in computes from
+ * its data.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class QuoteJobsTest {
+public class QuoteScreensTest {
     static MinuteChart chart() {
         return StockMain.mainMenu.indexPage;
     }
@@ -89,7 +90,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t01_job1_enterQuotesOpensTheIndexMinuteChart() throws Exception {
+    public void t01_enterQuotesOpensTheIndexMinuteChart() throws Exception {
         App.paid();
         App.key(App.toMainMenu(), '1');
         MinuteChart c = (MinuteChart) shown((StockScreen) App.waitFor(MinuteChart.class));
@@ -101,7 +102,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t02_job13_pushesRefreshTheShownScreen() throws Exception {
+    public void t02_pushesRefreshTheShownScreen() throws Exception {
         MinuteChart c = open("600000");
         final int n = i(c, "pointCount");
         App.waitUntil("a pushed minute", () -> i(c, "pointCount") > n);
@@ -136,7 +137,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t03_job2_aTypedCodeOpensItsMinuteChartAndTheArrowsCycleTheScale() throws Exception {
+    public void t03_aTypedCodeOpensItsMinuteChartAndTheArrowsCycleTheScale() throws Exception {
         MinuteChart c = open("600519");
         assertEquals("\u8D35\u5DDE\u8305\u53F0", App.field(c, "stockName")); // 贵州茅台
         assertMinutes(c, "600519");
@@ -150,7 +151,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t04_job3_klineChartPagesAndCyclesToWeeks() throws Exception {
+    public void t04_klineChartPagesAndCyclesToWeeks() throws Exception {
         QuoteServer.Stock s = QuoteServer.stock("600000");
         open("600000").submitCode("05");
         KlineChart k = (KlineChart) shown(StockMain.mainMenu.klineChart);
@@ -191,7 +192,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t05_job4_detailedQuoteHasThreePagesAndAnIndexASummary() throws Exception {
+    public void t05_detailedQuoteHasThreePagesAndAnIndexASummary() throws Exception {
         StockMain.mainMenu.klineChart.submitCode("05");
         StockDetailPage d = (StockDetailPage) shown(StockMain.mainMenu.detailPage);
         QuoteServer.Stock s = QuoteServer.stock("600000");
@@ -228,7 +229,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t06_job5_recentTicksAreTheNewestSevenMinutes() throws Exception {
+    public void t06_recentTicksAreTheNewestSevenMinutes() throws Exception {
         QuoteServer.Stock s = QuoteServer.stock("000001");
         open("000001").submitCode("01");
         RecentTradesScreen t = (RecentTradesScreen) shown(StockMain.mainMenu.tradesScreen);
@@ -248,7 +249,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t07_job6_f10PageOfAStockOfALetterCodeAndNoneForAnIndex() throws Exception {
+    public void t07_f10PageOfAStockOfALetterCodeAndNoneForAnIndex() throws Exception {
         StockMain.mainMenu.tradesScreen.submitCode("10");
         StockF10Page f = (StockF10Page) shown(StockMain.mainMenu.f10Page);
         String text = (String) App.field(f, "contentText");
@@ -278,7 +279,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t08_job7_theKeypadAndTheHardwareKeysEnterCodes() throws Exception {
+    public void t08_theKeypadAndTheHardwareKeysEnterCodes() throws Exception {
         StockScreen f = StockMain.mainMenu.f10Page;
         App.paint(f); // lays the top row out
         ButtonItem change = (ButtonItem) App.field(f, "centerButton");
@@ -305,7 +306,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t09_job8_marketIndexesOpenTheirMinuteCharts() throws Exception {
+    public void t09_marketIndexesOpenTheirMinuteCharts() throws Exception {
         StockMain.mainMenu.tradesScreen.handleItemAction(4, false);
         App.key((QuoteMenu) App.waitFor(QuoteMenu.class), '4');
         IndexListCanvas l = (IndexListCanvas) App.waitFor(IndexListCanvas.class);
@@ -315,7 +316,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t10_job9_rankingsAreInTheStandInsOrder() throws Exception {
+    public void t10_rankingsAreInTheStandInsOrder() throws Exception {
         chart().handleItemAction(4, false);
         App.key((QuoteMenu) App.waitFor(QuoteMenu.class), '3');
         choose((MarketSelectMenu) App.waitFor(MarketSelectMenu.class), 0); // 上A涨跌
@@ -346,7 +347,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t11_job10_addToWatchlistSavesOnceAndSaysSo() throws Exception {
+    public void t11_addToWatchlistSavesOnceAndSaysSo() throws Exception {
         chart().submitCode("06");
         WatchlistMenu menu = (WatchlistMenu) App.waitFor(WatchlistMenu.class);
         choose(menu, 0); // 添加自选股
@@ -378,7 +379,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t12_job11_deleteFromWatchlistReloadsTheList() throws Exception {
+    public void t12_deleteFromWatchlistReloadsTheList() throws Exception {
         App.command(App.current(), "\u8FD4\u56DE");
         StockCodeScreen code = (StockCodeScreen) App.waitFor(StockCodeScreen.class);
         App.command(code, code.prevCommand);
@@ -395,7 +396,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t13_job12_watchlistQuotesCycleColumnsPageAndOpenAStock() throws Exception {
+    public void t13_watchlistQuotesCycleColumnsPageAndOpenAStock() throws Exception {
         RecordStore store = RecordStore.openRecordStore("selfsel", true);
         String[] more = { "600519", "600028", "601088", "000001", "000002", "900901", "200002", "600000" };
         for (int k = 0; k < more.length; k++) {
@@ -429,7 +430,7 @@ public class QuoteJobsTest {
 
     /** On a new connection, so that pushes come: rows that change blink on the one timer. */
     @Test
-    public void t13b_job12_watchlistRowsBlinkOnOneTimer() throws Exception {
+    public void t13b_watchlistRowsBlinkOnOneTimer() throws Exception {
         StockScreen s = (StockScreen) App.current();
         App.command(s, s.exitCommand);
         App.key((MainMenu) App.waitFor(MainMenu.class), '1');
@@ -455,7 +456,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void t14_job14_leavingQuotesClosesTheConnection() throws Exception {
+    public void t14_leavingQuotesClosesTheConnection() throws Exception {
         QuoteConnection first = StockMain.session;
         StockScreen s = (StockScreen) App.current();
         App.command(s, s.exitCommand);

@@ -15,10 +15,10 @@ import k.StockMain;
 import stubs.WebServer;
 
 /**
- * The main-menu jobs, one test a job, in order on one run of the app against the stand-ins.
+ * The main menu's items, one test each, in order on one run of the app against the stand-ins.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest {
+public class MainMenuTest {
     /** The main menu, shown again (a test may end on another screen). */
     static MainMenu menu() throws Exception {
         if (StockMain.mainMenu == null)
