@@ -54,9 +54,9 @@ public class QuoteRecord {
             flags = StockUtils.bytesToShort(data[idx], data[idx + 1]);
             idx += 2;
             extraData = StockDataParser.parseCodeInfo(data, idx);
-            // Without valid code info, volume and amount are scaled down by 100, e.g. 12345
+            // A stock's volume and amount are scaled down by 100, an index's are kept, e.g. 12345
             // becomes 123.
-            if (!StockDataParser.codeValid) {
+            if (!StockDataParser.indexCode) {
                 volume /= 100;
                 amount /= 100;
             }

@@ -6,15 +6,15 @@ import java.util.Vector;
 /**
  * Static parsers for the fixed-size binary records of the quote protocol. Each parser checks the
  * buffer length first and returns zero or empty values when the buffer is short. Several parsers
- * also write shared state into StockScreen and codeValid, so the order of calls matters.
+ * also write shared state into StockScreen and indexCode, so the order of calls matters.
  */
 public class StockDataParser {
 
     /**
-     * Set by every parseCodeInfo call and read later by parseHistory. Its value always reflects
-     * the code info parsed most recently.
+     * Whether the code info parsed most recently is an index's. Set by every parseCodeInfo call
+     * and read later by parseHistory.
      */
-    public static boolean codeValid = false;
+    public static boolean indexCode = false;
 
     /**
      * Layout: 1 type byte, 12 code bytes and 12 name bytes, for 1 + 12 + 12 = 25.
@@ -71,7 +71,7 @@ public class StockDataParser {
     }
 
     /**
-     * Reads one 25-byte code info record. It also updates codeValid, StockScreen.stockCode and
+     * Reads one 25-byte code info record. It also updates indexCode, StockScreen.stockCode and
      * StockScreen.threeDecimalPrices as side effects.
      */
     public static Hashtable parseCodeInfo(byte[] data, int offset) {
@@ -93,7 +93,7 @@ public class StockDataParser {
             codeBytes[i] = data[offset + 1 + i];
         }
         // The code is stored in StockScreen before the known-code check runs, so it is stored even
-        // when codeValid ends up false.
+        // when it is not an index code.
         String code = StockUtils.decodeUnicodeText(codeBytes);
         StockScreen.stockCode = code;
 
@@ -130,17 +130,17 @@ public class StockDataParser {
         // parseHistory reads this flag, so parseHistory must call parseCodeInfo before its record
         // loop.
         if (StockUtils.isKnownCode(code)) {
-            codeValid = true;
+            indexCode = true;
         } else {
-            codeValid = false;
+            indexCode = false;
         }
 
         // The code must decode to at least three characters, or substring throws
         // StringIndexOutOfBoundsException.
         String prefix2 = code.substring(0, 2);
         String prefix3 = code.substring(0, 3);
-        // Type 18, or a code starting with 17, 18, 500 or 550, sets the three-bit flag and the
-        // busy flag together.
+        // Type 18, or a code starting with 17, 18, 500 or 550, sets m_b3Bits and
+        // StockScreen.threeDecimalPrices together.
         if (codeType == 18 || prefix2.equals("17") || prefix2.equals("18") ||
             prefix3.equals("500") || prefix3.equals("550")) {
             StockScreen.threeDecimalPrices = true;
@@ -299,8 +299,8 @@ public class StockDataParser {
             histData[i][0] = StockUtils.readInt(data, recordOffset);
             histData[i][1] = StockUtils.readInt(data, recordOffset + 4);
 
-            if (!codeValid) {
-                // When the code is not known, the second value is scaled down by 100 with integer
+            if (!indexCode) {
+                // For a stock, not an index, the second value is scaled down by 100 with integer
                 // truncation, so 12345 becomes 123.
                 histData[i][1] = histData[i][1] / 100;
             }
