@@ -108,10 +108,10 @@ public class MinuteChart extends StockScreen
 
 	/**
 	 * A dirty price is drawn in yellow once and the flag is cleared. Otherwise the color comes
-	 * from the sign of lastPrice minus tickCount.
+	 * from the sign of lastPrice minus referencePrice.
 	 */
 	public void drawCurrentPrice(Graphics g)
-	{		 String priceTxt = StockUtils.formatPriceAuto(this.lastPrice);		 if (this.dirty) {			 g.setColor(16776960);			 g.drawString(priceTxt, 238, 30, 8 | 0x10);			 this.dirty = false;		} else {			 setChangeColor(g, this.lastPrice - StockScreen.tickCount);			 g.drawString(priceTxt, 238, 30, 8 | 0x10);		}	}
+	{		 String priceTxt = StockUtils.formatPriceAuto(this.lastPrice);		 if (this.dirty) {			 g.setColor(16776960);			 g.drawString(priceTxt, 238, 30, 8 | 0x10);			 this.dirty = false;		} else {			 setChangeColor(g, this.lastPrice - StockScreen.referencePrice);			 g.drawString(priceTxt, 238, 30, 8 | 0x10);		}	}
 
 	private void drawPriceScale(Graphics g, int range)
 	{

@@ -37,7 +37,7 @@ public class QuoteRecord {
         } else {
             int idx = offset;
             prevClose = StockUtils.readInt(data, offset);
-            StockScreen.tickCount = prevClose;
+            StockScreen.referencePrice = prevClose;
             idx = offset + 4;
             open = StockUtils.readInt(data, idx);
             idx += 4;

@@ -145,8 +145,8 @@ public class RecentTradesScreen extends StockScreen
             final int n5 = vector[1];
             switch (this.sortMode) {
                 case 0: {
-                    // The price is colored relative to StockScreen.tickCount.
-                    this.setChangeColor(graphics, n5 - StockScreen.tickCount);
+                    // The price is colored relative to StockScreen.referencePrice.
+                    this.setChangeColor(graphics, n5 - StockScreen.referencePrice);
                     graphics.drawString(StockUtils.formatPriceHundredths(n5), 238, 30 + 22 * (i + 1), 16 | 0x8);
                     break;
                 }

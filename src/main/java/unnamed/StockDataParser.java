@@ -289,9 +289,9 @@ public class StockDataParser {
 
         int prevClose = StockUtils.readInt(data, offset + 2 + codeInfoSize());
         result.put("m_lPrevClose", new Integer(prevClose));
-        // StockScreen.tickCount is overwritten by whichever parser ran last: this one,
+        // StockScreen.referencePrice is overwritten by whichever parser ran last: this one,
         // parseDayData or parseStockNowData.
-        StockScreen.tickCount = prevClose;
+        StockScreen.referencePrice = prevClose;
 
         int[][] histData = new int[maxRecords][3];
         for (int i = 0; i < maxRecords; i++) {
@@ -520,8 +520,8 @@ public class StockDataParser {
         dayData[2] = StockUtils.readInt(data, offset + 8);
         dayData[3] = StockUtils.readInt(data, offset + 12);
         dayData[4] = StockUtils.readInt(data, offset + 16);
-        // The fifth field is also published as StockScreen.tickCount.
-        StockScreen.tickCount = dayData[4];
+        // The fifth field is also published as StockScreen.referencePrice.
+        StockScreen.referencePrice = dayData[4];
         dayData[5] = StockUtils.readInt(data, offset + 20);
 
         return new IntArrayHolder(dayData);
@@ -609,7 +609,7 @@ public class StockDataParser {
         // The only 2-byte field sits at offset 72, which shifts the last int to offset 74.
         nowData[18] = StockUtils.bytesToShort(data[offset + 72], data[offset + 73]);
         nowData[19] = StockUtils.readInt(data, offset + 74);
-        StockScreen.tickCount = nowData[19];
+        StockScreen.referencePrice = nowData[19];
 
         return new IntArrayHolder(nowData);
     }

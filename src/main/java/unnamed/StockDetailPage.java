@@ -115,13 +115,13 @@ public class StockDetailPage extends StockScreen {
         g.setColor(16777215);
         g.drawString(this.stockName, 0, 30 + 22 * row++, 20);
         label = "开盘:";
-        drawRow(g, label, this.openPrice, super.tickCount, row++);
+        drawRow(g, label, this.openPrice, super.referencePrice, row++);
         label = "最高:";
-        drawRow(g, label, this.highPrice, super.tickCount, row++);
+        drawRow(g, label, this.highPrice, super.referencePrice, row++);
         label = "当前值:";
-        drawRow(g, label, this.currentPrice, super.tickCount, row++);
+        drawRow(g, label, this.currentPrice, super.referencePrice, row++);
         String label2 = "最低:";
-        drawRow(g, label2, this.lowPrice, super.tickCount, row++);
+        drawRow(g, label2, this.lowPrice, super.referencePrice, row++);
         g.setColor(16776960);
         g.drawString(new StringBuffer().append("成交金额:").append(StockUtils.formatOneDecimal(this.turnover)).toString(), 0, 30 + 22 * row++, 20);
         g.drawString(new StringBuffer().append("成交数量:").append(this.tradeCount).toString(), 0, 30 + 22 * row++, 20);
@@ -138,7 +138,7 @@ public class StockDetailPage extends StockScreen {
                 if (this.openPrice == 0) {
                     drawRow(g, "最新价:", this.prevClose, this.prevClose, row++);
                 } else {
-                    drawRow(g, "最新价:", this.latestPrice, super.tickCount, row++);
+                    drawRow(g, "最新价:", this.latestPrice, super.referencePrice, row++);
                 }
                 if (this.openPrice == 0) {
                     // With no open, the raw latestPrice is printed as the change, with base 0.
@@ -152,16 +152,16 @@ public class StockDetailPage extends StockScreen {
                     setChangeColor(g, 0);
                     g.drawString(StockUtils.formatPriceAuto(0), 0 + super.font.stringWidth("幅度:"), 118, 20);
                 } else {
-                    // The colour comes from latestPrice minus tickCount, while the text uses
-                    // prevClose. These stay consistent only while tickCount holds the previous
+                    // The colour comes from latestPrice minus referencePrice, while the text uses
+                    // prevClose. These stay consistent only while referencePrice holds the previous
                     // close.
-                    setChangeColor(g, this.latestPrice - super.tickCount);
-                    // The change percentage is (latest - prevClose) * 100000 / tickCount, computed
-                    // in long so large prices cannot overflow int. For example, a change of 50 on
-                    // a base of 1000 gives 5000, which formatPriceHundredths shows as a
-                    // percentage. A zero tickCount would throw here, so this branch needs a
+                    setChangeColor(g, this.latestPrice - super.referencePrice);
+                    // The change percentage is (latest - prevClose) * 100000 / referencePrice,
+                    // computed in long so large prices cannot overflow int. For example, a change
+                    // of 50 on a base of 1000 gives 5000, which formatPriceHundredths shows as a
+                    // percentage. A zero referencePrice would throw here, so this branch needs a
                     // nonzero base.
-                    g.drawString(new StringBuffer().append(StockUtils.formatPriceHundredths((int)((long)(this.latestPrice - this.prevClose) * 100000L / (long)super.tickCount))).append("%").toString(), 0 + super.font.stringWidth("幅度:"), 118, 20);
+                    g.drawString(new StringBuffer().append(StockUtils.formatPriceHundredths((int)((long)(this.latestPrice - this.prevClose) * 100000L / (long)super.referencePrice))).append("%").toString(), 0 + super.font.stringWidth("幅度:"), 118, 20);
                 }
                 row++;
                 g.setColor(16776960);
@@ -178,20 +178,20 @@ public class StockDetailPage extends StockScreen {
                     drawRow(g, "今开盘:", this.prevClose, this.prevClose, row1++);
                     drawRow(g, "最高价:", this.prevClose, this.prevClose, row1++);
                 } else {
-                    drawRow(g, "今开盘:", this.openPrice, super.tickCount, row1++);
-                    drawRow(g, "最高价:", this.highPrice, super.tickCount, row1++);
+                    drawRow(g, "今开盘:", this.openPrice, super.referencePrice, row1++);
+                    drawRow(g, "最高价:", this.highPrice, super.referencePrice, row1++);
                 }
                 if (this.openPrice == 0) {
                     drawRow(g, "最低价:", this.prevClose, this.prevClose, row1++);
                 } else {
-                    drawRow(g, "最低价:", this.lowPrice, super.tickCount, row1++);
+                    drawRow(g, "最低价:", this.lowPrice, super.referencePrice, row1++);
                 }
                 g.setColor(16777215);
                 g.drawString("卖价:", 0, 30 + 22 * row1, 20);
                 row1++;
-                drawRow(g, "卖三:", this.sellPrice3, super.tickCount, row1++);
-                drawRow(g, "卖二:", this.sellPrice2, super.tickCount, row1++);
-                drawRow(g, "卖一:", this.sellPrice1, super.tickCount, row1++);
+                drawRow(g, "卖三:", this.sellPrice3, super.referencePrice, row1++);
+                drawRow(g, "卖二:", this.sellPrice2, super.referencePrice, row1++);
+                drawRow(g, "卖一:", this.sellPrice1, super.referencePrice, row1++);
                 break;
             }
             case 2: {
@@ -199,9 +199,9 @@ public class StockDetailPage extends StockScreen {
                 g.setColor(16777215);
                 g.drawString("买价:", 0, 30 + 22 * row1, 20);
                 row1++;
-                drawRow(g, "买一:", this.buyPrice1, super.tickCount, row1++);
-                drawRow(g, "买二:", this.buyPrice2, super.tickCount, row1++);
-                drawRow(g, "买三:", this.buyPrice3, super.tickCount, row1++);
+                drawRow(g, "买一:", this.buyPrice1, super.referencePrice, row1++);
+                drawRow(g, "买二:", this.buyPrice2, super.referencePrice, row1++);
+                drawRow(g, "买三:", this.buyPrice3, super.referencePrice, row1++);
                 break;
             }
         }

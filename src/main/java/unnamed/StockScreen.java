@@ -61,7 +61,7 @@ public class StockScreen extends AbstractListScreen {
 	public int upKeyCode;
 	public int digitIndex;
 	public FetchThread fetchThread;
-	public static int tickCount;
+	public static int referencePrice;
 	public int pageState;
 	public static StockScreen currentScreen;
 	public static String previousInput;

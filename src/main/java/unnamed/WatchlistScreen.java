@@ -242,10 +242,10 @@ public class WatchlistScreen extends StockScreen {
                             break;
                         case 2:
                             int openDiff = stocks[idx].open;
-                            // Stores the previous close in tickCount to colour the open price
+                            // Stores the previous close in referencePrice to colour the open price
                             // against it.
-                            tickCount = stocks[idx].prevClose;
-                            setChangeColor(g, openDiff - tickCount);
+                            referencePrice = stocks[idx].prevClose;
+                            setChangeColor(g, openDiff - referencePrice);
                             g.drawString(StockUtils.formatPrice(openDiff, (Boolean) stocks[idx].extraData.get("m_b3Bits")), leftMargin + rightEdge - textPadding, 30 + 22 * (i + 1), Graphics.RIGHT | Graphics.TOP);
                             break;
                         case 3:
