@@ -26,7 +26,7 @@ public class KlineChart extends StockScreen {
     private int maxValue;
     private int minValue;
     public int lastVolume;
-    private PriceDelta[] candles;
+    private Candle[] candles;
     private int count;
     private int peakHigh;
     private int bottomLow;
@@ -47,7 +47,7 @@ public class KlineChart extends StockScreen {
         period = 16;
         // The array has one slot more than the maxDays candles requested. onPacketReceived and
         // onPushReceived both cap count at maxDays + 1.
-        candles = new PriceDelta[maxDays + 1];
+        candles = new Candle[maxDays + 1];
         offset = 0;
         setPageState(1);
         updatePeriodName();
@@ -56,7 +56,7 @@ public class KlineChart extends StockScreen {
     }
 
     /**
-     * Returns one simple moving average per loaded candle, taken over candles[].value. The first
+     * Returns one simple moving average per loaded candle, taken over candles[].close. The first
      * n-1 entries average only the candles seen so far, so the line starts at the first candle and
      * is not left empty. With count 0 the result is empty.
      */
@@ -68,7 +68,7 @@ public class KlineChart extends StockScreen {
         // candles never reads past count. Example with n=5 and values 10, 20, 30: result is 10,
         // 15, 20.
         for (int i = 0; i < (n < total ? n : total); i++) {
-            int val = candles[i].value;
+            int val = candles[i].close;
             sum = sum + val;
             result[i] = sum / (i + 1);
         }
@@ -76,7 +76,7 @@ public class KlineChart extends StockScreen {
         // the full n. Example with n=3, window 10,20,30 (sum 60) and next value 40: sum becomes
         // 90, average 30.
         for (int i = n; i < total; i++) {
-            sum = sum + (candles[i].value - candles[i - n].value);
+            sum = sum + (candles[i].close - candles[i - n].close);
             result[i] = sum / n;
         }
         return result;
@@ -166,52 +166,52 @@ public class KlineChart extends StockScreen {
                 // period label (right)
                 g.drawString(periodLabel(), 240, 30, Graphics.TOP | Graphics.RIGHT);
 
-                int minExtra = 0;
-                int maxExtra = 0;
+                int minVolume = 0;
+                int maxVolume = 0;
 
                 // draw candles with body and shadow lines
                 for (int i = 0; i < count; i++) {
-                    PriceDelta candle = candleAt(i);
+                    Candle candle = candleAt(i);
                     // Every candle takes a 4px column, so 50 candles span 200px, which fits inside
                     // the 204px chartWidth.
                     int xPos = chartLeft + 4 * i + 1;
 
-                    int maxY = chartBottom - StockUtils.ratioScaled(candle.maxValue,
+                    int maxY = chartBottom - StockUtils.ratioScaled(candle.bodyTop,
                             minValue, maxValue, chartHeight);
-                    // The body height is found by scaling absDiff as an offset above minValue.
+                    // The body height is found by scaling bodyHeight as an offset above minValue.
                     // That gives a pixel height, not a y position.
-                    int bodyMin = minValue + candle.absDiff;
+                    int bodyMin = minValue + candle.bodyHeight;
                     int bodyH = StockUtils.ratioScaled(bodyMin, minValue, maxValue, chartHeight);
 
                     if (candle.rising) {
                         g.setColor(0xff0000);
                         g.drawRect(xPos, maxY, 2, bodyH);
                         g.drawLine(xPos + 1, maxY, xPos + 1,
-                                chartBottom - StockUtils.ratioScaled(candle.volume, minValue, maxValue, chartHeight));
+                                chartBottom - StockUtils.ratioScaled(candle.high, minValue, maxValue, chartHeight));
                         g.drawLine(xPos + 1, maxY + bodyH, xPos + 1,
-                                chartBottom - StockUtils.ratioScaled(candle.count, minValue, maxValue, chartHeight));
+                                chartBottom - StockUtils.ratioScaled(candle.low, minValue, maxValue, chartHeight));
                     } else {
                         g.setColor(0x00ffff);
                         g.fillRect(xPos, maxY, 3, bodyH);
                         g.drawLine(xPos + 1, maxY, xPos + 1,
-                                chartBottom - StockUtils.ratioScaled(candle.volume, minValue, maxValue, chartHeight));
+                                chartBottom - StockUtils.ratioScaled(candle.high, minValue, maxValue, chartHeight));
                         g.drawLine(xPos + 1, maxY + bodyH, xPos + 1,
-                                chartBottom - StockUtils.ratioScaled(candle.count, minValue, maxValue, chartHeight));
+                                chartBottom - StockUtils.ratioScaled(candle.low, minValue, maxValue, chartHeight));
                     }
 
                     // Both extremes start at 0, so the volume scale always includes 0 even when
-                    // every extra is positive.
-                    minExtra = (minExtra < candle.extra) ? minExtra : candle.extra;
-                    maxExtra = (maxExtra > candle.extra) ? maxExtra : candle.extra;
+                    // every volume is positive.
+                    minVolume = (minVolume < candle.volume) ? minVolume : candle.volume;
+                    maxVolume = (maxVolume > candle.volume) ? maxVolume : candle.volume;
                 }
 
                 // volume bars (yellow)
                 g.setColor(0xFFFF00);
                 for (int i = 0; i < count; i++) {
-                    PriceDelta candle = candleAt(i);
+                    Candle candle = candleAt(i);
                     int xPos = chartLeft + 4 * i + 1;
                     g.drawLine(xPos + 1,
-                            volumeBottom - StockUtils.ratioScaled(candle.extra, minExtra, maxExtra, volumeHeight),
+                            volumeBottom - StockUtils.ratioScaled(candle.volume, minVolume, maxVolume, volumeHeight),
                             xPos + 1, volumeBottom);
                 }
 
@@ -266,8 +266,8 @@ public class KlineChart extends StockScreen {
 
                 // volume axis labels
                 g.setColor(0xFFFF00);
-                StockUtils.drawSegmentText(g, "" + minExtra, 0, volumeBottom - 8);
-                StockUtils.drawSegmentText(g, "" + maxExtra, 0, volumeBottom - volumeHeight / 3 * 2 - 8);
+                StockUtils.drawSegmentText(g, "" + minVolume, 0, volumeBottom - 8);
+                StockUtils.drawSegmentText(g, "" + maxVolume, 0, volumeBottom - volumeHeight / 3 * 2 - 8);
 
                 // time labels at bottom
                 g.setColor(0xff0000);
@@ -279,7 +279,7 @@ public class KlineChart extends StockScreen {
         }
     }
 
-    public PriceDelta candleAt(int index) {
+    public Candle candleAt(int index) {
         if (index >= 0 && index < candles.length) {
             return candles[index];
         }
@@ -322,21 +322,21 @@ public class KlineChart extends StockScreen {
         for (int i = skip; i < n + skip; i++) {
             int[] row = ((IntArrayHolder)rows.elementAt(i)).vector;
 
-            int p1 = row[3];
-            int p2 = row[2];
+            int low = row[3];
+            int high = row[2];
             // Candles are stored at their row index i. With skip 0 this is the same as 0..n-1,
             // which candleAt and the moving averages expect.
-            candles[i] = new PriceDelta(row[1], row[4], p1, p2, row[5]);
+            candles[i] = new Candle(row[1], row[4], low, high, row[5]);
 
-            minValue = (minValue < p1) ? minValue : p1;
-            maxValue = (maxValue > p2) ? maxValue : p2;
+            minValue = (minValue < low) ? minValue : low;
+            maxValue = (maxValue > high) ? maxValue : high;
         }
         lastTimestamp = ((IntArrayHolder)rows.elementAt(skip + n - 1)).vector[0];
         count = n;
 
-        peakHigh = candles[count - 1].volume;
+        peakHigh = candles[count - 1].high;
         int idx = count - 1;
-        bottomLow = candles[idx].count;
+        bottomLow = candles[idx].low;
     }
 
     /**
@@ -361,21 +361,21 @@ public class KlineChart extends StockScreen {
         // The quote fields are passed on crossed: close becomes the bar value, and the quote's low
         // and high feed the high/low comparisons. Keep that pairing if the QuoteRecord mapping
         // changes.
-        int open = quote.close;
+        int price = quote.close;
         int high = quote.low;
         int low = quote.high;
-        int extra = quote.volume;
+        int volume = quote.volume;
 
         // Periods 48, 64, 80 and 96 are the minute charts listed in cyclePeriod. All other periods
         // only refresh the last bar.
         if (period != 48 && period != 64 && period != 80 && period != 96) {
             // day, week and month charts: update the last bar in place
             int newLow = high;
-            newLow = (newLow < candles[count - 1].count) ? newLow : candles[count - 1].count;
+            newLow = (newLow < candles[count - 1].low) ? newLow : candles[count - 1].low;
             int newHigh = low;
-            newHigh = (newHigh > candles[count - 1].volume) ? newHigh : candles[count - 1].volume;
-            PriceDelta cur = candles[count - 1];
-            candles[count - 1] = new PriceDelta(cur.base, open, newLow, newHigh, extra);
+            newHigh = (newHigh > candles[count - 1].high) ? newHigh : candles[count - 1].high;
+            Candle cur = candles[count - 1];
+            candles[count - 1] = new Candle(cur.open, price, newLow, newHigh, volume);
         } else {
             // minute charts: merge into the current bar or start a new one
             switch (period) {
@@ -424,16 +424,16 @@ public class KlineChart extends StockScreen {
                 // restores it.
                 count--;
                 int newLow = high;
-                newLow = (newLow < candles[count].count) ? newLow : candles[count].count;
+                newLow = (newLow < candles[count].low) ? newLow : candles[count].low;
                 int newHigh = low;
-                newHigh = (newHigh > candles[count].volume) ? newHigh : candles[count].volume;
-                peakHigh = (open > peakHigh) ? open : peakHigh;
-                bottomLow = (open < bottomLow) ? open : bottomLow;
+                newHigh = (newHigh > candles[count].high) ? newHigh : candles[count].high;
+                peakHigh = (price > peakHigh) ? price : peakHigh;
+                bottomLow = (price < bottomLow) ? price : bottomLow;
                 // When flagged, the bar's volume is the cumulative total minus what was traded
                 // before this bar: the last cumulative total less this bar's volume so far.
-                adjust = (adjust == -1) ? lastVolume - candles[count].extra : adjust;
-                lastVolume = extra;
-                candles[count] = new PriceDelta(candles[count].base, open, bottomLow, peakHigh, extra - adjust);
+                adjust = (adjust == -1) ? lastVolume - candles[count].volume : adjust;
+                lastVolume = volume;
+                candles[count] = new Candle(candles[count].open, price, bottomLow, peakHigh, volume - adjust);
             } else {
                 // A full array drops its oldest bar, and firstTimestamp moves forward by one
                 // bucket length, adjust3 minutes.
@@ -445,10 +445,10 @@ public class KlineChart extends StockScreen {
                     firstTimestamp = StockUtils.sessionMinuteIndex((short)((StockUtils.convertTimeCode(firstTimestamp % 10000)) + adjust3));
                 }
                 adjust = (adjust == -1) ? lastVolume : adjust;
-                lastVolume = extra;
-                candles[count] = new PriceDelta(open, open, open, open, extra - adjust);
-                peakHigh = open;
-                bottomLow = open;
+                lastVolume = volume;
+                candles[count] = new Candle(price, price, price, price, volume - adjust);
+                peakHigh = price;
+                bottomLow = price;
             }
             lastTimestamp = StockUtils.sessionMinuteIndex((short)(StockUtils.convertTimeCode(lastTimestamp % 10000) + quoteIdx));
 

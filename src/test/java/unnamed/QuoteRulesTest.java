@@ -248,10 +248,10 @@ public class QuoteRulesTest {
                 if (m == loaded || m % 5 == 0)
                     return false;
                 List<int[]> bars = s.bars(0x30, m);
-                PriceDelta last = ((PriceDelta[]) App.field(k, "candles"))[n - 1];
+                Candle last = ((Candle[]) App.field(k, "candles"))[n - 1];
                 assertEquals(bars.size(), n);
-                assertEquals(bars.get(n - 1)[4], last.value);
-                assertEquals(bars.get(n - 1)[5], last.extra); // the bar's own volume
+                assertEquals(bars.get(n - 1)[4], last.close);
+                assertEquals(bars.get(n - 1)[5], last.volume); // the bar's own volume
                 assertEquals(QuoteServer.hhmm(m), k.getLastTimestamp());
                 return true;
             }

@@ -175,20 +175,20 @@ public class QuoteScreensTest {
         assertBar(weeks.get(0), k, 0);
         synchronized (reader()) {
             assertEquals(QuoteServer.date(), i(k, "lastTimestamp"));
-            assertEquals(weeks.get(weeks.size() - 1)[1], ((PriceDelta[]) App.field(k, "candles"))[weeks.size() - 1].base);
+            assertEquals(weeks.get(weeks.size() - 1)[1], ((Candle[]) App.field(k, "candles"))[weeks.size() - 1].open);
         }
     }
 
     /** A bar {time, open, high, low, close, volume} against the chart's candle at an index. */
     static void assertBar(int[] bar, KlineChart k, int index) throws Exception {
-        PriceDelta p = ((PriceDelta[]) App.field(k, "candles"))[index];
+        Candle p = ((Candle[]) App.field(k, "candles"))[index];
         if (index == 0)
             assertEquals(bar[0], i(k, "firstTimestamp"));
-        assertEquals(bar[1], p.base);
-        assertEquals(bar[2], p.volume);
-        assertEquals(bar[3], p.count);
-        assertEquals(bar[4], p.value);
-        assertEquals(bar[5], p.extra);
+        assertEquals(bar[1], p.open);
+        assertEquals(bar[2], p.high);
+        assertEquals(bar[3], p.low);
+        assertEquals(bar[4], p.close);
+        assertEquals(bar[5], p.volume);
     }
 
     @Test
