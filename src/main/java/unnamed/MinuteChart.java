@@ -29,13 +29,13 @@ public class MinuteChart extends StockScreen
 	private int minPrice;
 	public RefreshTask repaintTask;
 	public boolean repainting;
-	private short priceHeight;
+	private short volumeHeight;
 	private short lowerY;
 	private short bottomY;
 	private short fullWidth;
 	private int minDelta;
 	private String stockName;
-	private short volumeHeight;
+	private short priceHeight;
 	private short topY;
 	private short midY;
 
@@ -44,7 +44,7 @@ public class MinuteChart extends StockScreen
 		 // The chart height splits into sixths: 4/6 for the upper price area, the rest for the
 		 // lower area. The remainder of height mod 6 is taken from the lower area, and the history
 		 // is fixed at 240 one-pixel minute columns.
-		 dirty = false;		 repainting = false;		 repaintTask = null;		   super.stage = 0;		 originX = 0;		 fullWidth = (short)(StockScreen.screenWidth - originX);		 chartWidth = 240;		 chartHeight = (short)(StockScreen.screenHeight - 60 - margin - 13);		 gridRemainder = (short)(chartHeight%6);		 volumeHeight = (short)(chartHeight / 6 * 4);		 topY = (short)(30 + margin);		 midY = (short)(topY + volumeHeight);		 priceHeight = (short)(chartHeight - volumeHeight - gridRemainder);		 lowerY = (short)(midY - gridRemainder);		 bottomY = (short)(StockScreen.screenHeight - 13 - 30);		   history = new int[240][3];		   setPageState(1);		   super.upButton.setVisible(false);		   super.pageDownButton.setVisible(false);	}
+		 dirty = false;		 repainting = false;		 repaintTask = null;		   super.stage = 0;		 originX = 0;		 fullWidth = (short)(StockScreen.screenWidth - originX);		 chartWidth = 240;		 chartHeight = (short)(StockScreen.screenHeight - 60 - margin - 13);		 gridRemainder = (short)(chartHeight%6);		 priceHeight = (short)(chartHeight / 6 * 4);		 topY = (short)(30 + margin);		 midY = (short)(topY + priceHeight);		 volumeHeight = (short)(chartHeight - priceHeight - gridRemainder);		 lowerY = (short)(midY - gridRemainder);		 bottomY = (short)(StockScreen.screenHeight - 13 - 30);		   history = new int[240][3];		   setPageState(1);		   super.upButton.setVisible(false);		   super.pageDownButton.setVisible(false);	}
 
 	public int getRangePercent()
 	{
@@ -87,10 +87,10 @@ public class MinuteChart extends StockScreen
 		         for (int count = 1; count <= 3; count++) {
 		         	if (count == 2) {
 		         		g.setColor(16776960);		         	} else {
-		         		g.setColor(16711680);		         	}		         	g.drawLine(this.originX, this.topY + this.volumeHeight / 4 * count, this.originX + this.chartWidth, this.topY + this.volumeHeight / 4 * count);		         }		         	g.setColor(16744448);
-		         	g.fillRect(this.originX, this.topY + this.volumeHeight, this.chartWidth, 3);
+		         		g.setColor(16711680);		         	}		         	g.drawLine(this.originX, this.topY + this.priceHeight / 4 * count, this.originX + this.chartWidth, this.topY + this.priceHeight / 4 * count);		         }		         	g.setColor(16744448);
+		         	g.fillRect(this.originX, this.topY + this.priceHeight, this.chartWidth, 3);
 		         		         	for (int count = 1; count <= 2; count++) {
-		         		g.drawLine(this.originX, this.bottomY - this.priceHeight / 3 * count, this.originX + this.chartWidth, this.bottomY - this.priceHeight / 3 * count);		         	}
+		         		g.drawLine(this.originX, this.bottomY - this.volumeHeight / 3 * count, this.originX + this.chartWidth, this.bottomY - this.volumeHeight / 3 * count);		         	}
 		         	g.setColor(16776960);		         	StockUtils.drawSegmentText(g, "9:30", this.originX, this.bottomY + 3);		         	StockUtils.drawSegmentText(g, "11:30", this.originX + this.chartWidth / 2 - 15, this.bottomY + 3);		         	StockUtils.drawSegmentText(g, "15:00", this.originX + this.chartWidth - 30, this.bottomY + 3);
 		         		         	// The range is copied once so the scale labels and the plotted
 		         		         	// line use the same bounds during this paint.
@@ -99,7 +99,7 @@ public class MinuteChart extends StockScreen
 		         				         		drawCurrentPrice(g);
 		         				         		int segmentLength = this.pointCount;		         		int[] prevYs = new int[segmentLength];		         		g.setColor(16776960);
 		         				         		// lower area: per-minute bars; upper area: price line scaled around the previous close
-		         		for (int count = 0; count < segmentLength; count++) {		         			g.drawLine(this.originX + count, this.bottomY - StockUtils.ratioScaled(this.history[count][2], this.minDelta, this.maxDelta, this.priceHeight), this.originX + count, this.bottomY);		         			prevYs[count] = (this.midY - StockUtils.ratioScaled(this.history[count][0], this.prevClose - oldRange, this.prevClose + oldRange, this.volumeHeight));		         		}				         		g.setColor(16777215);		         		for (int count = 0; count < segmentLength - 1; count++) {		         			g.drawLine(this.originX + count, prevYs[count], this.originX + count + 1, prevYs[(count + 1)]);		         		}
+		         		for (int count = 0; count < segmentLength; count++) {		         			g.drawLine(this.originX + count, this.bottomY - StockUtils.ratioScaled(this.history[count][2], this.minDelta, this.maxDelta, this.volumeHeight), this.originX + count, this.bottomY);		         			prevYs[count] = (this.midY - StockUtils.ratioScaled(this.history[count][0], this.prevClose - oldRange, this.prevClose + oldRange, this.priceHeight));		         		}				         		g.setColor(16777215);		         		for (int count = 0; count < segmentLength - 1; count++) {		         			g.drawLine(this.originX + count, prevYs[count], this.originX + count + 1, prevYs[(count + 1)]);		         		}
 		         		         		if (this.mode == 1) {		         			drawPriceScale(g, oldRange);		         		} else if (this.mode == -1) {		         			drawPercentScale(g, rangePercent);		         		}
 		         		         		// When the price changed, a second paint is scheduled 200
 		         		         		// ms later. The dirty flag is cleared by drawCurrentPrice,
@@ -115,11 +115,11 @@ public class MinuteChart extends StockScreen
 
 	private void drawPriceScale(Graphics g, int range)
 	{
-		if (this.mode == 1) {			 String midPrice = StockUtils.formatPriceAuto(this.prevClose);			 g.setColor(16777215);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + this.volumeHeight / 2 + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose + range);			 g.setColor(16711680);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose + range / 2);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + this.volumeHeight / 4 + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose - range);			 g.setColor(65280);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.midY + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose - range / 2);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.midY - this.volumeHeight / 4 + 2);			 String minuteMin = new StringBuffer().append("").append(this.minDelta).toString();			 g.setColor(255);			 StockUtils.drawSegmentText(g, minuteMin, this.originX + 2, this.bottomY - 8);			 String minuteMax = new StringBuffer().append("").append(this.maxDelta).toString();			 StockUtils.drawSegmentText(g, minuteMax, this.originX + 2, this.bottomY - this.priceHeight / 3 * 2 + 2);		}	}
+		if (this.mode == 1) {			 String midPrice = StockUtils.formatPriceAuto(this.prevClose);			 g.setColor(16777215);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + this.priceHeight / 2 + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose + range);			 g.setColor(16711680);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose + range / 2);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.topY + this.priceHeight / 4 + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose - range);			 g.setColor(65280);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.midY + 2);			 midPrice = StockUtils.formatPriceAuto(this.prevClose - range / 2);			 StockUtils.drawSegmentText(g, midPrice, this.originX + 2, this.midY - this.priceHeight / 4 + 2);			 String minuteMin = new StringBuffer().append("").append(this.minDelta).toString();			 g.setColor(255);			 StockUtils.drawSegmentText(g, minuteMin, this.originX + 2, this.bottomY - 8);			 String minuteMax = new StringBuffer().append("").append(this.maxDelta).toString();			 StockUtils.drawSegmentText(g, minuteMax, this.originX + 2, this.bottomY - this.volumeHeight / 3 * 2 + 2);		}	}
 
 	private void drawPercentScale(Graphics g, int rangePct)
 	{
-		if (this.mode == -1) {			 String percentTxt = "0";			 g.setColor(16777215);			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.topY + this.volumeHeight / 2 + 2);			 g.setColor(16711680);						 percentTxt = new StringBuffer().append(StockUtils.formatPriceHundredths(rangePct)).append('%').toString();			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.topY + 2);						 percentTxt = new StringBuffer().append(StockUtils.formatPriceHundredths(rangePct / 2)).append('%').toString();			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.topY + this.volumeHeight / 4 + 2);			 g.setColor(65280);						 percentTxt = new StringBuffer().append('-').append(StockUtils.formatPriceHundredths(rangePct)).append('%').toString();			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.midY + 2);			 percentTxt = new StringBuffer().append('-').append(StockUtils.formatPriceHundredths(rangePct / 2)).append('%').toString();			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.midY - this.volumeHeight / 4 + 2);		}	}
+		if (this.mode == -1) {			 String percentTxt = "0";			 g.setColor(16777215);			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.topY + this.priceHeight / 2 + 2);			 g.setColor(16711680);						 percentTxt = new StringBuffer().append(StockUtils.formatPriceHundredths(rangePct)).append('%').toString();			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.topY + 2);						 percentTxt = new StringBuffer().append(StockUtils.formatPriceHundredths(rangePct / 2)).append('%').toString();			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.topY + this.priceHeight / 4 + 2);			 g.setColor(65280);						 percentTxt = new StringBuffer().append('-').append(StockUtils.formatPriceHundredths(rangePct)).append('%').toString();			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.midY + 2);			 percentTxt = new StringBuffer().append('-').append(StockUtils.formatPriceHundredths(rangePct / 2)).append('%').toString();			 StockUtils.drawSegmentText(g, percentTxt, 240 - percentTxt.length() * 6 - 2, this.midY - this.priceHeight / 4 + 2);		}	}
 
 	public void onPacketReceived(byte[] stream)
 	{
