@@ -10,7 +10,7 @@ import k.StockMain;
 public class StockDetailPage extends StockScreen {
 
     private int pageIndex; // 0..2 when in realtime mode
-    private boolean historyMode; // true = summary, false = detail/realtime
+    private boolean summaryMode; // true = summary, false = detail/realtime
     private String stockName = "";
     private int openPrice;
     private int highPrice;
@@ -35,7 +35,7 @@ public class StockDetailPage extends StockScreen {
     private int sellVolume3;
 
     public StockDetailPage() {
-        this.historyMode = false;
+        this.summaryMode = false;
         this.pageIndex = 0;
         // The previous and right buttons start hidden; paging is done with keys or actions
         // 507/508.
@@ -50,12 +50,12 @@ public class StockDetailPage extends StockScreen {
         // -3 and -4 are taken as the left and right arrow keys. Paging works only in detail mode
         // and is clamped to pages 0..2.
         if (keyCode == super.upKeyCode || keyCode == -3) {
-            if (this.pageIndex > 0 && !this.historyMode) {
+            if (this.pageIndex > 0 && !this.summaryMode) {
                 this.pageIndex--;
                 repaint();
             }
         } else if (keyCode == super.downKeyCode || keyCode == -4) {
-            if (this.pageIndex < 2 && !this.historyMode) {
+            if (this.pageIndex < 2 && !this.summaryMode) {
                 this.pageIndex++;
                 repaint();
             }
@@ -63,10 +63,10 @@ public class StockDetailPage extends StockScreen {
     }
 
     /**
-     * Actions 507 and 508 act like the left and right soft keys, so on-screen buttons page the
-     * same way the keys do.
+     * Actions 507 and 508 act like the up and down keys, so on-screen buttons page the same way
+     * the keys do.
      */
-    public void handleItemAction(int action, boolean something) {
+    public void handleItemAction(int action, boolean isAlt) {
         switch (action) {
             case 507:
                 keyPressed(super.upKeyCode);
@@ -75,7 +75,7 @@ public class StockDetailPage extends StockScreen {
                 keyPressed(super.downKeyCode);
                 break;
             default:
-                super.handleItemAction(action, something);
+                super.handleItemAction(action, isAlt);
         }
     }
 
@@ -101,7 +101,7 @@ public class StockDetailPage extends StockScreen {
         } else {
             clearAbortCommand();
             g.setColor(16777215);
-            if (this.historyMode) {
+            if (this.summaryMode) {
                 drawSummary(g);
             } else {
                 drawDetail(g);
@@ -225,7 +225,7 @@ public class StockDetailPage extends StockScreen {
     public void onPacketReceived(byte[] data) {
         // Any packet arriving here switches the page to summary mode, which turns off left/right
         // paging until applyQuoteData runs again.
-        this.historyMode = true;
+        this.summaryMode = true;
         Hashtable result = StockDataParser.parseNowDataList(data, 0);
         short recordCount = ((Short)result.get("m_nSize")).shortValue();
         if (recordCount <= 0) {
@@ -250,7 +250,7 @@ public class StockDetailPage extends StockScreen {
      * 20 entries; index 18 is skipped, and index 19 is the previous close.
      */
     public void applyQuoteData(byte[] data) {
-        this.historyMode = false;
+        this.summaryMode = false;
         this.pageIndex = 0;
         Hashtable result = StockDataParser.parseStockData(data, 0);
         this.stockName = (String)((Hashtable)result.get("m_cCodeInfo")).get("m_cName");
@@ -291,7 +291,7 @@ public class StockDetailPage extends StockScreen {
             short count;
             int index;
             QuoteRecord record;
-            if (this.historyMode) {
+            if (this.summaryMode) {
                 itemList = StockDataParser.parseItemList(data, 0);
                 count = ((Short)itemList.get("m_nSize")).shortValue();
                 if (count == 0) {

@@ -39,7 +39,7 @@ public class StockF10Page extends StockScreen {
 
    public void handleItemAction(int action, boolean flag) {
       switch(action) {
-         // Item actions 507 and 508 page backward and forward the same way the soft keys do.
+         // Item actions 507 and 508 page backward and forward the same way the up and down keys do.
          case 507:
             this.keyPressed(super.upKeyCode);
             break;

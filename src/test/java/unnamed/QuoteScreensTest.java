@@ -220,7 +220,7 @@ public class QuoteScreensTest {
         shown(d);
         QuoteServer.Stock x = QuoteServer.stock("1A0001");
         synchronized (reader()) {
-            assertTrue(((Boolean) App.field(d, "historyMode")).booleanValue());
+            assertTrue(((Boolean) App.field(d, "summaryMode")).booleanValue());
             int m = minuteOf(x, i(d, "tradeCount"));
             assertEquals(x.price(m), i(d, "currentPrice"));
             assertEquals(x.high(m), i(d, "highPrice"));
