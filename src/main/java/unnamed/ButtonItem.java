@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ButtonItem extends ImageButton implements TouchListener {
-    public Font font2;
+    public Font labelFont;
     public int imageHeight;
     public int imageWidth;
     public int textWidth;
     public int textHeight;
     public int align;
-    private Image normalImage2;
-    private Image pressedImage2;
+    private Image defaultImage;
+    private Image hoverImage;
     private Image disabledImage;
     private Image background;
     private String text;
@@ -34,9 +34,9 @@ public class ButtonItem extends ImageButton implements TouchListener {
         pressed = false;
         hovered = false;
         deferRepaint = false;
-        font2 = Resources.buttonFont;
-        normalImage2 = image;
-        pressedImage2 = highlight;
+        labelFont = Resources.buttonFont;
+        defaultImage = image;
+        hoverImage = highlight;
         disabledImage = highlight;
         background = bg;
         text = label;
@@ -51,9 +51,9 @@ public class ButtonItem extends ImageButton implements TouchListener {
         pressed = false;
         hovered = false;
         deferRepaint = false;
-        font2 = Resources.buttonFont;
-        normalImage2 = image;
-        pressedImage2 = null;
+        labelFont = Resources.buttonFont;
+        defaultImage = image;
+        hoverImage = null;
         disabledImage = highlight;
         text = label;
     }
@@ -75,8 +75,8 @@ public class ButtonItem extends ImageButton implements TouchListener {
         int width = getWidth();
         int height = getHeight();
         if (text != null) {
-            textWidth = font2.stringWidth(text);
-            textHeight = font2.getHeight();
+            textWidth = labelFont.stringWidth(text);
+            textHeight = labelFont.getHeight();
         }
         Image bg = null;
         mainImage = null;
@@ -85,16 +85,16 @@ public class ButtonItem extends ImageButton implements TouchListener {
             g.drawRect(0, 0, width - 1, height - 1);
         }
         if (mainImage == null) {
-            mainImage = normalImage2;
+            mainImage = defaultImage;
         }
         // When pressed, the hovered image wins, then the disabled one, then the normal one.
         if (pressed) {
             if (hovered) {
-                mainImage = pressedImage2;
+                mainImage = hoverImage;
             } else if (disabledImage != null) {
                 mainImage = disabledImage;
             } else {
-                mainImage = normalImage2;
+                mainImage = defaultImage;
             }
             if (bg != null) {
                 g.fillRect(0, 0, width, height);
@@ -110,7 +110,7 @@ public class ButtonItem extends ImageButton implements TouchListener {
         }
         int imgW = imageWidth;
         int imgH = imageHeight;
-        g.setFont(font2);
+        g.setFont(labelFont);
         boolean isCentered = false;
         int originX = 0;
         int originY = 0;
@@ -193,7 +193,7 @@ public class ButtonItem extends ImageButton implements TouchListener {
             } else {
                 g.setColor(0x808080);
             }
-            g.setFont(font2);
+            g.setFont(labelFont);
             g.drawString(text, txtX, txtY, drawAnchor);
         }
     }
@@ -240,7 +240,7 @@ public class ButtonItem extends ImageButton implements TouchListener {
     }
 
     public void reset() {
-        setNormalImage(normalImage2);
+        setNormalImage(defaultImage);
         repaint2();
         pressed = false;
     }

@@ -11,18 +11,18 @@ public class CursorItem extends FormItem
 {
   public String text = "";
   public Font font;
-  private boolean active2;
+  private boolean textActive;
 
   public CursorItem(String paramString)
   {
-    this.active2 = true;
+    this.textActive = true;
     this.font = Resources.fontNormal16;
     this.text = paramString;
     repaint2();
   }
 
   public boolean isActive() {
-    return this.active2;
+    return this.textActive;
   }
 
   public void setText(String paramString) {
@@ -31,8 +31,8 @@ public class CursorItem extends FormItem
   }
 
   public void setActive(boolean paramBoolean) {
-    if (paramBoolean != this.active2) {
-      this.active2 = paramBoolean;
+    if (paramBoolean != this.textActive) {
+      this.textActive = paramBoolean;
       repaint2();
     }
   }
@@ -40,10 +40,10 @@ public class CursorItem extends FormItem
   public void paint(Graphics paramGraphics) {
     int i = paramGraphics.getColor();
     // When active the text is drawn in black; when inactive the current color is kept.
-    int j = this.active2 ? 0 : i;
+    int j = this.textActive ? 0 : i;
     paramGraphics.setColor(j);
     paramGraphics.setFont(this.font);
-    if (this.active2)
+    if (this.textActive)
       paramGraphics.drawString(this.text, 0, 0, 20);
     else
       paramGraphics.fillRect(0, 0, 6, 12);

@@ -15,7 +15,7 @@ public class QueryMenuScreen extends ListScreen {
     private static int[] configCodes;
     private static String[] revokeTitles;
     private static int[] revokeCodes;
-    public TextBlock[] items6 = null;
+    public TextBlock[] menuItems = null;
 
     static {
         tradeTitles = new String[]{
@@ -67,14 +67,14 @@ public class QueryMenuScreen extends ListScreen {
     }
 
     public TextBlock[] getItems() {
-        if (items6 == null) {
+        if (menuItems == null) {
             int count = titles.length;
-            items6 = new TextBlock[count];
+            menuItems = new TextBlock[count];
             for (int i = 0; i < count; i++) {
-                items6[i] = new TextBlock(titles[i], i);
+                menuItems[i] = new TextBlock(titles[i], i);
             }
         }
-        return items6;
+        return menuItems;
     }
 
     public void onItemSelected(int index) {

@@ -22,7 +22,7 @@ public class RankMenu extends ListScreen {
         (short) 0x8808  // 5
     };
 
-    private TextBlock[] items4 = null;
+    private TextBlock[] menuItems = null;
 
     public RankMenu() {
 
@@ -31,19 +31,19 @@ public class RankMenu extends ListScreen {
 
     public TextBlock[] getItems() {
 
-        if (this.items4 == null) {
+        if (this.menuItems == null) {
 
             int count = RANK_TITLES.length;
 
-            this.items4 = new TextBlock[count];
+            this.menuItems = new TextBlock[count];
 
             for (int i = 0; i < count; i++) {
 
-                this.items4[i] = new TextBlock(RANK_TITLES[i], i);
+                this.menuItems[i] = new TextBlock(RANK_TITLES[i], i);
             }
         }
 
-        return this.items4;
+        return this.menuItems;
     }
 
     public void onItemSelected(int index) {

@@ -12,7 +12,7 @@ import k.StockMain;
  */
 public class StockQuery extends ListScreen implements Runnable
 {
-  private TextBlock[] items2 = null;
+  private TextBlock[] menuItems = null;
   private DigitInputItem keypad;
   public boolean inputMode;
   public TextInputField codeField;
@@ -168,20 +168,20 @@ public class StockQuery extends ListScreen implements Runnable
    */
   public TextBlock[] getItems()
   {
-    if (this.items2 == null) {
+    if (this.menuItems == null) {
       int j = this.labels == null ? 0 : this.labels.size();
-      this.items2 = new TextBlock[j];
+      this.menuItems = new TextBlock[j];
       int[] arrayOfInt = new int[j];
       for (int i = 0; i < j; i++) {
         // This array is filled but never read.
         arrayOfInt[i] = (49 + i);
         // The row index is passed as the block's second argument; ListScreen.keyPressed reads it
         // back as rowIndex to find which row to open.
-        this.items2[i] = new TextBlock((String)this.labels.elementAt(i), i);
-        this.items2[i].setAlign(0);
+        this.menuItems[i] = new TextBlock((String)this.labels.elementAt(i), i);
+        this.menuItems[i].setAlign(0);
       }
     }
-    return this.items2;
+    return this.menuItems;
   }
 
   public void keyPressed(int paramInt)

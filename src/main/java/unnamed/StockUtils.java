@@ -830,7 +830,7 @@ public class StockUtils {
 		catch (Exception e) {
 		}
 		ButtonItem button = new ButtonItem (downImage, downImage, text);
-		button.font2 = Resources.fontNormal16;
+		button.labelFont = Resources.fontNormal16;
 		button.setFont (Resources.fontNormal16);
 		button.layoutMode = 256;
 		return button;

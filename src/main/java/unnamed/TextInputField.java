@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 public class TextInputField extends FormItem implements TouchListener {
    private int lineHeight;
    private int charWidth;
-   private int height3;
-   private int width2;
+   private int fieldHeight;
+   private int fieldWidth;
    private int visibleChars;
    public Font font;
    private DigitInputItem keypad;
@@ -28,12 +28,12 @@ public class TextInputField extends FormItem implements TouchListener {
       // fixed-width.
       this.charWidth = 1 + this.font.stringWidth("A");
       this.lineHeight = 4 + this.font.getHeight();
-      this.width2 = this.visibleChars * this.charWidth;
-      this.height3 = this.lineHeight;
+      this.fieldWidth = this.visibleChars * this.charWidth;
+      this.fieldHeight = this.lineHeight;
       this.maskChar = ' ';
       // The width uses the argument, not the default of 8. For example, 10 characters with an "A"
       // width of 7 gives 10 * 8 = 80 pixels.
-      this.width2 = visibleChars * this.charWidth;
+      this.fieldWidth = visibleChars * this.charWidth;
       this.keypad = keypad;
       this.visibleChars = visibleChars;
       this.focusable = true;
@@ -46,8 +46,8 @@ public class TextInputField extends FormItem implements TouchListener {
       this.font = Resources.fontNormal16;
       this.charWidth = 1 + this.font.stringWidth("A");
       this.lineHeight = 4 + this.font.getHeight();
-      this.width2 = this.visibleChars * this.charWidth;
-      this.height3 = this.lineHeight;
+      this.fieldWidth = this.visibleChars * this.charWidth;
+      this.fieldHeight = this.lineHeight;
       this.maskChar = ' ';
       this.focusable = true;
    }
@@ -63,11 +63,11 @@ public class TextInputField extends FormItem implements TouchListener {
    }
 
    public int getContentHeight() {
-      return this.height3;
+      return this.fieldHeight;
    }
 
    public int getContentWidth() {
-      return this.width2;
+      return this.fieldWidth;
    }
 
    public String getText() {
@@ -77,9 +77,9 @@ public class TextInputField extends FormItem implements TouchListener {
    public void paint(Graphics graphics) {
       // The inner frame is always drawn. The focused item gets a second frame shifted one pixel up
       // and left.
-      graphics.drawRect(1, 1, this.width2 - 2, this.height3 - 2);
+      graphics.drawRect(1, 1, this.fieldWidth - 2, this.fieldHeight - 2);
       if (this.isCurrent()) {
-         graphics.drawRect(0, 0, this.width2 - 2, this.height3 - 2);
+         graphics.drawRect(0, 0, this.fieldWidth - 2, this.fieldHeight - 2);
       }
 
       graphics.setFont(this.font);
