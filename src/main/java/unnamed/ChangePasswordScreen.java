@@ -89,7 +89,7 @@ public class ChangePasswordScreen extends CommandScreen {
             byte[] body = request.getBytes();
 
             StockPacket packet = new StockPacket();
-            packet.setCode(session.getSessionId());
+            packet.setCode(session.getBrokerCode());
             packet.setFlags("08");
             packet.setSequence(1);
             packet.setTimestamp(body.length);

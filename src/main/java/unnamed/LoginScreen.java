@@ -104,7 +104,7 @@ public class LoginScreen extends CommandScreen implements ResultListener {
     }
 
     /**
-     * Runs on the worker thread. The broker code from the settings is the packet's session code.
+     * Runs on the worker thread. The broker code from the settings goes in every trade packet.
      */
     private void login(String number, String password) {
         StockUtils.captureThread();

@@ -126,7 +126,7 @@ public class OrderScreen extends CommandScreen
           // carries the body length.
           byte[] localObject1 = code.concat("\000").concat("\001").getBytes();
           StockPacket localObject4 = new StockPacket();
-          localObject4.setCode(StockSession.getInstance().getSessionId());
+          localObject4.setCode(StockSession.getInstance().getBrokerCode());
           localObject4.setFlags("22");
           localObject4.setSequence(1);
           localObject4.setTimestamp(localObject1.length);
@@ -250,7 +250,7 @@ public class OrderScreen extends CommandScreen
     str2 = str2.concat("\000").concat("\001");
     byte[] arrayOfByte1 = str2.getBytes();
     StockPacket localStockPacket = new StockPacket();
-    localStockPacket.setCode(StockSession.getInstance().getSessionId());
+    localStockPacket.setCode(StockSession.getInstance().getBrokerCode());
     localStockPacket.setFlags("03");
     localStockPacket.setSequence(1);
     localStockPacket.setTimestamp(arrayOfByte1.length);
@@ -314,7 +314,7 @@ public class OrderScreen extends CommandScreen
     str4 = str4.concat("\000").concat("\001");
     byte[] localObject2 = str4.getBytes();
     StockPacket localStockPacket = new StockPacket();
-    localStockPacket.setCode(StockSession.getInstance().getSessionId());
+    localStockPacket.setCode(StockSession.getInstance().getBrokerCode());
     localStockPacket.setFlags("22");
     localStockPacket.setSequence(1);
     localStockPacket.setTimestamp(localObject2.length);

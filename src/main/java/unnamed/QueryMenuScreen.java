@@ -176,7 +176,7 @@ public class QueryMenuScreen extends ListScreen {
                         .concat("\u0001").getBytes();
 
                 StockPacket pkt = new StockPacket();
-                pkt.setCode(StockSession.getInstance().getSessionId());
+                pkt.setCode(StockSession.getInstance().getBrokerCode());
                 pkt.setFlags("19");
                 pkt.setSequence(serial);
                 pkt.setTimestamp(payload.length);

@@ -267,7 +267,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
                 .concat("\u0001").getBytes();
 
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("01");
         packet.setSequence(serial);
         packet.setTimestamp(payload.length);

@@ -11,8 +11,8 @@ public class StockSession {
     private static StockSession instance = null;
     public boolean loggedIn;
     private String accountCode;
-    private String serverKey;
-    private String sessionId;
+    private String password;
+    private String brokerCode;
     private Hashtable resultMap;
     private String userName;
     private String errorMessage;
@@ -28,8 +28,8 @@ public class StockSession {
         this.loggedIn = false;
         this.userName = null;
         this.accountCode = null;
-        this.serverKey = null;
-        this.sessionId = null;
+        this.password = null;
+        this.brokerCode = null;
         this.resultMap = new Hashtable();
         this.errorMessage = "\u7f51\u7edc\u4e0d\u901a";
         this.loginScreen = null;
@@ -40,8 +40,8 @@ public class StockSession {
         return this.resultMap;
     }
 
-    public String getSessionId() {
-        return this.sessionId;
+    public String getBrokerCode() {
+        return this.brokerCode;
     }
 
     public static StockSession getInstance() {
@@ -78,7 +78,7 @@ public class StockSession {
     	byte[] request = this.userName.concat("\0").concat("0").concat("\0").concat(this.accountCode).concat("\0").concat("\u0001").getBytes();
     	
     	StockPacket requestPacket = new StockPacket();
-    	requestPacket.setCode(sessionId);
+    	requestPacket.setCode(brokerCode);
     	requestPacket.setFlags("16");
     	requestPacket.setSequence(0x0001);
     	requestPacket.setTimestamp(request.length);
@@ -206,15 +206,15 @@ public class StockSession {
         return this.userName;
     }
 
-    public boolean login(String userName, String accountCode, String serverKey, String sessionId) {
+    public boolean login(String userName, String accountCode, String password, String brokerCode) {
         this.userName = userName;
         this.accountCode = accountCode;
-        this.serverKey = serverKey;
-        this.sessionId = sessionId;
-        byte request[] = this.userName.concat("\0").concat(this.serverKey).concat("\0").concat(this.accountCode).concat("\0").concat("\u0001").getBytes();
+        this.password = password;
+        this.brokerCode = brokerCode;
+        byte request[] = this.userName.concat("\0").concat(this.password).concat("\0").concat(this.accountCode).concat("\0").concat("\u0001").getBytes();
 
         StockPacket requestPacket = new StockPacket();
-        requestPacket.setCode(this.sessionId);
+        requestPacket.setCode(this.brokerCode);
         requestPacket.setFlags("07");
         requestPacket.setSequence(1);
         requestPacket.setTimestamp(request.length);

@@ -268,7 +268,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       byte[] body = this.market.concat("\u0000").concat(account).concat("\u0000").concat(this.accountCode).concat("\u0000").concat(this.stockCode).concat("\u0000").concat(this.extraFlag).concat("\u0000").concat(this.quantityText).concat("\u0000").concat(this.priceText).concat("\u0000").concat("\u0001")
          .getBytes();
       StockPacket packet = new StockPacket();
-      packet.setCode(StockSession.getInstance().getSessionId());
+      packet.setCode(StockSession.getInstance().getBrokerCode());
       packet.setFlags("01");
       packet.setSequence(1);
       packet.setTimestamp(body.length);
@@ -412,7 +412,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          .concat("\u0001")
          .getBytes();
       StockPacket packet = new StockPacket();
-      packet.setCode(StockSession.getInstance().getSessionId());
+      packet.setCode(StockSession.getInstance().getBrokerCode());
       packet.setFlags("18");
       packet.setSequence(1);
       packet.setTimestamp(body.length);
@@ -442,7 +442,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.market = (String)this.stockCodes.elementAt(index);
       byte[] body = this.securityCode.concat("\u0000").concat(this.market).concat("\u0000").concat(this.accountCode).concat("\u0000").concat(this.stockCode).concat("\u0000").concat("\u0001").getBytes();
       StockPacket packet = new StockPacket();
-      packet.setCode(StockSession.getInstance().getSessionId());
+      packet.setCode(StockSession.getInstance().getBrokerCode());
       packet.setFlags("17");
       packet.setSequence(1);
       packet.setTimestamp(body.length);

@@ -514,7 +514,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         this.requestBody = new StringBuffer().append(buildHeader()).append("\u0001").toString().getBytes();
 
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("03");
         packet.setSequence(getPageNumber());
         packet.setTimestamp(this.requestBody.length);
@@ -530,7 +530,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     public void queryDeals() {
         this.requestBody = new StringBuffer().append(buildHeader()).append(this.queryDate).append("\0").toString().concat(this.orderNo).concat("\0").concat("\u0001").getBytes();
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("06");
         packet.setSequence(getPageNumber());
         packet.setTimestamp(this.requestBody.length);
@@ -546,7 +546,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     public void queryAllotments() {
         this.requestBody = buildHeader().concat("\u0001").getBytes();
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("09");
         packet.setSequence(getPageNumber());
         packet.setTimestamp(this.requestBody.length);
@@ -563,7 +563,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         this.requestBody = this.userName.concat("\0").concat(this.accountPassword).concat("\0").concat(
                 this.accountCode).concat("\0").concat(this.queryDate).concat("\0").concat(this.orderNo).concat("\0").concat("\u0001").getBytes();
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("11");
         packet.setSequence(getPageNumber());
         packet.setTimestamp(this.requestBody.length);
@@ -579,7 +579,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
     public void queryLotteryResults() {
         this.requestBody = buildHeader().concat("\u0001").getBytes();
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("10");
         packet.setSequence(getPageNumber());
         packet.setTimestamp(this.requestBody.length);
@@ -596,7 +596,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         this.requestBody = buildCancelRequest().getBytes();
 
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("05");
         packet.setSequence(getPageNumber());
         packet.setTimestamp(this.requestBody.length);
@@ -613,7 +613,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         this.requestBody = buildCancelRequest().getBytes();
 
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("21");
         packet.setSequence(getPageNumber());
         packet.setTimestamp(this.requestBody.length);
@@ -690,7 +690,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
                 buffer = buffer.concat(entrust[1]).concat("\0").concat(accountCode).concat("\0").concat(entrust[2]).concat("\0").concat("\u0001");
                 requestBody = buffer.getBytes();
                 StockPacket packet = new StockPacket();
-                packet.setCode(StockSession.getInstance().getSessionId());
+                packet.setCode(StockSession.getInstance().getBrokerCode());
                 packet.setFlags("02");
                 packet.setSequence(1);
                 packet.setTimestamp(requestBody.length);
@@ -735,7 +735,7 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         header = this.userName.concat("\0").concat(this.accountPassword).concat("\0").concat(this.accountCode).concat("\0").concat("\u0001");
         byte[] mode = header.getBytes();
         StockPacket packet = new StockPacket();
-        packet.setCode(StockSession.getInstance().getSessionId());
+        packet.setCode(StockSession.getInstance().getBrokerCode());
         packet.setFlags("20");
         packet.setSequence(1);
         packet.setTimestamp(mode.length);
