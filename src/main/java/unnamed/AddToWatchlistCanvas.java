@@ -25,7 +25,7 @@ public class AddToWatchlistCanvas extends StockScreen implements CommandListener
 		super.stage			= 8;
 		this.stockCode		= stockCode;
 		this.previousScreen	= previousScreen;
-		backCommand			= new Command("返回", 4, 0);
+		backCommand			= new Command("返回", Command.OK, 0);
 		setCommandListener(this);
 		addCommand(backCommand);
 	}

@@ -25,8 +25,8 @@ public class DeleteConfirmForm extends Form implements CommandListener {
         // The label must be a decimal record ID; anything else throws NumberFormatException here.
         recordIndex = Integer.parseInt(label);
         this.append("\u786e\u5b9a\u5220\u9664\uff1f");
-        yesCommand = new Command("\u662f", 4, 3);
-        noCommand = new Command("\u5426", 3, 3);
+        yesCommand = new Command("\u662f", Command.OK, 3);
+        noCommand = new Command("\u5426", Command.CANCEL, 3);
         this.addCommand(noCommand);
         this.addCommand(yesCommand);
         this.setCommandListener(this);

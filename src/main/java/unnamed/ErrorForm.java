@@ -17,8 +17,8 @@ public class ErrorForm extends Form implements CommandListener {
         owner = main;
         // Command types 4 (SCREEN) and 2 (BACK) are used; commandAction tells them apart by label,
         // so the labels must match exactly.
-        Command exitCmd = new Command("\u9000\u51FA", 4, 1);
-        Command retryCmd = new Command("\u91CD\u8BD5", 2, 1);
+        Command exitCmd = new Command("\u9000\u51FA", Command.OK, 1);
+        Command retryCmd = new Command("\u91CD\u8BD5", Command.BACK, 1);
         Form form2 = this;
         form2.addCommand(exitCmd);
         Form form3 = this;

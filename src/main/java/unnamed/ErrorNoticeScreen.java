@@ -42,7 +42,7 @@ public class ErrorNoticeScreen extends CommandScreen {
 	 */
 	public void initCommands() {
 		super.okCommand = new Command("察看", Command.OK, 5);
-		super.backCommand = new Command("返回", 2, 1);
+		super.backCommand = new Command("返回", Command.BACK, 1);
 		setCommandListener(this);
 		addCommand(this.okCommand);
 		addCommand(this.backCommand);

@@ -160,9 +160,9 @@ public class MessageScreen extends CommandScreen {
     public void setSoftKeyLabels(String leftLabel, String rightLabel) {
         removeCommand(okCommand);
         removeCommand(backCommand);
-        // Left label goes to the OK command, type 4, and right to the BACK command, type 2.
-        okCommand = new Command(leftLabel, 4, 1);
-        backCommand = new Command(rightLabel, 2, 1);
+        // Left label goes to the OK command and right to the BACK command.
+        okCommand = new Command(leftLabel, Command.OK, 1);
+        backCommand = new Command(rightLabel, Command.BACK, 1);
         addCommand(okCommand);
         addCommand(backCommand);
     }

@@ -229,8 +229,8 @@ public class OrderScreen extends CommandScreen
   {
     Alert localAlert = new Alert(paramString1, paramString2, null, AlertType.ERROR);
 
-    // -2 is Alert.FOREVER, so the error stays until dismissed; the form is shown again after that.
-    localAlert.setTimeout(-2);
+    // The error stays until dismissed; the form is shown again after that.
+    localAlert.setTimeout(Alert.FOREVER);
     super.display.setCurrent(localAlert, this);
   }
 

@@ -195,7 +195,7 @@ public class QueryMenuScreen extends ListScreen {
 
                 if (!error) {
                     Alert alert = new Alert("\u59d4\u6258\u64a4\u5355", result, null, AlertType.INFO);
-                    alert.setTimeout(-2);
+                    alert.setTimeout(Alert.FOREVER);
                     display.setCurrent(alert, previous);
                 }
             }

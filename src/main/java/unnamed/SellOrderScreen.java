@@ -278,7 +278,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
             String orderMsg = "\u59d4\u6258\u6210\u529f\uff0c\u59d4\u6258\u53f7:"
                     + StockUtils.decodeUnicodeText((byte[]) resultList.elementAt(2));
             Alert alert = new Alert("\u59d4\u6258\u6210\u529f\uff01", orderMsg, null, AlertType.INFO);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert, TradeMenu.getInstance());
         } catch (ClassNotFoundException e) {
             StockUtils.showMessageScreen(e.getMessage(), this, display);
@@ -391,7 +391,7 @@ public class SellOrderScreen extends BaseScreen implements ResultListener, Comma
 
     private void showError(String header, String body) {
         Alert alert = new Alert(header, body, null, AlertType.ERROR);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         display.setCurrent(alert, this);
     }
 

@@ -188,7 +188,7 @@ public class StockScreen extends AbstractListScreen {
 		if (this.abortCommand != null) {
 			this.removeCommand(this.abortCommand);
 		}
-		this.abortCommand = new Command("", 2, 1);
+		this.abortCommand = new Command("", Command.BACK, 1);
 		this.addCommand(this.abortCommand);
 		this.setCommandListener(this);
 	}
@@ -197,11 +197,11 @@ public class StockScreen extends AbstractListScreen {
 		this.clearAbortCommand();
 		this.clearExitCommand();
 		if (this.prevCommand == null) {
-			this.prevCommand = new Command("", 2, 1);
+			this.prevCommand = new Command("", Command.BACK, 1);
 			this.addCommand(this.prevCommand);
 		}
 		if (this.nextCommand == null) {
-			this.nextCommand = new Command("", 4, 1);
+			this.nextCommand = new Command("", Command.OK, 1);
 			this.addCommand(this.nextCommand);
 		}
 		this.setCommandListener(this);
@@ -209,7 +209,7 @@ public class StockScreen extends AbstractListScreen {
 
 	public void setupExitCommand() {
 		if (this.exitCommand == null) {
-			this.exitCommand = new Command("", 2, 0);
+			this.exitCommand = new Command("", Command.BACK, 0);
 			this.addCommand(this.exitCommand);
 			this.setCommandListener(this);
 		}

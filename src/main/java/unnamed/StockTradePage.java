@@ -88,9 +88,9 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.lastDecimalText = "";
       this.priceChanged = false;
       this.queryPending = false;
-      this.cancelCommand = new Command("取消", 3, 1);
-      this.buyCommand = new Command("买入", 4, 1);
-      this.clearCommand = new Command("清空", 1, 2);
+      this.cancelCommand = new Command("取消", Command.CANCEL, 1);
+      this.buyCommand = new Command("买入", Command.OK, 1);
+      this.clearCommand = new Command("清空", Command.SCREEN, 2);
       this.market = market;
       this.stockCode = code;
       this.accountNames = accounts;
@@ -132,9 +132,9 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
       this.lastDecimalText = "";
       this.priceChanged = false;
       this.queryPending = false;
-      this.cancelCommand = new Command("取消", 3, 1);
-      this.buyCommand = new Command("买入", 4, 1);
-      this.clearCommand = new Command("清空", 1, 2);
+      this.cancelCommand = new Command("取消", Command.CANCEL, 1);
+      this.buyCommand = new Command("买入", Command.OK, 1);
+      this.clearCommand = new Command("清空", Command.SCREEN, 2);
    }
 
    public void commandAction(Command command, Displayable displayable) {
@@ -278,7 +278,7 @@ public class StockTradePage extends BaseScreen implements ResultListener, Comman
          Vector records = StockUtils.fetchResultRecords(header, body);
          String message = "成功，委托号:" + StockUtils.decodeUnicodeText((byte[])records.elementAt(2));
          Alert alert = new Alert("委托成功！", message, (Image)null, AlertType.INFO);
-         alert.setTimeout(-2);
+         alert.setTimeout(Alert.FOREVER);
          super.display.setCurrent(alert, TradeMenu.getInstance());
       } catch (ClassNotFoundException e) {
          StockUtils.showMessageScreen(e.getMessage(), this, super.display);

@@ -89,8 +89,8 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
         this.columnNames = null;
         this.records = null;
         this.entrustList = new Vector();
-        this.backCommand = new Command("返回", 2, 1);
-        this.cancelCommand = new Command("撤单", 4, 1);
+        this.backCommand = new Command("返回", Command.BACK, 1);
+        this.cancelCommand = new Command("撤单", Command.OK, 1);
         this.font = Resources.fontNormal16;
         this.pages = new Vector();
         this.nextButton = null;
@@ -180,13 +180,13 @@ public class TradeQueryScreen extends BaseScreen implements ResultListener,
 
     private void showInfo(String title, String val) {
         Alert a = new Alert(title, val, null, AlertType.INFO);
-        a.setTimeout(-2);
+        a.setTimeout(Alert.FOREVER);
         this.display.setCurrent(a, this.previous);
     }
 
     private void showError(String title, String val) {
         Alert a = new Alert(title, val, null, AlertType.ERROR);
-        a.setTimeout(-2);
+        a.setTimeout(Alert.FOREVER);
         this.display.setCurrent(a, this.previous);
     }
 

@@ -15,8 +15,7 @@ public class WatchlistDeleteScreen extends List implements CommandListener
     public Command cancelCommand;
 
     public WatchlistDeleteScreen(final WatchlistMenu parent, final String[] codes) {
-        // List type 3 is IMPLICIT. Command types 4 and 7 are OK and BACK.
-        super("\u5220\u9664\u81ea\u9009\u80a1", 3);
+        super("\u5220\u9664\u81ea\u9009\u80a1", List.IMPLICIT);
         this.parent = parent;
         this.codes = codes;
         // Each stored name holds the 6-character code at positions 6-12. The text from 12 on is
@@ -24,8 +23,8 @@ public class WatchlistDeleteScreen extends List implements CommandListener
         for (int i = 0; i < codes.length; ++i) {
             this.append(codes[i].substring(6, 12), null);
         }
-        this.confirmCommand = new Command("\u786e\u8ba4", 4, 3);
-        this.cancelCommand = new Command("\u8fd4\u56de", 7, 3);
+        this.confirmCommand = new Command("\u786e\u8ba4", Command.OK, 3);
+        this.cancelCommand = new Command("\u8fd4\u56de", Command.EXIT, 3);
         this.addCommand(this.cancelCommand);
         this.addCommand(this.confirmCommand);
         this.setCommandListener(this);
@@ -33,7 +32,7 @@ public class WatchlistDeleteScreen extends List implements CommandListener
 
     public void commandAction(final Command command, final Displayable displayable) {
         switch (command.getCommandType()) {
-            case 4: {
+            case Command.OK: {
                 final int selectedIndex = ((List)displayable).getSelectedIndex();
                 if (selectedIndex == -1) {
                     return;
@@ -42,7 +41,7 @@ public class WatchlistDeleteScreen extends List implements CommandListener
                 StockMain.display.setCurrent(screen);
                 break;
             }
-            case 7: {
+            case Command.EXIT: {
                 StockMain.display.setCurrent(this.parent);
                 break;
             }
