@@ -213,13 +213,10 @@ public class StockDetailPage extends StockScreen {
      * apart, starting at y = 30, so row 3 lands at y = 96.
      */
     private void drawRow(Graphics g,String label,int value,int base,int row) {
-    	StringBuffer sb = new StringBuffer();
-    	sb.append(label);    	
-    	int priceRow = row;
         g.setColor(16777215);
-        g.drawString(sb.toString(), 0, 30 + 22 * row, 20);
+        g.drawString(label, 0, 30 + 22 * row, 20);
         setChangeColor(g, value - base);
-        g.drawString(StockUtils.formatPriceAuto(value), 0 + super.font.stringWidth(sb.toString()), 30 + 22 * priceRow++, 20);
+        g.drawString(StockUtils.formatPriceAuto(value), 0 + super.font.stringWidth(label), 30 + 22 * row, 20);
     }
 
     public void onPacketReceived(byte[] data) {

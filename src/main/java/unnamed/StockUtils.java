@@ -266,8 +266,8 @@ public class StockUtils {
 
 	public static byte [] fetchRawBytes (String url) throws Exception {
 		String proxy = null;
-		// When login is remembered, the configured server host and port are passed to the fetcher
-		// as the proxy.
+		// With the proxy setting on (AppConfig.rememberLogin), the configured server host and port
+		// are passed to the fetcher as the proxy.
 		if (AppConfig.instance.rememberLogin)
 			proxy = AppConfig.instance.serverHost + ":" + AppConfig.instance.serverPort;
 
