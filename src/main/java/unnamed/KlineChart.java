@@ -442,7 +442,7 @@ public class KlineChart extends StockScreen {
                         candles[i] = candles[i + 1];
                     }
                     count--;
-                    firstTimestamp = StockUtils.sessionMinuteIndex((short)((StockUtils.convertTimeCode(firstTimestamp % 10000)) + adjust3));
+                    firstTimestamp = StockUtils.minutesToClock((short)((StockUtils.convertTimeCode(firstTimestamp % 10000)) + adjust3));
                 }
                 adjust = (adjust == -1) ? lastVolume : adjust;
                 lastVolume = volume;
@@ -450,7 +450,7 @@ public class KlineChart extends StockScreen {
                 peakHigh = price;
                 bottomLow = price;
             }
-            lastTimestamp = StockUtils.sessionMinuteIndex((short)(StockUtils.convertTimeCode(lastTimestamp % 10000) + quoteIdx));
+            lastTimestamp = StockUtils.minutesToClock((short)(StockUtils.convertTimeCode(lastTimestamp % 10000) + quoteIdx));
 
             count++;
         }

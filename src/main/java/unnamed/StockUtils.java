@@ -355,10 +355,10 @@ public class StockUtils {
 	///////////////////////////////////////////////////////////////
 
 	//minutes since the open, eg 0 -> 9:30
-	public static String formatClock (short freed) {
+	public static String formatClock (short minutes) {
 		// Turns minutes since the open into an HHMM clock value and formats it. For example 45
 		// gives 1015, printed "10:15".
-		int t = sessionMinuteIndex (freed);
+		int t = minutesToClock (minutes);
 		return "" + (t/100) + ":" + ((t%100 < 10) ? ("0" + (t%100)) : ("" + (t%100)));
 	}
 
@@ -419,8 +419,8 @@ public class StockUtils {
 	 * made by adding 40 once minutes pass 30. Hour 2 jumps to the 13:00 afternoon session, so the
 	 * 11:30 to 13:00 break is skipped. For example 125 gives 1305.
 	 */
-	public static int sessionMinuteIndex (short freed) {
-		int hour = freed / 60 , mins = freed % 60;
+	public static int minutesToClock (short minutes) {
+		int hour = minutes / 60 , mins = minutes % 60;
 		int t = 0;
 
 		switch (hour) {
@@ -448,7 +448,7 @@ public class StockUtils {
 	}
 
 	/**
-	 * This is the inverse of sessionMinuteIndex. It maps an HHMM time to minutes since 9:30; for
+	 * This is the inverse of minutesToClock. It maps an HHMM time to minutes since 9:30; for
 	 * example 1305 gives 125 and 930 gives 0. Hours outside the listed cases add no offset.
 	 */
 	public static int convertTimeCode (int time) {
